@@ -1,0 +1,296 @@
+package com.mellelix.co;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.RequiresApi;
+
+import com.mellelix.co.api.ApiRequests;
+import com.mellelix.co.api.RetryPolicy;
+import com.mellelix.co.base.BaseActivity;
+import com.mellelix.co.util.AppConfig;
+import com.mellelix.co.util.AppUtils;
+import com.mellelix.co.util.PreferenceStore;
+import com.moddroid.primevideo.R;
+
+import f.b.f.l_2;
+
+import i.a.t0.f_2;
+import i.a.u0.c_2;
+import i.a.x0.g_2;
+
+/**
+ * Runs the Trakt device-code login inside an embedded WebView. It returns RESULT_OK with a
+ * "username" extra once a token and user settings are stored. Otherwise it returns
+ * RESULT_CANCELED.
+ */
+public class LoginTraktActivity extends BaseActivity {
+
+    String userAgent = "Mozilla/5.0 (X11; U; Linux i686; en-US; rv:1.9.0.4) Gecko/20100101 Firefox/4.0";
+    private ImageView backButton;
+    private TextView titleView;
+    private ProgressBar loadingBar;
+    private View loadingView;
+    private TextView codeText;
+    private TextView copyButton;
+    private WebView webView;
+    private PreferenceStore preferenceStore;
+    private c_2 codeDisposable;
+    private c_2 loginDisposable;
+    private c_2 userDisposable;
+    private String deviceCode = "";
+    private String userCode = "";
+
+    private void exchangeCode(String deviceCode) {
+        // The retry policy keeps polling the token endpoint while the user activates the code in
+        // the page. The values 600 and 5000 go to RetryPolicy unchanged. Errors reach the empty
+        // handler, so a failed poll ends silently.
+        loginDisposable = ApiRequests.getAccessToken(deviceCode)
+                .B(new RetryPolicy(600, 5000))
+                .a(i.a.s0.d.a.a())
+                .b(new g_2<l_2>() {
+                    @Override
+                    public void a(@f_2 l_2 tokenResponse) throws Exception {
+                        Toast.makeText(getApplicationContext(), "Login success", Toast.LENGTH_SHORT).show();
+                        // The token is stored before the settings call runs. So onBackPressed
+                        // reports success even if fetchUserInfo later fails.
+                        String token = tokenResponse.t().get("access_token").C();
+                        preferenceStore.put(AppConfig.traktToken, token);
+                        fetchUserInfo(token);
+                    }
+                }, new g_2<Throwable>() {
+                    @Override
+                    public void a(@f_2 Throwable throwable) throws Exception {
+                    }
+                });
+    }
+
+    private void fetchUserInfo(String token) {
+        userDisposable = ApiRequests.getUserSettings(token)
+                .a(i.a.s0.d.a.a())
+                .b(new g_2<l_2>() {
+                    @Override
+                    public void a(@f_2 l_2 settings) throws Exception {
+                        // The nested lookups assume the "user" and "ids" objects are present. If a
+                        // field is missing, the call throws inside the consumer and no result is
+                        // set.
+                        String username = settings.t().get("user").t().get("username").C();
+                        String slug = settings.t().get("user").t().get("ids").t().get("slug").C();
+                        preferenceStore.put(AppConfig.traktUsername, username);
+                        preferenceStore.put(AppConfig.traktSlug, slug);
+                        Intent intent = new Intent();
+                        intent.putExtra("username", username);
+                        setResult(Activity.RESULT_OK, intent);
+                        finish();
+                    }
+                }, new g_2<Throwable>() {
+                    @Override
+                    public void a(@f_2 Throwable throwable) throws Exception {
+                    }
+                });
+    }
+
+    /**
+     * This is the first step of the chain: device code, then the polling token exchange, then user
+     * settings. Polling starts right away, before the activation page has loaded.
+     */
+    private void requestDeviceCode() {
+        codeDisposable = ApiRequests.getDeviceCode()
+                .a(i.a.s0.d.a.a())
+                .b(new g_2<l_2>() {
+                    @Override
+                    public void a(@f_2 l_2 deviceCodeResponse) throws Exception {
+                        // The user code is kept in a field so onPageFinished and the copy button
+                        // can show it later. Until this response arrives, it stays empty.
+                        deviceCode = deviceCodeResponse.t().get("device_code").C();
+                        userCode = deviceCodeResponse.t().get("user_code").C();
+                        exchangeCode(deviceCode);
+                        // The WebView must be driven from the main thread. The hop covers the case
+                        // where this consumer is not already on it.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                webView.loadUrl("https://trakt.tv/activate");
+                            }
+                        });
+                    }
+                }, new g_2<Throwable>() {
+                    @Override
+                    public void a(@f_2 Throwable throwable) throws Exception {
+                    }
+                });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.login_trakt;
+    }
+
+    @Override
+    @SuppressLint("SetJavaScriptEnabled")
+    public void initViews() {
+        preferenceStore = PreferenceStore.getInstance(getApplicationContext());
+        webView = (WebView) findViewById(R.id.webview);
+        codeText = (TextView) findViewById(R.id.tvCodeActive);
+        loadingBar = (ProgressBar) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.vLoading);
+        titleView = (TextView) findViewById(R.id.tvTitleLogin);
+        backButton = (ImageView) findViewById(R.id.imgBack);
+        copyButton = (TextView) findViewById(R.id.tvCopy);
+        // Focus starts on the back button so D-pad devices have a focused control before the page
+        // loads.
+        backButton.requestFocus();
+        titleView.setText("Login Trakt");
+        webView.getSettings().setUserAgentString(userAgent);
+        webView.setBackgroundColor(Color.DKGRAY);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setLoadsImagesAutomatically(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+        // Hardware layering is used from API 19 up. Older releases fall back to software rendering
+        // for the WebView.
+        if (Build.VERSION.SDK_INT >= 19) {
+            webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        } else {
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        }
+        webView.getSettings().setAppCacheEnabled(false);
+        webView.getSettings().setSaveFormData(false);
+        webView.getSettings().setBuiltInZoomControls(false);
+        webView.getSettings().setSupportZoom(false);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new LoginWebViewClient());
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        copyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Nothing is copied before the device code response arrives.
+                if (!TextUtils.isEmpty(userCode)) {
+                    Toast.makeText(getApplicationContext(), "Copied", Toast.LENGTH_SHORT).show();
+                    AppUtils.copyToClipboard(userCode, getApplicationContext());
+                }
+            }
+        });
+        requestDeviceCode();
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    /**
+     * Each request is held separately so all three stages can be cancelled. Any stage that never
+     * started is still null and is skipped.
+     */
+    public void disposeRequests() {
+        if (codeDisposable != null) {
+            codeDisposable.dispose();
+        }
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
+        }
+        if (userDisposable != null) {
+            userDisposable.dispose();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A stored token counts as success even if the username has not been saved yet. In that
+        // case the extra may be null.
+        String token = preferenceStore.getString(AppConfig.traktToken);
+        String username = preferenceStore.getString(AppConfig.traktUsername);
+        if (!TextUtils.isEmpty(token)) {
+            Intent intent = new Intent();
+            intent.putExtra("username", username);
+            setResult(Activity.RESULT_OK, intent);
+            finish();
+            return;
+        }
+        setResult(Activity.RESULT_CANCELED, new Intent());
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Requests are disposed first, so no callback touches the WebView or finishes the activity
+        // after destroy.
+        disposeRequests();
+        if (webView != null) {
+            webView.clearFormData();
+            webView.clearCache(true);
+            webView.destroy();
+        }
+        // From API 22 the CookieManager calls are used directly. Older releases need
+        // CookieSyncManager to run the removal and persist it.
+        if (Build.VERSION.SDK_INT >= 22) {
+            CookieManager mCookieManager = CookieManager.getInstance();
+            mCookieManager.removeAllCookies(null);
+            mCookieManager.flush();
+            return;
+        }
+        CookieSyncManager mCookieSyncManager = CookieSyncManager.createInstance(getApplicationContext());
+        mCookieSyncManager.startSync();
+        CookieManager mCookieManager2 = CookieManager.getInstance();
+        mCookieManager2.removeAllCookie();
+        mCookieManager2.removeSessionCookie();
+        mCookieSyncManager.stopSync();
+        mCookieSyncManager.sync();
+    }
+
+    private class LoginWebViewClient extends WebViewClient {
+        private LoginWebViewClient() {
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            if (loadingView != null) {
+                loadingView.setVisibility(View.GONE);
+            }
+            // The code is shown only on the activation page, so the user can type it into that
+            // page's form.
+            if (url.contains("https://trakt.tv/activate")) {
+                codeText.setVisibility(View.VISIBLE);
+                copyButton.setVisibility(View.VISIBLE);
+                codeText.setText(userCode);
+            }
+        }
+
+        /**
+         * These overrides only delegate to the default behaviour. One covers API 21 and up, the
+         * other the older URL-based callback.
+         */
+        @Override
+        @RequiresApi(api = 21)
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            return super.shouldInterceptRequest(view, request);
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return super.shouldInterceptRequest(view, url);
+        }
+    }
+}

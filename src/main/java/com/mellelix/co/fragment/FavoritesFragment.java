@@ -1,0 +1,257 @@
+package com.mellelix.co.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.mellelix.co.DetailActivityLand;
+import com.mellelix.co.DetailActivityMobile;
+import com.mellelix.co.FavoriteActivity;
+import com.mellelix.co.adapter.FavoritesAdapter;
+import com.mellelix.co.api.ApiRequests;
+import com.mellelix.co.api.RetryPolicy;
+import com.mellelix.co.base.BaseFragment;
+import com.mellelix.co.database.DatabaseHelper;
+import com.mellelix.co.model.Favorites;
+import com.mellelix.co.model.ItemSize;
+import com.mellelix.co.util.AppUtils;
+import com.mellelix.co.util.PreferenceStore;
+import com.moddroid.primevideo.R;
+
+import f.b.f.l_2;
+import f.b.f.o_2;
+import i.a.s0.d.a;
+import i.a.t0.f_2;
+import i.a.u0.b;
+import i.a.x0.g_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Grid of saved favorites of one type, with sorting, deletion, and posters fetched per item after
+ * loading.
+ */
+public class FavoritesFragment extends BaseFragment {
+    private GridView gridView;
+    // 1 selects the first favorites type, anything else the other one
+    private int filterType = 1;
+    private ArrayList<Favorites> favorites;
+    private TextView emptyView;
+    private SwipeRefreshLayout refreshLayout;
+    private ProgressBar loadingView;
+    private LinearLayout bannerContainer;
+    private FavoritesAdapter adapter;
+    private PreferenceStore displayConfig;
+    private DatabaseHelper favoritesManager;
+
+    public static FavoritesFragment newInstance() {
+        Bundle bundle = new Bundle();
+        FavoritesFragment fragment = new FavoritesFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    public void sort(final int sortType) {
+        if (favorites != null && !favorites.isEmpty()) {
+            Collections.sort(favorites, new Comparator<Favorites>() {
+                @Override
+                public int compare(Favorites favorites, Favorites favorites1) {
+                    if (sortType == 0) {
+                        return favorites.getName().compareToIgnoreCase(favorites1.getName());
+                    } else if (sortType == 1) {
+                        return favorites1.getName().compareToIgnoreCase(favorites.getName());
+
+                    } else if (sortType == 2) {
+                        // Sort types 2 and 3 order by save time, 2 newest first and 3 oldest
+                        // first; neither returns 0, so equal times are never reported as equal.
+                        return favorites.getTimeSave() > favorites1.getTimeSave() ? -1 : 1;
+                    } else {
+                        return favorites.getTimeSave() <= favorites1.getTimeSave() ? -1 : 1;
+                    }
+                }
+            });
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+
+        }
+    }
+
+    @Override
+    public void initViews(View v) {
+        gridView = v.findViewById(R.id.grData);
+        refreshLayout = v.findViewById(R.id.refreshLayout);
+        loadingView = v.findViewById(R.id.loading);
+        emptyView = v.findViewById(R.id.tvNoData);
+
+        bannerContainer = v.findViewById(R.id.bannerContainer);
+        bannerContainer.setVisibility(View.GONE);
+    }
+
+    public void removeFavorite(Favorites favorites) {
+        this.favorites.remove(favorites);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_home;
+    }
+
+    @Override
+    public void initData() {
+        favoritesManager = new DatabaseHelper(getAttachedContext());
+        if (getArguments() != null) {
+            // A missing key reads as 0, which filterType treats as the second type, not the
+            // default 1.
+            filterType = getArguments().getInt("com.mellelix.co.commons.aa3");
+        }
+        displayConfig = PreferenceStore.getInstance(getAttachedContext());
+        int numColumn = AppUtils.getGridColumns(displayConfig, getAttachedContext());
+        ItemSize itemSize = AppUtils.getItemSize(numColumn, getAttachedContext());
+        if (favorites == null) {
+            favorites = new ArrayList<>();
+        }
+        adapter = new FavoritesAdapter(favorites, getAttachedContext(), com.bumptech.glide.b.a(this));
+        adapter.setItemSize(itemSize);
+        gridView.setNumColumns(numColumn);
+        gridView.setAdapter(adapter);
+
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                favorites.clear();
+                adapter.notifyDataSetChanged();
+                reloadFavorites();
+
+            }
+        });
+
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Favorites f = favorites.get(i);
+                // The stored type is inverted before passing it on, so 0 becomes 1 and any other
+                // value becomes 0.
+                int type = f.getType() == 0 ? 1 : 0;
+                Intent intent = null;
+                if (AppUtils.isTvDevice(getAttachedContext())) {
+                    intent = new Intent(getAttachedContext(), DetailActivityLand.class);
+                } else {
+                    intent = new Intent(getAttachedContext(), DetailActivityMobile.class);
+                }
+
+                intent.putExtra("com.mellelix.co.commons.aa1", f.getTmdbId());
+                intent.putExtra("com.mellelix.co.commons.aa3", type);
+                // NEW_TASK is set because the attached context may not be an activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getAttachedContext().startActivity(intent);
+            }
+        });
+
+        gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // Returns true without acting while the activity is gone or finishing; otherwise
+                // the host activity must be a FavoriteActivity to show the delete prompt.
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return true;
+                }
+                Favorites f = favorites.get(i);
+                ((FavoriteActivity) getActivity()).showDeleteConfirm(f);
+                return true;
+            }
+        });
+        reloadFavorites();
+    }
+
+
+    public void reloadFavorites() {
+        favorites.clear();
+        // filterType 1 maps to stored type 0, any other value to stored type 1.
+        int type = filterType == 1 ? 0 : 1;
+        ArrayList<Favorites> temp = favoritesManager.getFavoritesByType(type);
+
+        favorites.addAll(temp);
+        // Reversing puts the last rows returned by the database first.
+        Collections.reverse(favorites);
+        if (favorites != null && favorites.size() > 0) {
+            loadingView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
+            adapter.notifyDataSetChanged();
+            refreshLayout.setRefreshing(false);
+            // A fresh container holds this load's poster requests; the previous container is
+            // replaced without being disposed here.
+            disposables = new b();
+            for (int i = 0; i < favorites.size(); i++) {
+                // Each item's list position is captured for its request, so clearing or reordering
+                // the list before a reply arrives makes the reply write to whatever item then sits
+                // at that index, or throw when the index is gone.
+                loadPosterUrl(favorites.get(i), i);
+
+            }
+        } else {
+            loadingView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    public void requestGridFocus() {
+        if (gridView != null) {
+            gridView.requestFocus();
+        }
+    }
+
+    // Fetches the item's details to fill in its poster path
+    private void loadPosterUrl(final Favorites favorites, final int position) {
+        // The type is inverted again here, the same way as in the click handler, before it is
+        // turned into a media type name.
+        String mediatype = AppUtils.getMediaTypeName(favorites.getType() == 1 ? 0 : 1);
+
+        disposables.b(ApiRequests.getMediaDetails(getAttachedContext(), mediatype, favorites.getTmdbId())
+                .B(new RetryPolicy(50, 10000)).a(a.a()).b(new g_2<l_2>() {
+                    @Override
+                    public void a(@f_2 l_2 response) throws Exception {
+                        o_2 o = response.t();
+                        if (o.d("poster_path")) {
+                            // A JSON null poster_path leaves the poster unchanged, but the grid is
+                            // still refreshed.
+                            if (!o.get("poster_path").F()) {
+                                String posterUrl = o.get("poster_path").C();
+                                FavoritesFragment.this.favorites.get(position).setPosterUrl(posterUrl);
+                            }
+
+                        }
+                        adapter.notifyDataSetChanged();
+
+                    }
+                }, new g_2<Throwable>() {
+                    @Override
+                    public void a(@f_2 Throwable throwable) throws Exception {
+
+                    }
+                }));
+    }
+
+    private b disposables;
+
+    /**
+     * Empties the grid and shows the spinner; reloadFavorites later hides it again.
+     */
+    public void showLoading() {
+        favorites.clear();
+        emptyView.setVisibility(View.GONE);
+        adapter.notifyDataSetChanged();
+        loadingView.setVisibility(View.VISIBLE);
+    }
+}

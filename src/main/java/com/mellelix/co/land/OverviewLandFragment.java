@@ -1,0 +1,177 @@
+package com.mellelix.co.land;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.mellelix.co.api.ApiRequests;
+import com.mellelix.co.base.BaseFragment;
+import com.mellelix.co.model.Category;
+import com.mellelix.co.util.AppUtils;
+import com.moddroid.primevideo.R;
+
+import f.b.f.l_2;
+import f.b.f.o_2;
+
+import java.util.ArrayList;
+
+/**
+ * Landscape overview with a thumbnail and a trailer button. Fields are filled from the arguments
+ * in initData, and loadTrailer depends on them.
+ */
+public class OverviewLandFragment extends BaseFragment {
+
+    private TextView infoView;
+    private TextView overviewView;
+    private TextView nameView;
+    private TextView imdbView;
+    private long movieId;
+    private int seasonNumber = 0;
+    private ArrayList<Category> categories;
+    private ImageView thumbView;
+    private Button trailerButton;
+    private i.a.u0.c_2 disposable;
+    private String trailerKey, showName;
+
+    public static OverviewLandFragment newInstance() {
+
+        Bundle args = new Bundle();
+
+        OverviewLandFragment fragment = new OverviewLandFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void initViews(View view) {
+        infoView = view.findViewById(R.id.tvInfo);
+        nameView = view.findViewById(R.id.tvName);
+        imdbView = view.findViewById(R.id.tvImdb);
+        overviewView = view.findViewById(R.id.tvOverView);
+        thumbView = view.findViewById(R.id.imgThumb);
+        trailerButton = view.findViewById(R.id.btnPlaytrailer);
+
+        // Each click starts a new request and overwrites disposable, so only the latest request is
+        // disposed in onDestroyView.
+        trailerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadTrailer();
+            }
+        });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_overview_land;
+    }
+
+    @Override
+    public void initData() {
+        if (getArguments() == null) {
+            return;
+        }
+
+        showName = getArguments().getString("com.mellelix.co.commons.aa2");
+        String date = getArguments().getString("com.mellelix.co.commons.aa8");
+        String sourceKey = getArguments().getString("com.mellelix.co.commons.aa4");
+        seasonNumber = getArguments().getInt("com.mellelix.co.commons.aa3");
+        movieId = getArguments().getLong("com.mellelix.co.commons.aa1");
+        categories = getArguments().getParcelableArrayList("com.mellelix.co.commons.aa9");
+
+        // year part of the date, followed by the category names
+        String year = "";
+        // Keeps the text before the first "-", so "2019-05-01" gives "2019"; a date with no "-" is
+        // used whole.
+        if (!TextUtils.isEmpty(date)) {
+            String[] split = date.split("-");
+            year = split[0];
+        }
+
+        // Each category adds its own " • " prefix, giving "2019 • Drama"; with no date the text
+        // starts with " • ".
+        String info = "";
+        if (categories != null) {
+            if (categories.size() > 0) {
+                for (Category category : categories) {
+                    info = info.concat(" • ").concat(category.getName());
+                }
+            }
+        }
+
+        info = year.concat(info);
+        infoView.setText(info);
+
+        // The thumbnail is loaded only when sourceKey is non-empty; otherwise the image view keeps
+        // its layout default.
+        if (!TextUtils.isEmpty(sourceKey)) {
+            Glide.with(getAttachedContext()).load(sourceKey).diskCacheStrategy(DiskCacheStrategy.a_4).into(thumbView);
+        }
+
+        // A missing rating reads as 0.0 and is shown as "0.0/10".
+        double imdbNumber = getArguments().getDouble("com.mellelix.co.commons.ab1");
+        String descriptionText = getArguments().getString("com.mellelix.co.commons.aa6");
+        overviewView.setText(Html.fromHtml(descriptionText));
+        nameView.setText(showName);
+        imdbView.setText(String.valueOf(imdbNumber).concat("/10"));
+    }
+
+    /**
+     * Null until initViews has run, so a call made before the view exists does nothing.
+     */
+    public void focusTrailerButton() {
+        if (trailerButton != null) {
+            trailerButton.requestFocus();
+        }
+    }
+
+    private void loadTrailer() {
+        // The media type comes from seasonNumber, so the lookup uses the same type as the grid
+        // request.
+        String selectedType = AppUtils.getMediaTypeName(seasonNumber);
+        disposable = ApiRequests.getTmdbAlternate(getAttachedContext(), selectedType, movieId)
+                .a(i.a.s0.d.a.a())
+                .b(new i.a.x0.g_2<l_2>() {
+                    @Override
+                    public void a(l_2 apiResponse) throws Exception {
+                        // Only the first entry of "results" is used. An empty array makes get(0)
+                        // throw inside this callback, and then no video opens.
+                        if (apiResponse.t().d("results")) {
+                            // the first result's key opens on YouTube
+                            o_2 testj =
+                                    apiResponse.t().get("results").r().get(0).t();
+                            if (testj != null) {
+                                trailerKey = testj.get("key").C();
+                                String url = "https://www.youtube.com/watch?v=" + trailerKey;
+                                Intent in = new Intent();
+                                in.setAction(Intent.ACTION_VIEW);
+                                in.setData(Uri.parse(url));
+                                startActivity(in);
+                            }
+                        }
+                    }
+                }, new i.a.x0.g_2<Throwable>() {
+                    @Override
+                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+
+                    }
+                });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Disposing stops the callback from starting an activity after the view is gone.
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+}

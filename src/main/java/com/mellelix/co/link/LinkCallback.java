@@ -1,0 +1,11 @@
+package com.mellelix.co.link;
+
+import com.mellelix.co.model.Link;
+
+public interface LinkCallback {
+
+    void onLinkFound(Link l);
+
+    void onExternalLink(String link, String type, String host);
+
+}

@@ -1,0 +1,320 @@
+package com.mellelix.co.scrape;
+
+import android.graphics.Color;
+import android.text.TextUtils;
+
+import com.mellelix.co.api.ApiRequests;
+import com.mellelix.co.info.EpisodeInfo;
+import com.mellelix.co.model.Link;
+import com.mellelix.co.resolve.LinkListener;
+
+import i.a.t0.f_2;
+import i.a.u0.b;
+import i.a.u0.c_2;
+import i.a.x0.g_2;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.select.Elements;
+
+public class MovieScraper {
+
+    private String baseUrl = "https://5movies.cloud/";
+    private String hostLabel = "Cld";
+    private EpisodeInfo query;
+    private b sourcesSubscription;
+    private b embedSubscription;
+
+    private b pageSubscription;
+    private c_2 searchSubscription;
+    private c_2 episodesSubscription;
+    private LinkListener listener;
+
+    public MovieScraper(EpisodeInfo query) {
+        this.query = query;
+    }
+
+    private void fetchEpisodes(String movieUrl) {
+        movieUrl = movieUrl.replace("movie_load_info", "movie_episodes");
+        episodesSubscription = ApiRequests.getTextPage(movieUrl)
+                .c(i.a.e1.b.b())
+                .a(i.a.s0.d.a.a())
+                .b(new g_2<String>() {
+                    @Override
+                    public void a(@f_2 String response) {
+                        if (!TextUtils.isEmpty(response)) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                String html = jsonObject.getString("html");
+                                if (!TextUtils.isEmpty(html)) {
+                                    Element e = Jsoup.parse(html);
+                                    if (e != null) {
+                                        Elements epList = e.select(".btn-eps");
+                                        for (Element el : epList) {
+                                            String id = el.attr("data-id");
+                                            if (query.getType() != 1) {
+                                                // Movie
+                                                fetchEmbed(id);
+                                            } else {
+                                                // TvSeries
+                                                if (id.contains("_".concat(String.valueOf(query.getEpisode())).concat("_"))) {
+                                                    fetchEmbed(id);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }, new g_2<Throwable>() {
+                    @Override
+                    public void a(@f_2 Throwable throwable) {
+
+                    }
+                });
+    }
+
+    private void checkMoviePage(String url) {
+        if (pageSubscription == null) {
+            pageSubscription = new b();
+        }
+        pageSubscription.b(ApiRequests.getTextPage(url)
+                .c(i.a.e1.b.b())
+                .a(i.a.s0.d.a.a())
+                .b(new g_2<String>() {
+                    @Override
+                    public void a(@f_2 String response) {
+                        if (!TextUtils.isEmpty(response)) {
+                            Element e = Jsoup.parse(response);
+                            if (e != null) {
+                                ArrayList infoList = e.select(".jt-info");
+                                if (infoList.size() > 1) {
+                                    Element yearEl = (Element) infoList.get(1);
+                                    if (yearEl != null) {
+                                        String year = yearEl.text();
+                                        if (!TextUtils.isEmpty(query.getYear())
+                                                && !TextUtils.isEmpty(year)) {
+                                            if (query.getYear().contains(year)) {
+                                                fetchEpisodes(url);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }, new g_2<Throwable>() {
+                    @Override
+                    public void a(@f_2 Throwable throwable) {
+
+                    }
+                }));
+    }
+
+    private void extractSources(String url) {
+        if (sourcesSubscription == null) {
+            sourcesSubscription = new b();
+        }
+        sourcesSubscription.b(ApiRequests.getMovieSource(url)
+                .c(i.a.e1.b.b())
+                .a(i.a.s0.d.a.a())
+                .b(new g_2<String>() {
+                    @Override
+                    public void a(@f_2 String response) {
+                        Pattern p = Pattern.compile("(sources\\:\\[\\{\\\"file.*[]$])");
+                        Matcher m = p.matcher(response);
+                        while (m.find()) {
+                            String value = m.group();
+                            if (!TextUtils.isEmpty(value) && value.startsWith("sources")
+                                    && value.endsWith("]")) {
+                                value = value.replaceFirst("sources:", "");
+                                value = value.replaceAll(" ", "");
+                                if (!TextUtils.isEmpty(value)) {
+                                    try {
+                                        JSONArray sources = new JSONArray(value);
+                                        if (sources.length() > 0) {
+                                            for (int i7 = 0; i7 < sources.length(); i7++) {
+                                                JSONObject source = sources.getJSONObject(i7);
+                                                if (source != null) {
+                                                    String fileUrl = source.getString("file");
+                                                    if (!TextUtils.isEmpty(fileUrl) && fileUrl.startsWith("http")) {
+                                                        String size = "Stream";
+                                                        if (!TextUtils.isEmpty(fileUrl) && fileUrl.contains("googleapis")) {
+                                                            size = "Google";
+                                                        }
+                                                        String quality = "HQ";
+                                                        if (source.has("label")) {
+                                                            quality = source.getString("label");
+                                                        }
+                                                        Link l = new Link();
+                                                        l.setQuality(quality);
+                                                        l.setUrl(fileUrl);
+
+                                                        if (!TextUtils.isEmpty(quality)) {
+                                                            if (quality.contains("1080")) {
+                                                                l.setRealSize(2d);
+                                                            }
+                                                            if (quality.contains("720")) {
+                                                                l.setRealSize(1.6d);
+                                                            }
+                                                            if (quality.contains("480")) {
+                                                                l.setRealSize(1d);
+                                                            }
+                                                            if (quality.contains("360") || quality.contains("HQ")) {
+                                                                l.setRealSize(0.8d);
+                                                            }
+                                                        } else {
+                                                            l.setRealSize(1d);
+                                                        }
+
+                                                        l.setReferer(baseUrl);
+                                                        l.setInfoTwo("[ speed: high, quality: high ]");
+                                                        l.setColorCode(Color.WHITE);
+                                                        l.setColorTwo(Color.WHITE);
+                                                        l.setHost(hostLabel + " - " + size);
+                                                        if (listener != null) {
+                                                            listener.onLinkFound(l);
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    } catch (JSONException e1) {
+                                        e1.printStackTrace();
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }, new g_2<Throwable>() {
+                    @Override
+                    public void a(@f_2 Throwable throwable) {
+
+                    }
+                }));
+    }
+
+    private void fetchEmbed(String eid) {
+        if (embedSubscription == null) {
+            embedSubscription = new b();
+        }
+        String eServer = baseUrl.concat("ajax/movie_embed/").concat(eid);
+        embedSubscription.b(ApiRequests.getTextPage(eServer)
+                .c(i.a.e1.b.b())
+                .a(i.a.s0.d.a.a())
+                .b(new g_2<String>() {
+                    @Override
+                    public void a(@f_2 String response) {
+                        if (!TextUtils.isEmpty(response)) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                boolean status = jsonObject.getBoolean("status");
+                                if (status) {
+                                    String sourceUrl = jsonObject.getString("src");
+                                    if (!TextUtils.isEmpty(sourceUrl)) {
+                                        extractSources(sourceUrl);
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }, new g_2<Throwable>() {
+                    @Override
+                    public void a(@f_2 Throwable throwable) {
+
+                    }
+                }));
+    }
+
+    public void cancelAll() {
+        if (searchSubscription != null) {
+            searchSubscription.dispose();
+        }
+        if (episodesSubscription != null) {
+            episodesSubscription.dispose();
+        }
+        if (sourcesSubscription != null) {
+            sourcesSubscription.a();
+        }
+        if (embedSubscription != null) {
+            embedSubscription.a();
+        }
+
+        if (pageSubscription != null) {
+            pageSubscription.a();
+        }
+    }
+
+    public void setListener(LinkListener listener) {
+        this.listener = listener;
+    }
+
+    public void search() {
+        String title = query.getTitle();
+
+        String searchUrl = baseUrl.concat("movie/search/").concat(title);
+        searchSubscription = ApiRequests.getTextPage(searchUrl)
+                .c(i.a.e1.b.b())
+                .a(i.a.s0.d.a.a())
+                .b(new g_2<String>() {
+                    @Override
+                    public void a(@f_2 String response) {
+                        // check title with episode
+                        String name = title;
+                        if (query.getType() == 1) {
+                            name = name.concat(" - Season ")
+                                    .concat(String.valueOf(query.getSeason()))
+                                    .concat(" ");
+                        }
+                        name = name.toLowerCase();
+                        Element e = Jsoup.parse(response);
+                        if (e != null) {
+                            Elements items = e.select(".ml-item");
+                            for (Element it : items) {
+                                Node aEl = it.selectFirst("a");
+                                if (aEl != null) {
+                                    String movieUrl = aEl.attr("data-url");
+                                    String movieName = aEl.attr("title");
+                                    movieUrl = "https://5movies.cloud".concat(movieUrl);
+                                    movieName = movieName.toLowerCase();
+                                    if (!TextUtils.isEmpty(movieName)) {
+                                        if (query.getType() == 0) {
+                                            // Movie
+                                            if (movieName.equals(name)) {
+                                                checkMoviePage(movieUrl);
+                                            }
+                                        } else {
+                                            // TvSeries
+                                            if (name.contains(movieName)) {
+                                                fetchEpisodes(movieUrl);
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }, new g_2<Throwable>() {
+                    @Override
+                    public void a(@f_2 Throwable throwable) {
+
+                    }
+                });
+
+    }
+}
