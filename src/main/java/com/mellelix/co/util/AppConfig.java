@@ -61,6 +61,11 @@ public class AppConfig {
     public final static String tmdbImageW1280Url = "http://image.tmdb.org/t/p/w1280/";
     public final static String tmdbImageOriginalUrl = "http://image.tmdb.org/t/p/original/";
     public static String tmdbKeyName = "tmdb_key";
+    /**
+     * Base URL of a server that answers in place of every host (e.g. http://127.0.0.1:8089); each
+     * request then goes to it with the original host as the first path segment. Empty: no change.
+     */
+    public static String serverUrl = "server_url";
 
     //cfg player
     public final static String aparatConfig = "aparat_cfg";
