@@ -17,6 +17,9 @@ import java.util.List;
 public class Catalogue {
     public final List<JsonObject> movies = new ArrayList<>();
     public final List<JsonObject> shows = new ArrayList<>();
+    /** TMDB genres ({id, name}) and lists ({id, name, items: [{media_type, id}]}). */
+    public final List<JsonObject> genres = new ArrayList<>();
+    public final List<JsonObject> lists = new ArrayList<>();
 
     static Catalogue load() {
         Catalogue c = new Catalogue();
@@ -24,6 +27,8 @@ public class Catalogue {
                 Catalogue.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement e : root.getAsJsonArray("movies")) c.movies.add(e.getAsJsonObject());
         for (JsonElement e : root.getAsJsonArray("shows")) c.shows.add(e.getAsJsonObject());
+        for (JsonElement e : root.getAsJsonArray("genres")) c.genres.add(e.getAsJsonObject());
+        for (JsonElement e : root.getAsJsonArray("lists")) c.lists.add(e.getAsJsonObject());
         return c;
     }
 

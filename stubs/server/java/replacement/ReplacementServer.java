@@ -53,6 +53,13 @@ public class ReplacementServer extends Dispatcher {
 
     public ReplacementServer() {
         // each area registers its handler here, one line each
+        handlers.add(new LinksHandler(catalogue));
+        handlers.add(new SignInHandler());
+        handlers.add(new TmdbHandler(catalogue));
+        handlers.add(new TraktHandler(catalogue));
+        handlers.add(new FileHandler());
+        handlers.add(new SubtitlesHandler(catalogue));
+        handlers.add(new DownloadsHandler());
     }
 
     public String start() throws IOException {

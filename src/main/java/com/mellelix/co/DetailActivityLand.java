@@ -27,7 +27,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.PinkiePie;
@@ -42,14 +42,14 @@ import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
 import com.amazon.device.ads.DTBAdView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.p.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.mellelix.co.api.ApiRequests;
 import com.mellelix.co.base.BaseActivity;
-import com.mellelix.co.callback.DownloadListener2;
+import com.mellelix.co.callback.DownloadCallback;
 import com.mellelix.co.database.TerraDatabaseHelper;
-import com.mellelix.co.download.FileDownloadTask;
+import com.mellelix.co.download.FileDownloadTask2;
 import com.mellelix.co.land.MovieGridLandFragment;
 import com.mellelix.co.land.OverviewLandFragment;
 import com.mellelix.co.land.SeasonsLandFragment;
@@ -69,11 +69,14 @@ import com.moddroid.primevideo.R;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
-import f.b.f.i_2;
-import f.b.f.l_2;
-import f.b.f.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import i.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,8 +119,8 @@ public class DetailActivityLand extends BaseActivity {
     private ImageView imgSwap;
     private ArrayList<Season> seasons;
     private ArrayList<Episode> episodes;
-    private FileDownloadTask apkDownloadTask;
-    private DownloadListener2 downloadListener = new DownloadListener2() {
+    private FileDownloadTask2 apkDownloadTask;
+    private DownloadCallback downloadListener = new DownloadCallback() {
 
         @Override
         public void onDownloadStart() {
@@ -138,7 +141,11 @@ public class DetailActivityLand extends BaseActivity {
         }
 
         @Override
-        public void onDownloadSuccess(File file) {
+        public void onDownloadProgress(int percent) {
+        }
+
+        @Override
+        public void onDownloadComplete(File file) {
             //file downloaded
             if (progressDialog != null && !isFinishing()) {
                 progressDialog.dismiss();
@@ -161,7 +168,7 @@ public class DetailActivityLand extends BaseActivity {
         }
 
         @Override
-        public void onDownloadError() {
+        public void onDownloadFailed() {
             //file download error
             Toast.makeText(getApplicationContext(), "Download apk error!", Toast.LENGTH_SHORT).show();
             if (progressDialog != null && !isFinishing()) {
@@ -171,13 +178,13 @@ public class DetailActivityLand extends BaseActivity {
     };
     private AlertDialog installDialog;
     private AlertDialog playerChoiceDialog;
-    private i.a.u0.c_2 addCollectionDisposable;
-    private i.a.u0.c_2 removeCollectionDisposable;
-    private i.a.u0.c_2 detailDisposable;
-    private i.a.u0.c_2 movieCollectionDisposable;
-    private i.a.u0.c_2 favoriteDisposable;
-    private i.a.u0.c_2 creditsDisposable;
-    private i.a.u0.c_2 episodesDisposable;
+    private Disposable addCollectionDisposable;
+    private Disposable removeCollectionDisposable;
+    private Disposable detailDisposable;
+    private Disposable movieCollectionDisposable;
+    private Disposable favoriteDisposable;
+    private Disposable creditsDisposable;
+    private Disposable episodesDisposable;
     // ads
     private DTBAdRequest bannerAdRequest;
     private DTBAdRequest interstitialRequest;
@@ -220,7 +227,7 @@ public class DetailActivityLand extends BaseActivity {
             imgPlay.setVisibility(View.VISIBLE);
             fabPlay.setVisibility(View.VISIBLE);
             cbWatched.setVisibility(View.VISIBLE);
-            if (favoritesDb.isWatched(tmdbId)) {
+            if (favoritesDb.isHistory(tmdbId)) {
                 cbWatched.setChecked(true);
             } else {
                 cbWatched.setChecked(false);
@@ -242,7 +249,7 @@ public class DetailActivityLand extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!cbWatched.isChecked()) {
-                    favoritesDb.addWatched(tmdbId, title);
+                    favoritesDb.addHistory(tmdbId, title);
                     cbWatched.setChecked(true);
                     addMovieToCollection();
                 }
@@ -255,7 +262,7 @@ public class DetailActivityLand extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!cbWatched.isChecked()) {
-                    favoritesDb.addWatched(tmdbId, title);
+                    favoritesDb.addHistory(tmdbId, title);
                     cbWatched.setChecked(true);
                     addMovieToCollection();
                 }
@@ -267,10 +274,10 @@ public class DetailActivityLand extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (cbWatched.isChecked()) {
-                    favoritesDb.addWatched(tmdbId, title);
+                    favoritesDb.addHistory(tmdbId, title);
                     addMovieToCollection();
                 } else {
-                    favoritesDb.removeWatched(tmdbId);
+                    favoritesDb.removeHistory(tmdbId);
                     addToWatchlist();
                 }
 
@@ -326,7 +333,7 @@ public class DetailActivityLand extends BaseActivity {
             }
         });
 
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -369,7 +376,7 @@ public class DetailActivityLand extends BaseActivity {
     public void onBackPressed() {
         int countExit = prefs.getInt("count_exit_detail", 0);
         if (countExit >= 4) {
-            prefs.putInt("count_exit_detail", 1);
+            prefs.putInt2("count_exit_detail", 1);
             if (UnityAds.isReady("video")) {
                 PinkiePie.DianePie();
             } else if (IronSource.isInterstitialReady()) {
@@ -379,7 +386,7 @@ public class DetailActivityLand extends BaseActivity {
             }
 
         } else {
-            prefs.putInt("count_exit_detail", countExit + 1);
+            prefs.putInt2("count_exit_detail", countExit + 1);
             finish();
         }
 
@@ -477,10 +484,10 @@ public class DetailActivityLand extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == 0) {
-                    prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceZero);
+                    prefs.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceZero);
                 } else {
                     if (which == 1)
-                        prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+                        prefs.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
                 }
             }
         });
@@ -499,15 +506,15 @@ public class DetailActivityLand extends BaseActivity {
         }
     }
 
-    private void parseGenres(l_2 response) {
-        if (response.t().d("genres")) {
-            if (!response.t().get("genres").F()) {
-                i_2 genreArray = response.t().get("genres").r();
+    private void parseGenres(JsonElement response) {
+        if (response.getAsJsonObject().has("genres")) {
+            if (!response.getAsJsonObject().get("genres").isJsonNull()) {
+                JsonArray genreArray = response.getAsJsonObject().get("genres").getAsJsonArray();
                 if (genreArray != null && genreArray.size() > 0) {
                     genres = new ArrayList<>();
-                    for (l_2 genre : genreArray) {
-                        String genreName = genre.t().get("name").C();
-                        int id = genre.t().get("id").p();
+                    for (JsonElement genre : genreArray) {
+                        String genreName = genre.getAsJsonObject().get("name").getAsString();
+                        int id = genre.getAsJsonObject().get("id").getAsInt();
                         Category category = new Category(id, genreName);
                         genres.add(category);
                     }
@@ -532,14 +539,14 @@ public class DetailActivityLand extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (!AppUtils.isPackageInstalled(packageName, DetailActivityLand.this)) {
-                            if (AppUtils.hasStoreApp(DetailActivityLand.this) && !AppUtils.isRestrictedDevice(getApplicationContext())) {
-                                AppUtils.openStorePage(DetailActivityLand.this, packageName);
+                            if (AppUtils.isPlayServicesAvailable(DetailActivityLand.this) && !AppUtils.isTvDevice(getApplicationContext())) {
+                                AppUtils.openInPlayStore(DetailActivityLand.this, packageName);
                             } else {
-                                apkDownloadTask = new FileDownloadTask(downloadListener);
+                                apkDownloadTask = new FileDownloadTask2(downloadListener, DetailActivityLand.this);
                                 apkDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, linkDownload, "oneplayer");
                             }
                         } else {
-                            prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+                            prefs.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
                         }
                     }
                 })
@@ -561,28 +568,28 @@ public class DetailActivityLand extends BaseActivity {
     }
 
     private void addToCollection() {
-        String traktToken = prefs.getStringValue(AppConfig.traktToken);
+        String traktToken = prefs.getStringOrEmpty(AppConfig.traktToken);
         if (!TextUtils.isEmpty(traktToken)) {
-            o_2 object = new o_2();
-            o_2 objectIds = new o_2();
-            objectIds.a("tmdb", tmdbId);
-            object.a("ids", objectIds);
-            i_2 collections = new i_2();
-            collections.a(object);
+            JsonObject object = new JsonObject();
+            JsonObject objectIds = new JsonObject();
+            objectIds.addProperty("tmdb", tmdbId);
+            object.add("ids", objectIds);
+            JsonArray collections = new JsonArray();
+            collections.add(object);
             String media;
             if (mediaType == 1)
                 media = "shows";
             else media = "movies";
-            addCollectionDisposable = ApiRequests.addCollection(collections, media, traktToken)
-                    .a(i.a.s0.d.a.a())
-                    .b(new g_2<l_2>() {
+            addCollectionDisposable = ApiRequests.getBackendItem(collections, traktToken, media)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void a(@i.a.t0.f_2 l_2 response) throws Exception {
+                        public void accept(@NonNull JsonElement response) throws Exception {
                             Toast.makeText(getApplicationContext(), "Add collection success!", Toast.LENGTH_SHORT).show();
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@i.a.t0.f_2 Throwable throwable) {
+                        public void accept(@NonNull Throwable throwable) {
 
                         }
                     });
@@ -590,25 +597,25 @@ public class DetailActivityLand extends BaseActivity {
     }
 
     private void addMovieToCollection() {
-        String traktToken = prefs.getStringValue(AppConfig.traktToken);
+        String traktToken = prefs.getStringOrEmpty(AppConfig.traktToken);
         if (!TextUtils.isEmpty(traktToken)) {
-            o_2 object = new o_2();
-            o_2 objectIds = new o_2();
-            objectIds.a("tmdb", tmdbId);
-            object.a("ids", objectIds);
-            i_2 collections = new i_2();
-            collections.a(object);
+            JsonObject object = new JsonObject();
+            JsonObject objectIds = new JsonObject();
+            objectIds.addProperty("tmdb", tmdbId);
+            object.add("ids", objectIds);
+            JsonArray collections = new JsonArray();
+            collections.add(object);
             final String type = "movies";
-            movieCollectionDisposable = ApiRequests.addWatched(collections, type, traktToken)
-                    .a(i.a.s0.d.a.a())
-                    .b(new g_2<l_2>() {
+            movieCollectionDisposable = ApiRequests.sendTraktItems(collections, traktToken, type)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void a(@i.a.t0.f_2 l_2 response) {
+                        public void accept(@NonNull JsonElement response) {
 
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@i.a.t0.f_2 Throwable throwable) {
+                        public void accept(@NonNull Throwable throwable) {
 
                         }
                     });
@@ -616,25 +623,25 @@ public class DetailActivityLand extends BaseActivity {
     }
 
     private void addToWatchlist() {
-        String traktToken = prefs.getStringValue(AppConfig.traktToken);
+        String traktToken = prefs.getStringOrEmpty(AppConfig.traktToken);
         if (!TextUtils.isEmpty(traktToken)) {
-            o_2 object = new o_2();
-            o_2 objectIds = new o_2();
-            objectIds.a("tmdb", tmdbId);
-            object.a("ids", objectIds);
-            i_2 collections = new i_2();
-            collections.a(object);
+            JsonObject object = new JsonObject();
+            JsonObject objectIds = new JsonObject();
+            objectIds.addProperty("tmdb", tmdbId);
+            object.add("ids", objectIds);
+            JsonArray collections = new JsonArray();
+            collections.add(object);
             String media = "movies";
-            favoriteDisposable = ApiRequests.removeWatched(collections, media, traktToken)
-                    .a(i.a.s0.d.a.a())
-                    .b(new g_2<l_2>() {
+            favoriteDisposable = ApiRequests.removeTraktWatched(collections, traktToken, media)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void a(@i.a.t0.f_2 l_2 response) {
+                        public void accept(@NonNull JsonElement response) {
 
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@i.a.t0.f_2 Throwable throwable) {
+                        public void accept(@NonNull Throwable throwable) {
 
                         }
                     });
@@ -642,78 +649,78 @@ public class DetailActivityLand extends BaseActivity {
     }
 
     private void removeFromCollection() {
-        String traktToken = prefs.getStringValue(AppConfig.traktToken);
+        String traktToken = prefs.getStringOrEmpty(AppConfig.traktToken);
         if (!TextUtils.isEmpty(traktToken)) {
-            o_2 object = new o_2();
-            o_2 objectIds = new o_2();
-            objectIds.a("tmdb", tmdbId);
-            object.a("ids", objectIds);
-            i_2 collections = new i_2();
-            collections.a(object);
+            JsonObject object = new JsonObject();
+            JsonObject objectIds = new JsonObject();
+            objectIds.addProperty("tmdb", tmdbId);
+            object.add("ids", objectIds);
+            JsonArray collections = new JsonArray();
+            collections.add(object);
             String media;
             if (mediaType == 1)
                 media = "shows";
             else media = "movies";
-            removeCollectionDisposable = ApiRequests.removeCollection(collections, media, traktToken)
-                    .a(i.a.s0.d.a.a())
-                    .b(new g_2<l_2>() {
+            removeCollectionDisposable = ApiRequests.patchTraktWithBearer(collections, traktToken, media)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void a(@i.a.t0.f_2 l_2 response) throws Exception {
+                        public void accept(@NonNull JsonElement response) throws Exception {
                             Toast.makeText(getApplicationContext(), "Remove collection success", Toast.LENGTH_SHORT).show();
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                        public void accept(@NonNull Throwable throwable) throws Exception {
 
                         }
                     });
         }
     }
 
-    private g_2<l_2> detailCallback = new g_2<l_2>() {
+    private Consumer<JsonElement> detailCallback = new Consumer<JsonElement>() {
         @Override
-        public void a(l_2 response) throws Exception {
+        public void accept(JsonElement response) throws Exception {
             imgStar.setVisibility(View.VISIBLE);
             if (response != null) {
                 parseGenres(response);// Genre
                 if (TextUtils.isEmpty(overview)) // overview
-                    overview = response.t().get("overview").C();
-                if (TextUtils.isEmpty(backdropUrl) && !response.t().get("backdrop_path").F()) {
-                    backdropUrl = "http://image.tmdb.org/t/p/w780/" + response.t().get("backdrop_path").C();
+                    overview = response.getAsJsonObject().get("overview").getAsString();
+                if (TextUtils.isEmpty(backdropUrl) && !response.getAsJsonObject().get("backdrop_path").isJsonNull()) {
+                    backdropUrl = "http://image.tmdb.org/t/p/w780/" + response.getAsJsonObject().get("backdrop_path").getAsString();
                 }
                 // poster
-                if (TextUtils.isEmpty(posterUrl) && !response.t().get("poster_path").F()) {
-                    posterUrl = "http://image.tmdb.org/t/p/w342/" + response.t().get("poster_path").C();
-                    posterPath = response.t().get("poster_path").C();
+                if (TextUtils.isEmpty(posterUrl) && !response.getAsJsonObject().get("poster_path").isJsonNull()) {
+                    posterUrl = "http://image.tmdb.org/t/p/w342/" + response.getAsJsonObject().get("poster_path").getAsString();
+                    posterPath = response.getAsJsonObject().get("poster_path").getAsString();
                 }
                 if (!TextUtils.isEmpty(backdropUrl)) {
                     try {
                         Glide.with(DetailActivityLand.this).load(backdropUrl)
-                                .diskCacheStrategy(j_2.a_4)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(imgBackground);
                     } catch (OutOfMemoryError e) {
                     }
                 }
 
-                if (!response.t().get("vote_average").F())
-                    voteAverage = response.t().get("vote_average").k();
+                if (!response.getAsJsonObject().get("vote_average").isJsonNull())
+                    voteAverage = response.getAsJsonObject().get("vote_average").getAsDouble();
 
                 if (mediaType == 0) {
-                    if (!response.t().get("runtime").F()) {
-                        runtime = response.t().get("runtime").p();
+                    if (!response.getAsJsonObject().get("runtime").isJsonNull()) {
+                        runtime = response.getAsJsonObject().get("runtime").getAsInt();
                     }
-                    if (!response.t().get("title").F())
-                        title = response.t().get("title").C();
+                    if (!response.getAsJsonObject().get("title").isJsonNull())
+                        title = response.getAsJsonObject().get("title").getAsString();
 
-                    if (!response.t().get("release_date").F())
-                        releaseDate = response.t().get("release_date").C();
+                    if (!response.getAsJsonObject().get("release_date").isJsonNull())
+                        releaseDate = response.getAsJsonObject().get("release_date").getAsString();
                 } else {
-                    if (!response.t().get("name").F())
-                        title = response.t().get("name").C();
+                    if (!response.getAsJsonObject().get("name").isJsonNull())
+                        title = response.getAsJsonObject().get("name").getAsString();
 
-                    if (!response.t().get("first_air_date").F())
-                        releaseDate = response.t().get("first_air_date").C();
-                    boolean hideSeason = prefs.isEnabled(AppConfig.hideSeason);
+                    if (!response.getAsJsonObject().get("first_air_date").isJsonNull())
+                        releaseDate = response.getAsJsonObject().get("first_air_date").getAsString();
+                    boolean hideSeason = prefs.getBooleanOrFalse(AppConfig.hideSeason);
                     seasons = ResponseParser.parseSeasons(response, hideSeason);
                     if (seasons != null && seasons.size() > 0) {
                         if (seasons.get(0).getNumber() == 0)
@@ -737,17 +744,17 @@ public class DetailActivityLand extends BaseActivity {
     };
 
     private void loadEpisodes() {
-        episodesDisposable = ApiRequests.getSeasonDetail(getApplicationContext(), String.valueOf(tmdbId), String.valueOf(seasons.get(0).getNumber()))
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        episodesDisposable = ApiRequests.getTmdbTvDetails(getApplicationContext(), String.valueOf(tmdbId), String.valueOf(seasons.get(0).getNumber()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@i.a.t0.f_2 l_2 response) {
-                        boolean hideEpisode = prefs.isEnabled(AppConfig.hideEpisode);
+                    public void accept(@NonNull JsonElement response) {
+                        boolean hideEpisode = prefs.getBooleanOrFalse(AppConfig.hideEpisode);
                         episodes = ResponseParser.parseEpisodes(response, hideEpisode);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 });
     }
@@ -857,11 +864,11 @@ public class DetailActivityLand extends BaseActivity {
         String media = "movie";
         if (mediaType == 1)
             media = "tv";
-        creditsDisposable = ApiRequests.getDetail(getApplicationContext(), media, tmdbId)
-                .a(i.a.s0.d.a.a())
-                .b(detailCallback, new g_2<Throwable>() {
+        creditsDisposable = ApiRequests.getTmdbDetails(getApplicationContext(), mediaType, tmdbId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(detailCallback, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                         imgStar.setVisibility(View.GONE);
                     }
                 });
@@ -871,23 +878,23 @@ public class DetailActivityLand extends BaseActivity {
         String media = "movie";
         if (mediaType == 1)
             media = "tv";
-        detailDisposable = ApiRequests.getExternalIds(getApplicationContext(), media, tmdbId)
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        detailDisposable = ApiRequests.getTmdbExternalIds(getApplicationContext(), media, tmdbId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(l_2 response) throws Exception {
-                        o_2 jsonObject = response.t();
-                        if (jsonObject != null && jsonObject.d("imdb_id") && !jsonObject.get("imdb_id").F()) {
-                            imdbId = jsonObject.get("imdb_id").C();
+                    public void accept(JsonElement response) throws Exception {
+                        JsonObject jsonObject = response.getAsJsonObject();
+                        if (jsonObject != null && jsonObject.has("imdb_id") && !jsonObject.get("imdb_id").isJsonNull()) {
+                            imdbId = jsonObject.get("imdb_id").getAsString();
                         }
-                        if (jsonObject != null && jsonObject.d("tvdb_id") && !jsonObject.get("tvdb_id").F()) {
-                            tvdbId = jsonObject.get("tvdb_id").x();
+                        if (jsonObject != null && jsonObject.has("tvdb_id") && !jsonObject.get("tvdb_id").isJsonNull()) {
+                            tvdbId = jsonObject.get("tvdb_id").getAsLong();
                         }
                         loadDetails();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                         loadDetails();
                     }
                 });
@@ -927,7 +934,7 @@ public class DetailActivityLand extends BaseActivity {
 
                     @Override
                     public void onAdLoaded(View arg0) {
-                        prefs.putInt("count_exit_detail", 0);
+                        prefs.putInt2("count_exit_detail", 0);
                         PinkiePie.DianePie();
                     }
 
@@ -946,7 +953,7 @@ public class DetailActivityLand extends BaseActivity {
     }
 
     private void setIronSourceListener() {
-        if (!AppUtils.isRestrictedDevice(getApplicationContext())) {
+        if (!AppUtils.isTvDevice(getApplicationContext())) {
             IronSource.setInterstitialListener(new InterstitialListener() {
                 @Override
                 public void onInterstitialAdReady() {
@@ -1020,13 +1027,13 @@ public class DetailActivityLand extends BaseActivity {
         if (needInstallPlayer && !TextUtils.isEmpty(packagePlayer) && !TextUtils.isEmpty(linkDownload)) {
             if (!AppUtils.isPackageInstalled(packagePlayer, DetailActivityLand.this)) {
                 showInstallDialog(packagePlayer, linkDownload);
-                prefs.putBoolean(AppConfig.isCheckInstallPlayer, true);
+                prefs.putBoolean2(AppConfig.isCheckInstallPlayer, true);
             } else {
-                boolean forceCheck = prefs.isEnabled("enable_force_player");
+                boolean forceCheck = prefs.getBooleanOrFalse("enable_force_player");
                 if (!forceCheck) {
                     showPlayerChooser();
                 }
-                prefs.putBoolean(AppConfig.isCheckInstallPlayer, true);
+                prefs.putBoolean2(AppConfig.isCheckInstallPlayer, true);
             }
         }
     }
@@ -1041,7 +1048,7 @@ public class DetailActivityLand extends BaseActivity {
         }
     }
 
-    private class DetailPagerAdapter extends n_2 {
+    private class DetailPagerAdapter extends FragmentStatePagerAdapter {
         public DetailPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -1067,7 +1074,7 @@ public class DetailActivityLand extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 overviewFragment = OverviewLandFragment.newInstance();
                 Bundle bundle = new Bundle();

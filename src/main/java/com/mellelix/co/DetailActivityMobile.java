@@ -23,8 +23,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.n_2;
+import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.PinkiePie;
@@ -39,14 +42,16 @@ import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
 import com.amazon.device.ads.DTBAdView;
 import com.amazon.device.ads.SDKUtilities;
-import com.bumptech.glide.load.p.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.mellelix.co.api.ApiRequests;
 import com.mellelix.co.base.BaseActivity;
-import com.mellelix.co.callback.DownloadListener2;
-import com.mellelix.co.database.DatabaseHelper;
-import com.mellelix.co.download.FileDownloadTask;
+import com.mellelix.co.callback.DownloadCallback;
+import com.mellelix.co.database.TerraDatabaseHelper;
+import com.mellelix.co.download.FileDownloadTask2;
 import com.mellelix.co.mobile.MovieGridFragment;
 import com.mellelix.co.mobile.OverviewFragment;
 import com.mellelix.co.mobile.SeasonsFragment;
@@ -68,17 +73,20 @@ import com.moddroid.primevideo.R;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
-import f.b.f.i_2;
-import f.b.f.l_2;
-import f.b.f.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import i.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
 
 public class DetailActivityMobile extends BaseActivity {
-    private g_2<l_2> detailObserver;
+    private Consumer<JsonElement> detailObserver;
     private TabLayout tabs;
 
     private FloatingActionButton fabPlay;
@@ -91,23 +99,23 @@ public class DetailActivityMobile extends BaseActivity {
     private ImageView playButton;
     private ImageView favoriteStar;
 
-    private i.a.u0.c_2 detailSub;
-    private i.a.u0.c_2 externalIdsSub;
-    private i.a.u0.c_2 episodesSub;
+    private Disposable detailSub;
+    private Disposable externalIdsSub;
+    private Disposable episodesSub;
 
-    private i.a.u0.c_2 trailerSub;
+    private Disposable trailerSub;
 
-    private i.a.u0.c_2 collectionAddSub;
-    private i.a.u0.c_2 collectionRemoveSub;
+    private Disposable collectionAddSub;
+    private Disposable collectionRemoveSub;
 
-    private i.a.u0.c_2 watchHistoryAddSub;
-    private i.a.u0.c_2 watchHistoryRemoveSub;
+    private Disposable watchHistoryAddSub;
+    private Disposable watchHistoryRemoveSub;
 
     private ImageView backButton;
     private ImageView swapButton;
 
-    private androidx.fragment.app.d_2 overviewFragment;
-    private androidx.fragment.app.d_2 castFragment;
+    private Fragment overviewFragment;
+    private Fragment castFragment;
     private int mediaType = 0;
     private String posterPath = "";
     private String posterUrl;
@@ -127,16 +135,16 @@ public class DetailActivityMobile extends BaseActivity {
     private ArrayList<Episode> episodes;
     private ImageView headerImage;
 
-    private androidx.fragment.app.d_2 showFragment;
+    private Fragment showFragment;
 
-    private DatabaseHelper localDb;
+    private TerraDatabaseHelper localDb;
 
     private PreferenceStore prefs;
     private ProgressDialog downloadDialog;
 
     private AlertDialog playerChoiceDialog;
     private AlertDialog installDialog;
-    private FileDownloadTask downloadTask;
+    private FileDownloadTask2 downloadTask;
     private LinearLayout bannerContainer;
     private DTBAdRequest bannerAdRequest;
     private DTBAdView adBannerView;
@@ -144,7 +152,7 @@ public class DetailActivityMobile extends BaseActivity {
     private IronSourceBannerLayout ironSourceBanner;
     private DTBAdRequest interstitialAdRequest;
     private DTBAdInterstitial interstitialAd;
-    private DownloadListener2 downloadListener = new DownloadListener2() {
+    private DownloadCallback downloadListener = new DownloadCallback() {
         @Override
         public void onDownloadStart() {
             if (!isFinishing()) {
@@ -168,23 +176,27 @@ public class DetailActivityMobile extends BaseActivity {
         }
 
         @Override
-        public void onDownloadFinished(File outputFile) {
+        public void onDownloadProgress(int percent) {
+        }
+
+        @Override
+        public void onDownloadComplete(File outputFile) {
             if (downloadDialog != null && !isFinishing()) downloadDialog.dismiss();
             if (outputFile != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(outputFile), "application/vnd.android.package-archive");
+                intent.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), "com.mellelix.co.fileprovider", outputFile), "application/vnd.android.package-archive");
                 if (Build.VERSION.SDK_INT < 21)
                     intent.setClassName("com.android.packageinstaller",
                             "com.android.packageinstaller.PackageInstallerActivity");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();
             }
         }
 
         @Override
-        public void onDownloadError() {
+        public void onDownloadFailed() {
             Toast.makeText(getApplicationContext(), "Download apk error!", Toast.LENGTH_SHORT).show();
             if (downloadDialog != null && !isFinishing()) downloadDialog.dismiss();
         }
@@ -207,7 +219,7 @@ public class DetailActivityMobile extends BaseActivity {
                 prefs.getString("title_player", "Polygon Player")
                         .concat(" (Recommended, Less Ads!)")};
 
-        int currentChoice = prefs.getInt(AppConfig.defaultPlayer, 0);
+        int currentChoice = prefs.getInt(AppConfig.defaultPlayerFilmplus, 0);
         alertDialog.setTitle("Choose default player")
                 .setSingleChoiceItems(profiles, currentChoice,
                         new DialogInterface.OnClickListener() {
@@ -216,9 +228,9 @@ public class DetailActivityMobile extends BaseActivity {
                                                 int which) {
                                 dialog.dismiss();
                                 if (which == 0) {
-                                    prefs.putInt(AppConfig.defaultPlayer, AppConfig.sourceZero);
+                                    prefs.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceZero);
                                 } else if (which == 1) {
-                                    prefs.putInt(AppConfig.defaultPlayer, AppConfig.sourceOneAlt);
+                                    prefs.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
                                 }
                             }
                         })
@@ -238,16 +250,16 @@ public class DetailActivityMobile extends BaseActivity {
         }
     }
 
-    private ArrayList<Category> parseGenres(l_2 response) {
-        if (!response.t().d("genres")
-                || response.t().get("genres").F())
+    private ArrayList<Category> parseGenres(JsonElement response) {
+        if (!response.getAsJsonObject().has("genres")
+                || response.getAsJsonObject().get("genres").isJsonNull())
             return genres;
-        i_2 array = response.t().get("genres").r();
+        JsonArray array = response.getAsJsonObject().get("genres").getAsJsonArray();
         if (array != null && array.size() > 0) {
             genres = new ArrayList<>();
-            for (l_2 object : array) {
-                String name = object.t().get("name").C();
-                int id = object.t().get("id").p();
+            for (JsonElement object : array) {
+                String name = object.getAsJsonObject().get("name").getAsString();
+                int id = object.getAsJsonObject().get("id").getAsInt();
                 Category category = new Category(id, name);
                 genres.add(category);
             }
@@ -275,11 +287,11 @@ public class DetailActivityMobile extends BaseActivity {
                             if (AppUtils.isPlayServicesAvailable(DetailActivityMobile.this) && !AppUtils.isTvDevice(getApplicationContext())) {
                                 AppUtils.openInPlayStore(DetailActivityMobile.this, packageName);
                             } else {
-                                downloadTask = new FileDownloadTask(downloadListener);
+                                downloadTask = new FileDownloadTask2(downloadListener, DetailActivityMobile.this);
                                 downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, linkDownload, "oneplayer");
                             }
                         } else {
-                            prefs.putInt(AppConfig.defaultPlayer, AppConfig.sourceOneAlt);
+                            prefs.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
                         }
                     }
                 })
@@ -300,47 +312,47 @@ public class DetailActivityMobile extends BaseActivity {
     }
 
     private void addToCollection() {
-        String token = prefs.getStringValue(AppConfig.traktToken);
+        String token = prefs.getStringOrEmpty(AppConfig.traktToken);
         if (TextUtils.isEmpty(token)) return;
-        o_2 ids = new o_2();
-        ids.a("tmdb", tmdbId);
-        o_2 show = new o_2();
-        show.a("ids", ids);
-        i_2 array = new i_2();
-        array.a(show);
-        collectionAddSub = ApiRequests.addCollection(array, mediaType == 1 ? "shows" : "movies", token)
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        JsonObject ids = new JsonObject();
+        ids.addProperty("tmdb", tmdbId);
+        JsonObject show = new JsonObject();
+        show.add("ids", ids);
+        JsonArray array = new JsonArray();
+        array.add(show);
+        collectionAddSub = ApiRequests.getBackendItem(array, token, mediaType == 1 ? "shows" : "movies")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@i.a.t0.f_2 l_2 response) throws Exception {
+                    public void accept(@NonNull JsonElement response) throws Exception {
                         Toast.makeText(getApplicationContext(), "Add collection success!", Toast.LENGTH_SHORT).show();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });
     }
 
     private void addToWatchHistory() {
-        String token = prefs.getStringValue(AppConfig.traktToken);
+        String token = prefs.getStringOrEmpty(AppConfig.traktToken);
         if (TextUtils.isEmpty(token)) return;
-        o_2 ids = new o_2();
-        ids.a("tmdb", tmdbId);
-        o_2 show = new o_2();
-        show.a("ids", ids);
-        i_2 array = new i_2();
-        array.a(show);
-        watchHistoryAddSub = ApiRequests.addWatchHistory(array, "movies", token).a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        JsonObject ids = new JsonObject();
+        ids.addProperty("tmdb", tmdbId);
+        JsonObject show = new JsonObject();
+        show.add("ids", ids);
+        JsonArray array = new JsonArray();
+        array.add(show);
+        watchHistoryAddSub = ApiRequests.sendTraktItems(array, token, "movies").observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@i.a.t0.f_2 l_2 response) {
+                    public void accept(@NonNull JsonElement response) {
 
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });
@@ -352,11 +364,11 @@ public class DetailActivityMobile extends BaseActivity {
         String linkDownload = prefs.getString("link_download_player", "");
         if (enable && !TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(linkDownload)) {
             boolean installed = AppUtils.isPackageInstalled(packageName, this);
-            prefs.putBoolean(AppConfig.isCheckInstallPlayer, true);
+            prefs.putBoolean2(AppConfig.isCheckInstallPlayer, true);
             if (!installed) {
                 showInstallDialog(packageName, linkDownload);
             } else {
-                if (!prefs.isEnabled("enable_force_player")) {
+                if (!prefs.getBooleanOrFalse("enable_force_player")) {
                     showPlayerChoiceDialog();
                 }
             }
@@ -364,19 +376,19 @@ public class DetailActivityMobile extends BaseActivity {
     }
 
     private void loadEpisodes() {
-        episodesSub = ApiRequests.getSeasonDetail(getApplicationContext(),
+        episodesSub = ApiRequests.getTmdbTvDetails(getApplicationContext(),
                 String.valueOf(tmdbId),
                 String.valueOf(seasons.get(0).getNumber()))
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@i.a.t0.f_2 l_2 response) {
-                        boolean hideEpisode = prefs.isEnabled(AppConfig.hideEpisode);
+                    public void accept(@NonNull JsonElement response) {
+                        boolean hideEpisode = prefs.getBooleanOrFalse(AppConfig.hideEpisode);
                         episodes = ResponseParser.parseEpisodes(response, hideEpisode);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });
@@ -384,15 +396,15 @@ public class DetailActivityMobile extends BaseActivity {
 
     private void openTrailer() {
         String movieType = AppUtils.getMediaTypeName(mediaType);
-        trailerSub = ApiRequests.getVideos(getApplicationContext(), movieType, tmdbId)
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        trailerSub = ApiRequests.getTmdbVideos(getApplicationContext(), movieType, tmdbId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(l_2 response) throws Exception {
-                        if (response.t().d("results")) {
-                            o_2 videoObject = response.t().get("results").r().get(0).t();
+                    public void accept(JsonElement response) throws Exception {
+                        if (response.getAsJsonObject().has("results")) {
+                            JsonObject videoObject = response.getAsJsonObject().get("results").getAsJsonArray().get(0).getAsJsonObject();
                             if (videoObject != null) {
-                                trailerKey = videoObject.get("key").C();
+                                trailerKey = videoObject.get("key").getAsString();
                                 Intent trailer = new Intent(getApplicationContext(), TrailerActivity.class);
                                 trailer.putExtra("com.mellelix.co.commons.aa2", title);
                                 trailer.putExtra("com.mellelix.co.commons.aa3", mediaType);
@@ -401,9 +413,9 @@ public class DetailActivityMobile extends BaseActivity {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });
@@ -562,11 +574,11 @@ public class DetailActivityMobile extends BaseActivity {
 
     private void loadDetails() {
         String movieType = AppUtils.getMediaTypeName(mediaType);
-        detailSub = ApiRequests.getDetail(getApplicationContext(), movieType, tmdbId)
-                .a(i.a.s0.d.a.a())
-                .b(detailObserver, new g_2<Throwable>() {
+        detailSub = ApiRequests.getTmdbDetails(getApplicationContext(), mediaType, tmdbId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(detailObserver, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                         favoriteStar.setVisibility(View.GONE);
                     }
                 });
@@ -574,25 +586,25 @@ public class DetailActivityMobile extends BaseActivity {
 
     private void loadExternalIds() {
         String movieType = AppUtils.getMediaTypeName(mediaType);
-        externalIdsSub = ApiRequests.getExternalIds(getApplicationContext(), movieType, tmdbId)
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        externalIdsSub = ApiRequests.getTmdbExternalIds(getApplicationContext(), movieType, tmdbId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(l_2 response) throws Exception {
-                        o_2 externalObject = response.t();
-                        if (externalObject != null && externalObject.d("imdb_id")
-                                && !externalObject.get("imdb_id").F()) {
-                            imdbId = externalObject.get("imdb_id").C();
+                    public void accept(JsonElement response) throws Exception {
+                        JsonObject externalObject = response.getAsJsonObject();
+                        if (externalObject != null && externalObject.has("imdb_id")
+                                && !externalObject.get("imdb_id").isJsonNull()) {
+                            imdbId = externalObject.get("imdb_id").getAsString();
                         }
-                        if (externalObject != null && externalObject.d("tvdb_id")
-                                && !externalObject.get("tvdb_id").F()) {
-                            tvdbId = externalObject.get("tvdb_id").x();
+                        if (externalObject != null && externalObject.has("tvdb_id")
+                                && !externalObject.get("tvdb_id").isJsonNull()) {
+                            tvdbId = externalObject.get("tvdb_id").getAsLong();
                         }
                         loadDetails();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                         loadDetails();
                     }
                 });
@@ -614,7 +626,7 @@ public class DetailActivityMobile extends BaseActivity {
                 interstitialAd = new DTBAdInterstitial(DetailActivityMobile.this, new DTBAdInterstitialListener() {
                     @Override
                     public void onAdLoaded(View adView) {
-                        prefs.putInt("count_exit_detail", 0);
+                        prefs.putInt2("count_exit_detail", 0);
                         if (interstitialAd != null) {
                             PinkiePie.DianePie();
                         }
@@ -727,48 +739,48 @@ public class DetailActivityMobile extends BaseActivity {
     }
 
     private void removeFromCollection() {
-        String token = prefs.getStringValue(AppConfig.traktToken);
+        String token = prefs.getStringOrEmpty(AppConfig.traktToken);
         if (TextUtils.isEmpty(token)) return;
-        o_2 ids = new o_2();
-        ids.a("tmdb", tmdbId);
-        o_2 show = new o_2();
-        show.a("ids", ids);
-        i_2 array = new i_2();
-        array.a(show);
-        collectionRemoveSub = ApiRequests.removeCollection(array, mediaType == 1 ? "shows" : "movies", token)
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        JsonObject ids = new JsonObject();
+        ids.addProperty("tmdb", tmdbId);
+        JsonObject show = new JsonObject();
+        show.add("ids", ids);
+        JsonArray array = new JsonArray();
+        array.add(show);
+        collectionRemoveSub = ApiRequests.patchTraktWithBearer(array, token, mediaType == 1 ? "shows" : "movies")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@i.a.t0.f_2 l_2 response) throws Exception {
+                    public void accept(@NonNull JsonElement response) throws Exception {
                         Toast.makeText(getApplicationContext(), "Remove collection success", Toast.LENGTH_SHORT).show();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });
     }
 
     private void removeFromWatchHistory() {
-        String token = prefs.getStringValue(AppConfig.traktToken);
+        String token = prefs.getStringOrEmpty(AppConfig.traktToken);
         if (TextUtils.isEmpty(token)) return;
-        o_2 ids = new o_2();
-        ids.a("tmdb", tmdbId);
-        o_2 show = new o_2();
-        show.a("ids", ids);
-        i_2 array = new i_2();
-        array.a(show);
-        watchHistoryRemoveSub = ApiRequests.removeWatchHistory(array, "movies", token)
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        JsonObject ids = new JsonObject();
+        ids.addProperty("tmdb", tmdbId);
+        JsonObject show = new JsonObject();
+        show.add("ids", ids);
+        JsonArray array = new JsonArray();
+        array.add(show);
+        watchHistoryRemoveSub = ApiRequests.removeTraktWatched(array, token, "movies")
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@i.a.t0.f_2 l_2 response) {
+                    public void accept(@NonNull JsonElement response) {
 
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });
@@ -801,68 +813,68 @@ public class DetailActivityMobile extends BaseActivity {
     @Override
     @SuppressLint("RestrictedApi")
     public void initData() {
-        detailObserver = new g_2<l_2>() {
+        detailObserver = new Consumer<JsonElement>() {
             @Override
-            public void a(l_2 response) throws Exception {
+            public void accept(JsonElement response) throws Exception {
                 favoriteStar.setVisibility(View.VISIBLE);
                 if (response != null) {
                     parseGenres(response);
                     if (TextUtils.isEmpty(overview)) {
-                        overview = response.t().get("overview").C();
+                        overview = response.getAsJsonObject().get("overview").getAsString();
                     }
-                    if (TextUtils.isEmpty(backdropUrl) && !response.t().get("backdrop_path").F()) {
-                        backdropUrl = "http://image.tmdb.org/t/p/w1280/" + response.t().get("backdrop_path").C();
+                    if (TextUtils.isEmpty(backdropUrl) && !response.getAsJsonObject().get("backdrop_path").isJsonNull()) {
+                        backdropUrl = "http://image.tmdb.org/t/p/w1280/" + response.getAsJsonObject().get("backdrop_path").getAsString();
 
                     }
                     if (!TextUtils.isEmpty(backdropUrl)) {
                         try {
-                            com.bumptech.glide.b.a(DetailActivityMobile.this)
-                                    .a(backdropUrl)
-                                    .a(j_2.a_4)
-                                    .a(com.bumptech.glide.load.r.f.c_2.d())
-                                    .a(headerImage);
+                            Glide.with(DetailActivityMobile.this)
+                                    .load(backdropUrl)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .transition(DrawableTransitionOptions.withCrossFade())
+                                    .into(headerImage);
                         } catch (OutOfMemoryError ignored) {
                         }
                     }
-                    if (TextUtils.isEmpty(posterUrl) && !response.t().get("poster_path").F()) {
-                        posterPath = response.t().get("poster_path").C();
-                        posterUrl = "http://image.tmdb.org/t/p/original/" + response.t().get("poster_path").C();
+                    if (TextUtils.isEmpty(posterUrl) && !response.getAsJsonObject().get("poster_path").isJsonNull()) {
+                        posterPath = response.getAsJsonObject().get("poster_path").getAsString();
+                        posterUrl = "http://image.tmdb.org/t/p/original/" + response.getAsJsonObject().get("poster_path").getAsString();
 
                     }
                     if (!TextUtils.isEmpty(posterUrl)) {
 
                         try {
-                            com.bumptech.glide.b.a(DetailActivityMobile.this)
-                                    .a(posterUrl)
-                                    .a(j_2.a_4)
-                                    .a(com.bumptech.glide.load.r.f.c_2.d())
-                                    .a(posterImage);
+                            Glide.with(DetailActivityMobile.this)
+                                    .load(posterUrl)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .transition(DrawableTransitionOptions.withCrossFade())
+                                    .into(posterImage);
 
                         } catch (OutOfMemoryError ignored) {
                         }
                     }
-                    if (!response.t().get("vote_average").F()) {
-                        voteAverage = response.t().get("vote_average").k();
+                    if (!response.getAsJsonObject().get("vote_average").isJsonNull()) {
+                        voteAverage = response.getAsJsonObject().get("vote_average").getAsDouble();
                     }
                     if (mediaType == 0) {
-                        if (!response.t().get("runtime").F()) {
-                            runtime = response.t().get("runtime").p();
+                        if (!response.getAsJsonObject().get("runtime").isJsonNull()) {
+                            runtime = response.getAsJsonObject().get("runtime").getAsInt();
                         }
-                        if (!response.t().get("title").F()) {
-                            title = response.t().get("title").C();
+                        if (!response.getAsJsonObject().get("title").isJsonNull()) {
+                            title = response.getAsJsonObject().get("title").getAsString();
                         }
-                        if (!response.t().get("release_date").F()) {
-                            releaseDate = response.t().get("release_date").C();
+                        if (!response.getAsJsonObject().get("release_date").isJsonNull()) {
+                            releaseDate = response.getAsJsonObject().get("release_date").getAsString();
                         }
                     } else {
-                        if (!response.t().get("name").F()) {
-                            title = response.t().get("name").C();
+                        if (!response.getAsJsonObject().get("name").isJsonNull()) {
+                            title = response.getAsJsonObject().get("name").getAsString();
                         }
-                        if (!response.t().get("first_air_date").F()) {
-                            releaseDate = response.t().get("first_air_date").C();
+                        if (!response.getAsJsonObject().get("first_air_date").isJsonNull()) {
+                            releaseDate = response.getAsJsonObject().get("first_air_date").getAsString();
                         }
 
-                        boolean hideSeason = prefs.isEnabled(AppConfig.hideSeason);
+                        boolean hideSeason = prefs.getBooleanOrFalse(AppConfig.hideSeason);
                         seasons = ResponseParser.parseSeasons(response, hideSeason);
                         if (seasons != null && seasons.size() > 0) {
                             // Season 0 holds the specials
@@ -888,14 +900,14 @@ public class DetailActivityMobile extends BaseActivity {
         }
         loadExternalIds();
         prefs = PreferenceStore.getInstance(getApplicationContext());
-        localDb = new DatabaseHelper(getApplicationContext());
+        localDb = new TerraDatabaseHelper(getApplicationContext());
         int favoriteType = 0;
         if (mediaType == 0) {
             favoriteType = 1;
             watchedCheckBox.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.VISIBLE);
             fabPlay.setVisibility(View.VISIBLE);
-            if (localDb.hasHistory(tmdbId)) {
+            if (localDb.isHistory(tmdbId)) {
                 watchedCheckBox.setChecked(true);
             } else {
                 watchedCheckBox.setChecked(false);
@@ -958,7 +970,7 @@ public class DetailActivityMobile extends BaseActivity {
                 }
             }
         });
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -1036,7 +1048,7 @@ public class DetailActivityMobile extends BaseActivity {
         // Every few exits an interstitial is tried before closing
         int count = prefs.getInt("count_exit_detail", 0);
         if (count >= 4) {
-            prefs.putInt("count_exit_detail", 1);
+            prefs.putInt2("count_exit_detail", 1);
             if (UnityAds.isReady("video")) {
                 PinkiePie.DianePie();
             } else {
@@ -1047,7 +1059,7 @@ public class DetailActivityMobile extends BaseActivity {
                 }
             }
         } else {
-            prefs.putInt("count_exit_detail", count + 1);
+            prefs.putInt2("count_exit_detail", count + 1);
             finish();
         }
     }
@@ -1083,9 +1095,9 @@ public class DetailActivityMobile extends BaseActivity {
         if (downloadDialog != null) downloadDialog.dismiss();
     }
 
-    private class DetailPagerAdapter extends n_2 {
+    private class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
-        public DetailPagerAdapter(h_2 fm) {
+        public DetailPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -1099,7 +1111,7 @@ public class DetailActivityMobile extends BaseActivity {
         }
 
         @Override
-        public androidx.fragment.app.d_2 a(int i) {
+        public Fragment getItem(int i) {
             if (i == 0) {
                 overviewFragment = OverviewFragment.newInstance();
                 Bundle args = new Bundle();
@@ -1145,7 +1157,7 @@ public class DetailActivityMobile extends BaseActivity {
         }
 
         @Override
-        @androidx.annotation.i0
+        @Nullable
         public CharSequence getPageTitle(int position) {
             if (position == 1) {
                 if (mediaType == 0) {

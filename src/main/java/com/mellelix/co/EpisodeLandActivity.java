@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -30,7 +30,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mellelix.co.api.ApiRequests;
 import com.mellelix.co.base.BaseActivity;
-import com.mellelix.co.database.DatabaseHelper;
+import com.mellelix.co.database.TerraDatabaseHelper;
 import com.mellelix.co.fragment.EpisodeDetailFragment;
 import com.mellelix.co.model.Episode;
 import com.mellelix.co.model.Season;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 
 public class EpisodeLandActivity extends BaseActivity {
 
-    private DatabaseHelper historyStore;
+    private TerraDatabaseHelper historyStore;
     private ImageView backImage;
     private ImageView dropdownImage;
     private CheckBox watchedCheckBox;
@@ -90,7 +90,7 @@ public class EpisodeLandActivity extends BaseActivity {
      * no token is stored. The local database is updated separately by the callers.
      */
     private void addToHistory(int episodeNumber) {
-        if (!TextUtils.isEmpty(PreferenceStore.getInstance(getApplicationContext()).getString(AppConfig.traktToken))) {
+        if (!TextUtils.isEmpty(PreferenceStore.getInstance(getApplicationContext()).getStringOrEmpty(AppConfig.traktToken))) {
             JsonObject data = new JsonObject();
             JsonObject ids = new JsonObject();
             ids.addProperty("tmdb", showTmdbId);
@@ -117,8 +117,8 @@ public class EpisodeLandActivity extends BaseActivity {
 
             // The result and any error are ignored. The Disposable is kept only so onDestroy can
             // cancel a request that is still in flight.
-            watchRequest = ApiRequests.addToHistory(array, "shows", PreferenceStore.getInstance(getApplicationContext()).getString(AppConfig.traktToken))
-                    .a(AndroidSchedulers.mainThread())
+            watchRequest = ApiRequests.sendTraktItems(array, PreferenceStore.getInstance(getApplicationContext()).getStringOrEmpty(AppConfig.traktToken), "shows")
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(@NonNull JsonElement user) throws Exception {
@@ -140,7 +140,7 @@ public class EpisodeLandActivity extends BaseActivity {
      */
     private void removeFromHistory(int episodeNumber) {
 
-        if (!TextUtils.isEmpty(PreferenceStore.getInstance(getApplicationContext()).getString(AppConfig.traktToken))) {
+        if (!TextUtils.isEmpty(PreferenceStore.getInstance(getApplicationContext()).getStringOrEmpty(AppConfig.traktToken))) {
             JsonObject data = new JsonObject();
             JsonObject ids = new JsonObject();
             ids.addProperty("tmdb", showTmdbId);
@@ -165,8 +165,8 @@ public class EpisodeLandActivity extends BaseActivity {
 
             array.add(data);
 
-            unwatchRequest = ApiRequests.removeFromHistory(array, "shows", PreferenceStore.getInstance(getApplicationContext()).getString(AppConfig.traktToken))
-                    .a(AndroidSchedulers.mainThread())
+            unwatchRequest = ApiRequests.removeTraktWatched(array, PreferenceStore.getInstance(getApplicationContext()).getStringOrEmpty(AppConfig.traktToken), "shows")
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(@NonNull JsonElement user) throws Exception {
@@ -200,9 +200,10 @@ public class EpisodeLandActivity extends BaseActivity {
                     if (tabView != null) {
                         tabView.setBackgroundResource(R.color.colorAccent);
                     }
+                    episodes.get(viewPager.getCurrentItem()).setHistory(true);
                     addToHistory(episodes.get(viewPager.getCurrentItem()).getEpisode_number());
-                    String showType = AppUtils.getTypeName(sourceType);
-                    historyStore.addHistory(showTmdbId, showName, showType, season.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
+                    String showType = AppUtils.getMediaTypeName(sourceType);
+                    historyStore.addHistoryEpisode(showTmdbId, showName, showType, season.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                 }
 
                 openLinks();
@@ -224,7 +225,7 @@ public class EpisodeLandActivity extends BaseActivity {
         if (!TextUtils.isEmpty(posterLink)) {
             try {
                 Glide.with(this).load(posterLink)
-                        .diskCacheStrategy(DiskCacheStrategy.a_4)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(backgroundImage);
             } catch (OutOfMemoryError error) {
 
@@ -233,8 +234,8 @@ public class EpisodeLandActivity extends BaseActivity {
     }
 
     private void loadEpisodes() {
-        episodesRequest = ApiRequests.getSeasonEpisodes(getApplicationContext(), String.valueOf(showTmdbId), String.valueOf(season.getNumber()))
-                .a(AndroidSchedulers.mainThread())
+        episodesRequest = ApiRequests.getTmdbTvDetails(getApplicationContext(), String.valueOf(showTmdbId), String.valueOf(season.getNumber()))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(@NonNull JsonElement response) throws Exception {
@@ -245,7 +246,7 @@ public class EpisodeLandActivity extends BaseActivity {
                             // Watched flags come only from the local database, not from the remote
                             // history. They are set before the adapter is built, so the first tab
                             // colouring below sees them.
-                            if (historyStore.isInHistory(showTmdbId, season.getNumber(), episodes.get(n).getEpisode_number())) {
+                            if (historyStore.isHistoryEpisode(showTmdbId, season.getNumber(), episodes.get(n).getEpisode_number())) {
                                 episodes.get(n).setHistory(true);
                             } else {
                                 episodes.get(n).setHistory(false);
@@ -259,6 +260,7 @@ public class EpisodeLandActivity extends BaseActivity {
                         viewPager.setAdapter(pagerAdapter);
                         tabLayout.setupWithViewPager(viewPager);
                         viewPager.setCurrentItem(0);
+                        watchedCheckBox.setChecked(episodes.get(0).isHistory());
 
                         // Tab colouring has to run after setupWithViewPager, because that call
                         // creates the tab views. Tab n in the strip matches episode n in the list.
@@ -416,7 +418,7 @@ public class EpisodeLandActivity extends BaseActivity {
             public void onPageSelected(int i) {
                 // Keeps the checkbox in step with the local database whenever the page changes,
                 // whatever the in-memory episode flag says.
-                if (historyStore.isInHistory(showTmdbId, season.getNumber(), episodes.get(i).getEpisode_number())) {
+                if (historyStore.isHistoryEpisode(showTmdbId, season.getNumber(), episodes.get(i).getEpisode_number())) {
                     watchedCheckBox.setChecked(true);
                 } else {
                     watchedCheckBox.setChecked(false);
@@ -478,7 +480,7 @@ public class EpisodeLandActivity extends BaseActivity {
 
             // The database helper must exist before loadEpisodes runs, because its callback reads
             // history through it.
-            historyStore = new DatabaseHelper(getApplicationContext());
+            historyStore = new TerraDatabaseHelper(getApplicationContext());
             updateSeasonHeader();
             loadEpisodes();
 
@@ -507,7 +509,7 @@ public class EpisodeLandActivity extends BaseActivity {
                             episodes.get(viewPager.getCurrentItem()).setHistory(false);
                             removeFromHistory(episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                             if (season != null) {
-                                historyStore.removeHistory(showTmdbId, season.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
+                                historyStore.removeHistoryEpisode(showTmdbId, season.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                             }
                         } else {
 
@@ -524,8 +526,8 @@ public class EpisodeLandActivity extends BaseActivity {
                             episodes.get(viewPager.getCurrentItem()).setHistory(true);
                             addToHistory(episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                             if (season != null) {
-                                String showType = AppUtils.getTypeName(sourceType);
-                                historyStore.addHistory(showTmdbId, showName, showType, season.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
+                                String showType = AppUtils.getMediaTypeName(sourceType);
+                                historyStore.addHistoryEpisode(showTmdbId, showName, showType, season.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                             }
                             // After marking an episode watched, the pager moves on to the next
                             // episode. On the last episode it stays put, so the index never goes
@@ -564,7 +566,7 @@ public class EpisodeLandActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (seasonPopup != null) {
-            seasonPopup.a();
+            seasonPopup.dismiss();
         }
     }
 
@@ -600,11 +602,11 @@ public class EpisodeLandActivity extends BaseActivity {
             }
         });
 
-        seasonPopup.g();
+        seasonPopup.show();
 
     }
 
-    public class EpisodePagerAdapter extends n_2 {
+    public class EpisodePagerAdapter extends FragmentStatePagerAdapter {
 
         private ArrayList<Episode> episodes;
 
@@ -613,7 +615,7 @@ public class EpisodeLandActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             Bundle bundle = new Bundle();
             Fragment fragment = EpisodeDetailFragment.newInstance();
             bundle.putParcelable("com.mellelix.co.commons.ab6", episodes.get(i));

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -27,8 +27,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mellelix.co.api.ApiRequests;
 import com.mellelix.co.base.BaseActivity;
-import com.mellelix.co.database.DatabaseHelper;
-import com.mellelix.co.fragment.EpisodeFragment;
+import com.mellelix.co.database.TerraDatabaseHelper;
+import com.mellelix.co.fragment.EpisodeDetailFragment;
 import com.mellelix.co.model.Episode;
 import com.mellelix.co.model.Season;
 import com.mellelix.co.util.AppConfig;
@@ -61,7 +61,7 @@ public class EpisodeMobileActivity extends BaseActivity {
     private ImageView backgroundImage;
     private FloatingActionButton playFab;
 
-    private DatabaseHelper historyDb;
+    private TerraDatabaseHelper historyDb;
     private Disposable episodesCall;
     private Disposable addHistoryCall;
     private Disposable removeHistoryCall;
@@ -85,7 +85,7 @@ public class EpisodeMobileActivity extends BaseActivity {
     private double rating;
     private String showLanguage;
     /**
-     * Passed to AppUtils.getQualityString when history is saved and forwarded to LinkActivity;
+     * Passed to AppUtils.getMediaTypeName when history is saved and forwarded to LinkActivity;
      * nothing in this class changes it from 1.
      */
     private int sourceIndex = 1;
@@ -109,7 +109,7 @@ public class EpisodeMobileActivity extends BaseActivity {
         backgroundImage = findViewById(R.id.imgBackground);
         playFab = findViewById(R.id.fbPlay);
 
-        historyDb = new DatabaseHelper(getApplicationContext());
+        historyDb = new TerraDatabaseHelper(getApplicationContext());
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class EpisodeMobileActivity extends BaseActivity {
             // episodes and currentSeason are set, which holds once an adapter exists.
             @Override
             public void onPageSelected(int position) {
-                if (historyDb.isWatched(tmdbId, currentSeason.getNumber(), episodes.get(position).getEpisode_number())) {
+                if (historyDb.isHistoryEpisode(tmdbId, currentSeason.getNumber(), episodes.get(position).getEpisode_number())) {
                     watchedCheckBox.setChecked(true);
                 }
                 else {
@@ -181,14 +181,14 @@ public class EpisodeMobileActivity extends BaseActivity {
                     vg.getChildAt(viewPager.getCurrentItem()).setBackgroundColor(0);
                     episodes.get(viewPager.getCurrentItem()).setHistory(false);
                     removeHistory(episodes.get(viewPager.getCurrentItem()).getEpisode_number());
-                    historyDb.deleteHistory(tmdbId, currentSeason.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
+                    historyDb.removeHistoryEpisode(tmdbId, currentSeason.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                 } else {
                     ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
                     vg.getChildAt(viewPager.getCurrentItem()).setBackgroundResource(R.color.active_episode);
                     episodes.get(viewPager.getCurrentItem()).setHistory(true);
                     addHistory(episodes.get(viewPager.getCurrentItem()).getEpisode_number());
-                    String qualityString = AppUtils.getQualityString(sourceIndex);
-                    historyDb.addHistory(tmdbId, showName, qualityString, currentSeason.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
+                    String qualityString = AppUtils.getMediaTypeName(sourceIndex);
+                    historyDb.addHistoryEpisode(tmdbId, showName, qualityString, currentSeason.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                     // Moves on to the next episode after marking one watched, but stops on the
                     // last page.
                     if (viewPager.getCurrentItem() < episodes.size() - 1) {
@@ -215,9 +215,10 @@ public class EpisodeMobileActivity extends BaseActivity {
                     View item = vg.getChildAt(viewPager.getCurrentItem());
                     if (item != null)
                         item.setBackgroundResource(R.color.colorAccent);
+                    episodes.get(viewPager.getCurrentItem()).setHistory(true);
                     addHistory(episodes.get(viewPager.getCurrentItem()).getEpisode_number());
-                    String qualityString = AppUtils.getQualityString(sourceIndex);
-                    historyDb.addHistory(tmdbId, showName, qualityString, currentSeason.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
+                    String qualityString = AppUtils.getMediaTypeName(sourceIndex);
+                    historyDb.addHistoryEpisode(tmdbId, showName, qualityString, currentSeason.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                 }
                 openLinkActivity();
             } catch (NullPointerException e) {
@@ -256,7 +257,7 @@ public class EpisodeMobileActivity extends BaseActivity {
      */
     private void addHistory(int ep) {
         String traktToken = PreferenceStore.getInstance(getApplicationContext())
-                .getString(AppConfig.traktToken);
+                .getStringOrEmpty(AppConfig.traktToken);
         if (!TextUtils.isEmpty(traktToken)) {
             // Body: [{ids: {tmdb}, seasons: [{number, episodes: [{number}]}]}]
             JsonObject traktBodyObject = new JsonObject();
@@ -281,8 +282,8 @@ public class EpisodeMobileActivity extends BaseActivity {
 
             // Only the latest add request is kept for disposal, so quick repeated taps leave
             // earlier ones running.
-            addHistoryCall = ApiRequests.addToHistory(payloadParent, "shows", traktToken)
-                    .a(AndroidSchedulers.mainThread())
+            addHistoryCall = ApiRequests.sendTraktItems(payloadParent, traktToken, "shows")
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(@NonNull JsonElement apiResponse) throws Exception {
@@ -300,7 +301,7 @@ public class EpisodeMobileActivity extends BaseActivity {
      */
     private void removeHistory(int ep) {
         String traktToken = PreferenceStore.getInstance(getApplicationContext())
-                .getString(AppConfig.traktToken);
+                .getStringOrEmpty(AppConfig.traktToken);
         if (!TextUtils.isEmpty(traktToken)) {
             // Body: [{ids: {tmdb}, seasons: [{number, episodes: [{number}]}]}]
             JsonObject traktBodyObject = new JsonObject();
@@ -323,8 +324,8 @@ public class EpisodeMobileActivity extends BaseActivity {
 
             payloadParent.add(traktBodyObject);
 
-            removeHistoryCall = ApiRequests.removeFromHistory(payloadParent, "shows", traktToken)
-                    .a(AndroidSchedulers.mainThread())
+            removeHistoryCall = ApiRequests.removeTraktWatched(payloadParent, traktToken, "shows")
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(@NonNull JsonElement apiResponse) throws Exception {
@@ -348,7 +349,7 @@ public class EpisodeMobileActivity extends BaseActivity {
             try {
                 Glide.with(this)
                         .load(seasonPoster)
-                        .diskCacheStrategy(DiskCacheStrategy.a_4)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(backgroundImage);
             } catch (OutOfMemoryError e) {
 
@@ -360,9 +361,9 @@ public class EpisodeMobileActivity extends BaseActivity {
      * adapter and the episodes list.
      */
     private void loadEpisodes() {
-        episodesCall = ApiRequests.getSeasonDetails(getApplicationContext(), String.valueOf(tmdbId),
+        episodesCall = ApiRequests.getTmdbTvDetails(getApplicationContext(), String.valueOf(tmdbId),
                 String.valueOf(currentSeason.getNumber()))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(@NonNull JsonElement apiResponse) throws Exception {
@@ -371,7 +372,7 @@ public class EpisodeMobileActivity extends BaseActivity {
                         // Watched state comes only from the local database, not from Trakt, so the
                         // tab colours reflect this device alone.
                         for (int i = 0; i < episodes.size(); i++) {
-                            if (historyDb.isWatched(tmdbId, currentSeason.getNumber(), episodes.get(i).getEpisode_number())) {
+                            if (historyDb.isHistoryEpisode(tmdbId, currentSeason.getNumber(), episodes.get(i).getEpisode_number())) {
                                 episodes.get(i).setHistory(true);
                             }
                             else {
@@ -386,6 +387,7 @@ public class EpisodeMobileActivity extends BaseActivity {
                         // Tab views exist only after setupWithViewPager, so they have to be
                         // coloured after it.
                         viewPager.setCurrentItem(0);
+                        watchedCheckBox.setChecked(episodes.get(0).isHistory());
 
                         for (int i = 0; i < episodes.size(); i++) {
                             if (episodes.get(i).isHistory()) {
@@ -475,7 +477,7 @@ public class EpisodeMobileActivity extends BaseActivity {
      * One fragment per episode, each given its Episode as a parcelable argument under the same key
      * LinkActivity uses.
      */
-    public class EpisodePagerAdapter extends n_2 {
+    public class EpisodePagerAdapter extends FragmentStatePagerAdapter {
 
         private ArrayList<Episode> episodes;
 
@@ -486,7 +488,7 @@ public class EpisodeMobileActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
-            Fragment fragment = EpisodeFragment.newInstance();
+            Fragment fragment = EpisodeDetailFragment.newInstance();
             bundle.putParcelable("com.mellelix.co.commons.ab6", episodes.get(position));
             fragment.setArguments(bundle);
             return fragment;

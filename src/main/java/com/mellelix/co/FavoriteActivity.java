@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.PinkiePie;
@@ -109,13 +109,13 @@ public class FavoriteActivity extends BaseActivity {
         }
         // The request joins importDisposable, which the sync click must create before calling
         // this; onDestroy disposes it.
-        importDisposable.b(ApiRequests.getTraktWithAuth(endpoint, token)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<JsonElement>() {
+        importDisposable.add(ApiRequests.getTraktWithAuth(endpoint, token)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(@NonNull JsonElement apiResponse) throws Exception {
                         try {
-                            JsonArray results = apiResponse.r();
+                            JsonArray results = apiResponse.getAsJsonArray();
                             // An empty collection stores nothing and skips both the fragment
                             // reload and the upload.
                             if (results.size() > 0) {
@@ -123,12 +123,12 @@ public class FavoriteActivity extends BaseActivity {
                                     // Each element must hold the item object. A missing field
                                     // throws a NullPointerException, which is caught and silently
                                     // ends the whole batch, including the reload and the upload.
-                                    JsonObject object = results.get(i).t().get(itemName).t();
+                                    JsonObject object = results.get(i).getAsJsonObject().get(itemName).getAsJsonObject();
                                     String collectedAt = "";
                                     if (type == 0) {
-                                        collectedAt = results.get(i).t().get(itemsFieldName).C();
+                                        collectedAt = results.get(i).getAsJsonObject().get(itemsFieldName).getAsString();
                                     } else {
-                                        collectedAt = results.get(i).t().get(itemsFieldName).C();
+                                        collectedAt = results.get(i).getAsJsonObject().get(itemsFieldName).getAsString();
                                     }
                                     long timeSave = 0;
                                     // With no timestamp, timeSave stays 0.
@@ -136,29 +136,29 @@ public class FavoriteActivity extends BaseActivity {
                                         timeSave = AppUtils.parseIsoTimestamp(collectedAt);
                                     }
 
-                                    JsonObject ids = object.get("ids").t();
-                                    // Items are stored only when tmdb fails the F() check, because
+                                    JsonObject ids = object.get("ids").getAsJsonObject();
+                                    // Items are stored only when tmdb fails the isJsonNull() check, because
                                     // the tmdb id is the key for local removal and for remote
                                     // sync.
-                                    if (!ids.get("tmdb").F()) {
-                                        int tmdb = ids.get("tmdb").p();
+                                    if (!ids.get("tmdb").isJsonNull()) {
+                                        int tmdb = ids.get("tmdb").getAsInt();
                                         String imdb = "";
-                                        if (!ids.get("imdb").F()) {
-                                            imdb = ids.get("imdb").C();
+                                        if (!ids.get("imdb").isJsonNull()) {
+                                            imdb = ids.get("imdb").getAsString();
                                         }
                                         int tvdb = 0;
                                         // The tvdb id is read only for shows; movies keep 0.
-                                        if (type == 1 && !ids.get("tvdb").F()) {
-                                            tvdb = ids.get("tvdb").p();
+                                        if (type == 1 && !ids.get("tvdb").isJsonNull()) {
+                                            tvdb = ids.get("tvdb").getAsInt();
                                         }
                                         String name = "";
-                                        if (!object.get("title").F()) {
-                                            name = object.get("title").C();
+                                        if (!object.get("title").isJsonNull()) {
+                                            name = object.get("title").getAsString();
                                         }
 
                                         int year = 0;
-                                        if (!object.get("year").F()) {
-                                            year = object.get("year").p();
+                                        if (!object.get("year").isJsonNull()) {
+                                            year = object.get("year").getAsInt();
                                         }
 
                                         Favorites favorites = new Favorites();
@@ -214,7 +214,7 @@ public class FavoriteActivity extends BaseActivity {
      * token or when the list is null or empty.
      */
     private void uploadFavorites(ArrayList<Favorites> localFavorites, String endpoint) {
-        String userToken = settings.getString(AppConfig.traktToken);
+        String userToken = settings.getStringOrEmpty(AppConfig.traktToken);
         if (TextUtils.isEmpty(userToken)) {
             return;
         }
@@ -229,13 +229,13 @@ public class FavoriteActivity extends BaseActivity {
             JsonObject ids = new JsonObject();
             ids.addProperty("tmdb", Long.valueOf(localFavorites.get(i).getTmdbId()));
             objects.add("ids", ids);
-            results.a(objects);
+            results.add(objects);
         }
 
 
-        uploadDisposable.b(ApiRequests.submitTraktWithBearer(results, endpoint, userToken)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<JsonElement>() {
+        uploadDisposable.add(ApiRequests.getBackendItem(results, userToken, endpoint)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                               @Override
                               public void accept(@NonNull JsonElement apiResponse) throws Exception {
 
@@ -256,7 +256,7 @@ public class FavoriteActivity extends BaseActivity {
      * to "shows" and any other value to "movies".
      */
     private void deleteRemoteFavorite(Favorites favorites) {
-        String userToken = settings.getString(AppConfig.traktToken);
+        String userToken = settings.getStringOrEmpty(AppConfig.traktToken);
         if (TextUtils.isEmpty(userToken)) {
             return;
         }
@@ -265,7 +265,7 @@ public class FavoriteActivity extends BaseActivity {
         ids.addProperty("tmdb", Long.valueOf(favorites.getTmdbId()));
         objects.add("ids", ids);
         JsonArray results = new JsonArray();
-        results.a(objects);
+        results.add(objects);
 
         String endpoint = "";
         if (favorites.getType() == 0) {
@@ -276,9 +276,9 @@ public class FavoriteActivity extends BaseActivity {
 
         // Only the latest removal's subscription is held, so it is the only one onDestroy
         // disposes.
-        removeDisposable = ApiRequests.deleteTraktWithBearer(results, endpoint, userToken)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<JsonElement>() {
+        removeDisposable = ApiRequests.patchTraktWithBearer(results, userToken, endpoint)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(@NonNull JsonElement apiResponse) throws Exception {
                         Toast.makeText(getApplicationContext(), "Remove favorite success", Toast.LENGTH_SHORT).show();
@@ -451,7 +451,7 @@ public class FavoriteActivity extends BaseActivity {
      */
     private void showSortMenu(){
         sortMenu = new PopupMenu(FavoriteActivity.this, menuButton);
-        sortMenu.e().inflate(R.menu.popup_sort, sortMenu.d());
+        sortMenu.getMenuInflater().inflate(R.menu.popup_sort, sortMenu.getMenu());
         sortMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -494,7 +494,7 @@ public class FavoriteActivity extends BaseActivity {
                 }
             }
         });
-        sortMenu.g();
+        sortMenu.show();
     }
 
     /**
@@ -601,7 +601,7 @@ public class FavoriteActivity extends BaseActivity {
         }
         settings = PreferenceStore.getInstance(getApplicationContext());
         favoritesDb = new TerraDatabaseHelper(getApplicationContext());
-        String userToken = settings.getStringOrDefault(AppConfig.traktToken, "");
+        String userToken = settings.getString(AppConfig.traktToken, "");
         if (!TextUtils.isEmpty(userToken)) {
             syncButton.setVisibility(View.VISIBLE);
         } else {
@@ -635,7 +635,7 @@ public class FavoriteActivity extends BaseActivity {
                 if (moviesFragment != null) {
                     moviesFragment.showLoading();
                 }
-                String userToken = settings.getString(AppConfig.traktToken);
+                String userToken = settings.getStringOrEmpty(AppConfig.traktToken);
                 if (!TextUtils.isEmpty(userToken)) {
                     // A new container is created on each click. Shows are requested first and
                     // movies second, and both requests run at the same time.
@@ -686,11 +686,11 @@ public class FavoriteActivity extends BaseActivity {
             amazonAdRequest.stop();
         }
         if(sortMenu != null){
-            sortMenu.a();
+            sortMenu.dismiss();
         }
     }
 
-    private class TabPagerAdapter extends n_2 {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -700,7 +700,7 @@ public class FavoriteActivity extends BaseActivity {
          * and 0 for the movies page.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 showsFragment = FavoritesFragment.newInstance();
                 Bundle bundle = new Bundle();

@@ -14,11 +14,13 @@ import com.mellelix.co.util.AppConfig;
 import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import f.b.f.l_2;
-import f.b.f.o_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import i.a.t0.f_2;
-import i.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Signs in to AllDebrid with a PIN: fetches a PIN, shows it with a countdown, and polls the check
@@ -34,9 +36,9 @@ public class LoginAllDebridActivity extends BaseActivity {
     /**
      * Held so that cancelRequests can dispose each request when the activity is destroyed.
      */
-    private i.a.u0.c_2  pinRequest;
-    private i.a.u0.c_2 extraRequest;
-    private i.a.u0.c_2 pollRequest;
+    private Disposable  pinRequest;
+    private Disposable extraRequest;
+    private Disposable pollRequest;
     private int expiresIn;
     private CountDownTimer countDownTimer;
     /**
@@ -87,24 +89,24 @@ public class LoginAllDebridActivity extends BaseActivity {
 
         // The RetryPolicy gets 10 * 60 = 600 and 5000.
         pollRequest = ApiRequests.getRemoteItemByKey(checkUrl)
-                .B(new RetryPolicy(10 * 60, 5000))
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .retryWhen(new RetryPolicy(10 * 60, 5000))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 value) throws Exception {
+                    public void accept(@NonNull JsonElement value) throws Exception {
 
-                        if (value.t().d("data")) {
-                            o_2 object = value.t().get("data").t();
-                            boolean activated = object.get("activated").e();
+                        if (value.getAsJsonObject().has("data")) {
+                            JsonObject object = value.getAsJsonObject().get("data").getAsJsonObject();
+                            boolean activated = object.get("activated").getAsBoolean();
                             if (!activated) {
                                 // PIN not confirmed yet: check again
                                 startPolling(checkUrl);
                             } else {
                                 Toast.makeText(LoginAllDebridActivity.this, "Login AllDebrid success!", Toast.LENGTH_SHORT).show();
-                                String token = object.get("apikey").C();
+                                String token = object.get("apikey").getAsString();
                                 // Saved before finishing so the caller can read the key from
                                 // preferences once it gets RESULT_OK.
-                                prefs.putString(AppConfig.allDebridToken, token);
+                                prefs.putString2(AppConfig.allDebridToken, token);
                                 Intent resultIntent = new Intent();
                                 LoginAllDebridActivity.this.setResult(RESULT_OK, resultIntent);
                                 finish();
@@ -113,9 +115,9 @@ public class LoginAllDebridActivity extends BaseActivity {
 
 
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });
@@ -128,16 +130,16 @@ public class LoginAllDebridActivity extends BaseActivity {
     private void requestPin() {
 
         pinRequest = ApiRequests.getRemoteItemById("https://api.alldebrid.com/v4/pin/get?agent=CINEMA-AGENT")
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 value) throws Exception {
+                    public void accept(@NonNull JsonElement value) throws Exception {
 
-                        if (value.t().d("data")) {
-                            o_2 object = value.t().get("data").t();
-                            String pin = object.get("pin").C();
-                            expiresIn = object.get("expires_in").p();
-                            checkUrl = object.get("check_url").C();
+                        if (value.getAsJsonObject().has("data")) {
+                            JsonObject object = value.getAsJsonObject().get("data").getAsJsonObject();
+                            String pin = object.get("pin").getAsString();
+                            expiresIn = object.get("expires_in").getAsInt();
+                            checkUrl = object.get("check_url").getAsString();
                             // Polling starts before the UI is filled in, so the wait for
                             // activation begins right away.
                             startPolling(checkUrl);
@@ -163,9 +165,9 @@ public class LoginAllDebridActivity extends BaseActivity {
                         }
 
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });

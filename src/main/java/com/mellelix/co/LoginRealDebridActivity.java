@@ -15,10 +15,12 @@ import com.mellelix.co.util.AppConfig;
 import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import f.b.f.l_2;
+import com.google.gson.JsonElement;
 
-import i.a.t0.f_2;
-import i.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Signs in to Real-Debrid through the OAuth device flow: shows a user code, polls for client
@@ -34,7 +36,7 @@ public class LoginRealDebridActivity extends BaseActivity {
      * tokenRequest polls for credentials, deviceCodeRequest fetches the code, and
      * credentialsRequest exchanges for tokens. All are disposed in cancelRequests.
      */
-    private i.a.u0.c_2  tokenRequest, deviceCodeRequest, credentialsRequest;
+    private Disposable  tokenRequest, deviceCodeRequest, credentialsRequest;
     private int expiresIn;
     private CountDownTimer countDownTimer;
     /**
@@ -78,11 +80,11 @@ public class LoginRealDebridActivity extends BaseActivity {
 
         // Retried until the user has confirmed the device code
         tokenRequest = ApiRequests.getTraktItem(credentialUrl)
-                .B(new RetryPolicy(10 * 60, 5000))
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .retryWhen(new RetryPolicy(10 * 60, 5000))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 value) throws Exception {
+                    public void accept(@NonNull JsonElement value) throws Exception {
                         // This toast shows on any successful response, including one that carries
                         // no client secret.
                         Toast.makeText(LoginRealDebridActivity.this.getApplicationContext(), "Login success", Toast.LENGTH_SHORT).show();
@@ -90,12 +92,12 @@ public class LoginRealDebridActivity extends BaseActivity {
                         String clientSecret = "";
                         // Only a present client_secret leads to reading and saving the
                         // credentials.
-                        boolean hasCient = value.t().get("client_secret").I();
+                        boolean hasCient = value.getAsJsonObject().get("client_secret").isJsonPrimitive();
                         if (hasCient) {
-                            clientSecret = value.t().get("client_secret").C();
-                             clientId = value.t().get("client_id").C();
-                            prefs.putString(AppConfig.realDebridClientId, clientId);
-                            prefs.putString(AppConfig.realDebridClientSecret, clientSecret);
+                            clientSecret = value.getAsJsonObject().get("client_secret").getAsString();
+                             clientId = value.getAsJsonObject().get("client_id").getAsString();
+                            prefs.putString2(AppConfig.realDebridClientId, clientId);
+                            prefs.putString2(AppConfig.realDebridClientSecret, clientSecret);
                         }
 
                         // An empty secret stops the flow here, and no token exchange is made.
@@ -104,9 +106,9 @@ public class LoginRealDebridActivity extends BaseActivity {
 
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });
@@ -120,26 +122,26 @@ public class LoginRealDebridActivity extends BaseActivity {
     private void exchangeToken(String clientId, String clientSecret, String deviceCode) {
 
         credentialsRequest = ApiRequests.requestDeviceToken(clientId, clientSecret, deviceCode)
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 value) throws Exception {
+                    public void accept(@NonNull JsonElement value) throws Exception {
 
 
-                        String accessToken = value.t().get("access_token").C();
-                        String refreshToken = value.t().get("refresh_token").C();
-                        String tokenType = value.t().get("token_type").C();
-                        prefs.putString(AppConfig.realDebridToken, accessToken);
-                        prefs.putString(AppConfig.realDebridRefreshToken, refreshToken);
-                        prefs.putString(AppConfig.realDebridTokenType, tokenType);
+                        String accessToken = value.getAsJsonObject().get("access_token").getAsString();
+                        String refreshToken = value.getAsJsonObject().get("refresh_token").getAsString();
+                        String tokenType = value.getAsJsonObject().get("token_type").getAsString();
+                        prefs.putString2(AppConfig.realDebridToken, accessToken);
+                        prefs.putString2(AppConfig.realDebridRefreshToken, refreshToken);
+                        prefs.putString2(AppConfig.realDebridTokenType, tokenType);
 
                         Intent resultIntent = new Intent();
                         LoginRealDebridActivity.this.setResult(RESULT_OK, resultIntent);
                         finish();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });
@@ -151,14 +153,14 @@ public class LoginRealDebridActivity extends BaseActivity {
      */
     private void requestDeviceCode() {
         deviceCodeRequest = ApiRequests.getServiceItem("https://api.real-debrid.com/oauth/v2/device/code?client_id=YOUR_CLIENT_ID")
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 value) throws Exception {
-                        deviceCode = value.t().get("device_code").C();
-                        userCode = value.t().get("user_code").C();
-                        verificationUrl = value.t().get("direct_verification_url").C();
-                        expiresIn = value.t().get("expires_in").p();
+                    public void accept(@NonNull JsonElement value) throws Exception {
+                        deviceCode = value.getAsJsonObject().get("device_code").getAsString();
+                        userCode = value.getAsJsonObject().get("user_code").getAsString();
+                        verificationUrl = value.getAsJsonObject().get("direct_verification_url").getAsString();
+                        expiresIn = value.getAsJsonObject().get("expires_in").getAsInt();
                         // The credentials URL carries the device code just received, so polling is
                         // tied to this code.
                         String credentialUrl = "https://api.real-debrid.com/oauth/v2/device/credentials?client_id=YOUR_CLIENT_ID&code=" + deviceCode;
@@ -183,9 +185,9 @@ public class LoginRealDebridActivity extends BaseActivity {
                         };
                         countDownTimer.start();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });

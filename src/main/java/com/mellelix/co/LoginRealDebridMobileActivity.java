@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.mellelix.co.base.BaseActivity;
 import com.mellelix.co.api.ApiRequests;
@@ -34,10 +34,12 @@ import com.mellelix.co.util.AppUtils;
 import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import f.b.f.l_2;
+import com.google.gson.JsonElement;
 
-import i.a.t0.f_2;
-import i.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * This is the Real-Debrid device flow with the verification page shown in an in-app WebView. The
@@ -55,7 +57,7 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
      * These are the same three requests as the non-WebView flow, and are disposed in
      * cancelRequests.
      */
-    private i.a.u0.c_2  tokenRequest, deviceCodeRequest, credentialsRequest;
+    private Disposable  tokenRequest, deviceCodeRequest, credentialsRequest;
     private int expiresIn;
     private CountDownTimer countDownTimer;
     private String deviceCode = "";
@@ -120,7 +122,6 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setSaveFormData(false);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setSupportZoom(false);
@@ -138,22 +139,22 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
 
         // Retried until the user has confirmed the device code
         tokenRequest = ApiRequests.getTraktItem(credentialUrl)
-                .B(new RetryPolicy(10 * 60, 5000))
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .retryWhen(new RetryPolicy(10 * 60, 5000))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 value) throws Exception {
+                    public void accept(@NonNull JsonElement value) throws Exception {
                         // This toast shows on every successful response, even without a client
                         // secret.
                         Toast.makeText(LoginRealDebridMobileActivity.this.getApplicationContext(), "Login success", Toast.LENGTH_SHORT).show();
                         String clientId = "";
                         String clientSecret = "";
-                        boolean hasCient = value.t().get("client_secret").I();
+                        boolean hasCient = value.getAsJsonObject().get("client_secret").isJsonPrimitive();
                         if (hasCient) {
-                            clientSecret = value.t().get("client_secret").C();
-                            clientId = value.t().get("client_id").C();
-                            prefs.putString(AppConfig.realDebridClientId, clientId);
-                            prefs.putString(AppConfig.realDebridClientSecret, clientSecret);
+                            clientSecret = value.getAsJsonObject().get("client_secret").getAsString();
+                            clientId = value.getAsJsonObject().get("client_id").getAsString();
+                            prefs.putString2(AppConfig.realDebridClientId, clientId);
+                            prefs.putString2(AppConfig.realDebridClientSecret, clientSecret);
                         }
 
                         // An empty secret ends the flow, and no token exchange is made.
@@ -162,9 +163,9 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
 
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });
@@ -178,26 +179,26 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
     private void exchangeToken(String clientId, String clientSecret, String deviceCode) {
 
         credentialsRequest = ApiRequests.requestDeviceToken(clientId, clientSecret, deviceCode)
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 value) throws Exception {
+                    public void accept(@NonNull JsonElement value) throws Exception {
 
 
-                        String accessToken = value.t().get("access_token").C();
-                        String refreshToken = value.t().get("refresh_token").C();
-                        String tokenType = value.t().get("token_type").C();
-                        prefs.putString(AppConfig.realDebridToken, accessToken);
-                        prefs.putString(AppConfig.realDebridRefreshToken, refreshToken);
-                        prefs.putString(AppConfig.realDebridTokenType, tokenType);
+                        String accessToken = value.getAsJsonObject().get("access_token").getAsString();
+                        String refreshToken = value.getAsJsonObject().get("refresh_token").getAsString();
+                        String tokenType = value.getAsJsonObject().get("token_type").getAsString();
+                        prefs.putString2(AppConfig.realDebridToken, accessToken);
+                        prefs.putString2(AppConfig.realDebridRefreshToken, refreshToken);
+                        prefs.putString2(AppConfig.realDebridTokenType, tokenType);
 
                         Intent resultIntent = new Intent();
                         LoginRealDebridMobileActivity.this.setResult(RESULT_OK, resultIntent);
                         finish();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });
@@ -211,14 +212,14 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
      */
     private void requestDeviceCode() {
         deviceCodeRequest = ApiRequests.getServiceItem("https://api.real-debrid.com/oauth/v2/device/code?client_id=YOUR_CLIENT_ID")
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 value) throws Exception {
-                        deviceCode = value.t().get("device_code").C();
-                        userCode = value.t().get("user_code").C();
-                        verificationUrl = value.t().get("direct_verification_url").C();
-                        expiresIn = value.t().get("expires_in").p();
+                    public void accept(@NonNull JsonElement value) throws Exception {
+                        deviceCode = value.getAsJsonObject().get("device_code").getAsString();
+                        userCode = value.getAsJsonObject().get("user_code").getAsString();
+                        verificationUrl = value.getAsJsonObject().get("direct_verification_url").getAsString();
+                        expiresIn = value.getAsJsonObject().get("expires_in").getAsInt();
                         String credentialUrl = "https://api.real-debrid.com/oauth/v2/device/credentials?client_id=YOUR_CLIENT_ID&code=" + deviceCode;
                         pollCredentials(credentialUrl, deviceCode);
 
@@ -240,9 +241,9 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
                         };
                         countDownTimer.start();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });
@@ -339,7 +340,7 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
         }
 
         @Override
-        @i0
+        @Nullable
         public Bitmap getDefaultVideoPoster() {
             // Fall back to the app icon when the WebView has no default poster
             if (super.getDefaultVideoPoster() == null) {

@@ -28,11 +28,12 @@ import com.mellelix.co.util.AppUtils;
 import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import f.b.f.l_2;
+import com.google.gson.JsonElement;
 
-import i.a.t0.f_2;
-import i.a.u0.c_2;
-import i.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs the Trakt device-code login inside an embedded WebView. It returns RESULT_OK with a
@@ -50,9 +51,9 @@ public class LoginTraktActivity extends BaseActivity {
     private TextView copyButton;
     private WebView webView;
     private PreferenceStore preferenceStore;
-    private c_2 codeDisposable;
-    private c_2 loginDisposable;
-    private c_2 userDisposable;
+    private Disposable codeDisposable;
+    private Disposable loginDisposable;
+    private Disposable userDisposable;
     private String deviceCode = "";
     private String userCode = "";
 
@@ -60,47 +61,47 @@ public class LoginTraktActivity extends BaseActivity {
         // The retry policy keeps polling the token endpoint while the user activates the code in
         // the page. The values 600 and 5000 go to RetryPolicy unchanged. Errors reach the empty
         // handler, so a failed poll ends silently.
-        loginDisposable = ApiRequests.getAccessToken(deviceCode)
-                .B(new RetryPolicy(600, 5000))
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        loginDisposable = ApiRequests.exchangeTraktCode(deviceCode)
+                .retryWhen(new RetryPolicy(600, 5000))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 tokenResponse) throws Exception {
+                    public void accept(@NonNull JsonElement tokenResponse) throws Exception {
                         Toast.makeText(getApplicationContext(), "Login success", Toast.LENGTH_SHORT).show();
                         // The token is stored before the settings call runs. So onBackPressed
                         // reports success even if fetchUserInfo later fails.
-                        String token = tokenResponse.t().get("access_token").C();
-                        preferenceStore.put(AppConfig.traktToken, token);
+                        String token = tokenResponse.getAsJsonObject().get("access_token").getAsString();
+                        preferenceStore.putString2(AppConfig.traktToken, token);
                         fetchUserInfo(token);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }
 
     private void fetchUserInfo(String token) {
-        userDisposable = ApiRequests.getUserSettings(token)
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        userDisposable = ApiRequests.getTraktAuthorized(token)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 settings) throws Exception {
+                    public void accept(@NonNull JsonElement settings) throws Exception {
                         // The nested lookups assume the "user" and "ids" objects are present. If a
                         // field is missing, the call throws inside the consumer and no result is
                         // set.
-                        String username = settings.t().get("user").t().get("username").C();
-                        String slug = settings.t().get("user").t().get("ids").t().get("slug").C();
-                        preferenceStore.put(AppConfig.traktUsername, username);
-                        preferenceStore.put(AppConfig.traktSlug, slug);
+                        String username = settings.getAsJsonObject().get("user").getAsJsonObject().get("username").getAsString();
+                        String slug = settings.getAsJsonObject().get("user").getAsJsonObject().get("ids").getAsJsonObject().get("slug").getAsString();
+                        preferenceStore.putString2(AppConfig.traktUsername, username);
+                        preferenceStore.putString2(AppConfig.traktSlug, slug);
                         Intent intent = new Intent();
                         intent.putExtra("username", username);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -110,15 +111,15 @@ public class LoginTraktActivity extends BaseActivity {
      * settings. Polling starts right away, before the activation page has loaded.
      */
     private void requestDeviceCode() {
-        codeDisposable = ApiRequests.getDeviceCode()
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        codeDisposable = ApiRequests.getTraktClientInfo()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 deviceCodeResponse) throws Exception {
+                    public void accept(@NonNull JsonElement deviceCodeResponse) throws Exception {
                         // The user code is kept in a field so onPageFinished and the copy button
                         // can show it later. Until this response arrives, it stays empty.
-                        deviceCode = deviceCodeResponse.t().get("device_code").C();
-                        userCode = deviceCodeResponse.t().get("user_code").C();
+                        deviceCode = deviceCodeResponse.getAsJsonObject().get("device_code").getAsString();
+                        userCode = deviceCodeResponse.getAsJsonObject().get("user_code").getAsString();
                         exchangeCode(deviceCode);
                         // The WebView must be driven from the main thread. The hop covers the case
                         // where this consumer is not already on it.
@@ -129,9 +130,9 @@ public class LoginTraktActivity extends BaseActivity {
                             }
                         });
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -169,7 +170,6 @@ public class LoginTraktActivity extends BaseActivity {
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setSaveFormData(false);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setSupportZoom(false);
@@ -218,8 +218,8 @@ public class LoginTraktActivity extends BaseActivity {
     public void onBackPressed() {
         // A stored token counts as success even if the username has not been saved yet. In that
         // case the extra may be null.
-        String token = preferenceStore.getString(AppConfig.traktToken);
-        String username = preferenceStore.getString(AppConfig.traktUsername);
+        String token = preferenceStore.getStringOrEmpty(AppConfig.traktToken);
+        String username = preferenceStore.getStringOrEmpty(AppConfig.traktUsername);
         if (!TextUtils.isEmpty(token)) {
             Intent intent = new Intent();
             intent.putExtra("username", username);

@@ -15,11 +15,12 @@ import com.mellelix.co.util.AppConfig;
 import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import f.b.f.l_2;
+import com.google.gson.JsonElement;
 
-import i.a.t0.f_2;
-import i.a.u0.c_2;
-import i.a.x0.g_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Landscape variant of the Trakt device-code login. It shows the user code as text instead of
@@ -29,76 +30,76 @@ public class LoginTraktLand extends BaseActivity {
     private TextView codeText;
     private ImageView backButton;
     private PreferenceStore preferenceStore;
-    private c_2 codeDisposable;
-    private c_2 loginDisposable;
-    private c_2 userDisposable;
+    private Disposable codeDisposable;
+    private Disposable loginDisposable;
+    private Disposable userDisposable;
 
     private void exchangeCode(String deviceCode) {
         // The same polling exchange as the WebView screen. A failed or exhausted poll is ignored
         // silently, and the screen stays open.
-        loginDisposable = ApiRequests.getAccessToken(deviceCode)
-                .B(new RetryPolicy(600, 5000))
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        loginDisposable = ApiRequests.exchangeTraktCode(deviceCode)
+                .retryWhen(new RetryPolicy(600, 5000))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 tokenResponse) throws Exception {
+                    public void accept(@NonNull JsonElement tokenResponse) throws Exception {
                         Toast.makeText(getApplicationContext(), "Login success", Toast.LENGTH_SHORT).show();
                         // The token is saved before user settings are fetched. A later settings
                         // failure still leaves the token stored.
-                        String token = tokenResponse.t().get("access_token").C();
-                        preferenceStore.put(AppConfig.traktToken, token);
+                        String token = tokenResponse.getAsJsonObject().get("access_token").getAsString();
+                        preferenceStore.putString2(AppConfig.traktToken, token);
                         fetchUserInfo(token);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }
 
     private void fetchUserInfo(String token) {
-        userDisposable = ApiRequests.getUserSettings(token)
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        userDisposable = ApiRequests.getTraktAuthorized(token)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 settings) throws Exception {
+                    public void accept(@NonNull JsonElement settings) throws Exception {
                         // This assumes the nested "user" and "ids" objects exist. If either is
                         // missing, the call throws and the activity never finishes with RESULT_OK.
-                        String username = settings.t().get("user").t().get("username").C();
-                        String slug = settings.t().get("user").t().get("ids").t().get("slug").C();
-                        preferenceStore.put(AppConfig.traktUsername, username);
-                        preferenceStore.put(AppConfig.traktSlug, slug);
+                        String username = settings.getAsJsonObject().get("user").getAsJsonObject().get("username").getAsString();
+                        String slug = settings.getAsJsonObject().get("user").getAsJsonObject().get("ids").getAsJsonObject().get("slug").getAsString();
+                        preferenceStore.putString2(AppConfig.traktUsername, username);
+                        preferenceStore.putString2(AppConfig.traktSlug, slug);
                         Intent intent = new Intent();
                         intent.putExtra("username", username);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }
 
     private void requestDeviceCode() {
-        codeDisposable = ApiRequests.getDeviceCode()
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+        codeDisposable = ApiRequests.getTraktClientInfo()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 deviceCodeResponse) throws Exception {
+                    public void accept(@NonNull JsonElement deviceCodeResponse) throws Exception {
                         // Here the codes are local variables, unlike the WebView screen. Only the
                         // label keeps the user code.
-                        String deviceCode = deviceCodeResponse.t().get("device_code").C();
-                        String userCode = deviceCodeResponse.t().get("user_code").C();
+                        String deviceCode = deviceCodeResponse.getAsJsonObject().get("device_code").getAsString();
+                        String userCode = deviceCodeResponse.getAsJsonObject().get("user_code").getAsString();
                         // The code is inlined into HTML so it renders in red. The "3)" prefix
                         // continues numbered steps in the layout.
                         String code = "3)Input the following code: <font color='red'>" + userCode + "</font>";
                         codeText.setText(Html.fromHtml(code));
                         exchangeCode(deviceCode);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }
@@ -138,5 +139,11 @@ public class LoginTraktLand extends BaseActivity {
         if (userDisposable != null) {
             userDisposable.dispose();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposeRequests();
     }
 }

@@ -20,9 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.PinkiePie;
@@ -34,6 +35,9 @@ import com.amazon.device.ads.DTBAdResponse;
 import com.amazon.device.ads.DTBAdSize;
 import com.amazon.device.ads.DTBAdView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 import com.mellelix.co.adapter.SuggestAdapter;
 import com.mellelix.co.base.BaseActivity;
 import com.mellelix.co.fragment.SearchFragment;
@@ -48,7 +52,10 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 import com.moddroid.primevideo.R;
 
-import i.a.t0.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -68,7 +75,7 @@ public class SearchActivity extends BaseActivity {
     private SuggestAdapter movieAdapter;
     private String searchQuery = "";
     private ArrayList<Movie> movieList;
-    private i.a.u0.c_2 searchDisposable;
+    private Disposable searchDisposable;
     private LinearLayout bannerContainer;
 
     private DTBAdRequest amazonAdRequest;
@@ -93,10 +100,10 @@ public class SearchActivity extends BaseActivity {
         // Results are delivered on the thread given to the first chained call, and the list only
         // changes there because the adapter is notified right after.
         searchDisposable = ApiRequests.searchTmdbAll(getApplicationContext(), query)
-                .a(i.a.s0.d.a.a())
-                .b(new i.a.x0.g_2<f.b.f.l_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 f.b.f.l_2 apiResponse) throws Exception {
+                    public void accept(@NonNull JsonElement apiResponse) throws Exception {
                         // A null response or a list not yet created in initData leaves the
                         // suggestions as they are.
                         if (apiResponse == null) {
@@ -105,23 +112,23 @@ public class SearchActivity extends BaseActivity {
                         if (movieList == null) {
                             return;
                         }
-                        f.b.f.f_2 gson = new f.b.f.f_2();
-                        Type listType = new f.b.f.b0.a<ArrayList<Movie>>() {
-                        }.b();
+                        Gson gson = new Gson();
+                        Type listType = new TypeToken<ArrayList<Movie>>() {
+                        }.getType();
                         // Only the "results" array of the response is parsed into Movie items.
                         // Items are appended, so the caller must clear the list first or results
                         // from earlier queries pile up.
-                        ArrayList<Movie> list = gson.a(apiResponse.t().get("results"), listType);
+                        ArrayList<Movie> list = gson.fromJson(apiResponse.getAsJsonObject().get("results"), listType);
                         movieList.addAll(list);
                         movieAdapter.notifyDataSetChanged();
                     }
 
 
-                }, new i.a.x0.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // Errors are dropped on purpose: a failed suggestion request leaves the
                     // current list unchanged and shows no message.
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });
@@ -174,6 +181,7 @@ public class SearchActivity extends BaseActivity {
                     suggestList.setVisibility(View.VISIBLE);
                     // The list is cleared before the request because searchMovies appends to it.
                     movieList.clear();
+                    movieAdapter.notifyDataSetChanged();
                     searchMovies(s.toString());
                 } else {
                     searchIcon.setVisibility(View.GONE);
@@ -461,7 +469,7 @@ public class SearchActivity extends BaseActivity {
 
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -591,7 +599,7 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    public static class SearchPagerAdapter extends androidx.fragment.app.l_2 {
+    public static class SearchPagerAdapter extends FragmentPagerAdapter {
 
 
         public SearchPagerAdapter(FragmentManager fm) {
@@ -604,7 +612,7 @@ public class SearchActivity extends BaseActivity {
          * 1. Each call replaces the static reference with the new fragment.
          */
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
 
             if (i == 0) {
                 movieFragment = SearchFragment.newInstance();
@@ -626,7 +634,7 @@ public class SearchActivity extends BaseActivity {
             return 2;
         }
 
-        @i0
+        @Nullable
         @Override
         public CharSequence getPageTitle(int position) {
             return tabTitles[position];

@@ -20,7 +20,7 @@ import com.mellelix.co.util.AppConfig;
 import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import j.a.h_2;
+import javax.annotation.Nullable;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -50,13 +50,13 @@ public class SplashActivity extends ReactActivity {
             PreferenceStore preferenceHelper = PreferenceStore.getInstance(getApplicationContext());
             String videoPlayerPackage = preferenceHelper.getString("package_name_player", AppConfig.videoPlayerPackage);
             if (!TextUtils.isEmpty(packageStr) && !TextUtils.isEmpty(videoPlayerPackage) && packageStr.equals(videoPlayerPackage)) {
-                preferenceHelper.save(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+                preferenceHelper.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
             }
         }
     };
 
     @Override
-    @h_2
+    @Nullable
     protected String getMainComponentName() {
         return "TerraTV";
     }
@@ -131,6 +131,7 @@ public class SplashActivity extends ReactActivity {
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
+        startActivity(new Intent(this, MainActivity.class));
 
 
     }
@@ -139,7 +140,7 @@ public class SplashActivity extends ReactActivity {
         super.onDestroy();
         // The static flag is cleared so a later launch without the extra does not reuse it.
         openedFromIntent = false;
-        PreferenceStore.getInstance(getApplicationContext()).putBoolean("react", false);
+        PreferenceStore.getInstance(getApplicationContext()).putBoolean2("react", false);
         if (packageReceiver != null)
             unregisterReceiver(packageReceiver);
         ReactEventBus.getInstance().unregister(this);

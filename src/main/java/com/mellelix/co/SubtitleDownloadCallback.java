@@ -2,6 +2,7 @@ package com.mellelix.co;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.widget.Toast;
 
 import com.mellelix.co.download.SubtitleUnzipTask;
@@ -44,7 +45,7 @@ class SubtitleDownloadCallback implements DownloadListener {
         // Unzipping runs on the thread pool so it can run alongside other AsyncTasks. The task is
         // kept on the activity.
         activity.unzipTask = new SubtitleUnzipTask(new SubtitleUnzipCallback(this), activity.getApplicationContext());
-        activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file, "/storage/emulated/0/Download");
+        activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
 
     }
 

@@ -18,7 +18,9 @@ class SubtitleUnzipCallback implements UnzipListener {
 
     @Override
     public void onUnzipError() {
-
+        if (downloadCallback.activity.progressDialog != null && downloadCallback.showProgress) {
+            downloadCallback.activity.progressDialog.dismiss();
+        }
     }
     /**
      * Nhận đường dẫn tệp phụ đề đã giải nén,

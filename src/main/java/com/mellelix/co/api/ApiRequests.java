@@ -7,20 +7,20 @@ import com.mellelix.co.util.AppUtils;
 import com.mellelix.co.util.PreferenceStore;
 import com.mellelix.co.model.Cookie;
 
-import f.b.f.i_2;
-import f.b.f.l_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
-import i.a.b0;
+import io.reactivex.Observable;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.a0;
-import l.e0;
-import l.g0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import o.t;
+import retrofit2.Response;
 
 public class ApiRequests {
 
@@ -31,10 +31,10 @@ public class ApiRequests {
      * as given, and the upper date bound is the current time in milliseconds. The type must not be
      * null, because equals is called on it.
      */
-    public static b0<l_2> discoverTmdb(Context context, int page, String year, String type){
+    public static Observable<JsonElement> discoverTmdb(Context context, int page, String year, String type){
         final PreferenceStore store = PreferenceStore.getInstance(context);
-        String tmdbKey = AppUtils.getTmdbKey(store);
-        boolean isTr = store.getBoolean(AppConfig.isCheckInstallPlayer);
+        String tmdbKey = AppUtils.getStoredKey(store);
+        boolean isTr = store.getBooleanOrFalse(AppConfig.isCheckInstallPlayer);
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -65,8 +65,8 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).discover(type, options);
     }
 
-    public static b0<l_2> getTmdbExternalIds(Context context, String type, long id){
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> getTmdbExternalIds(Context context, String type, long id){
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -78,7 +78,7 @@ public class ApiRequests {
      * Wraps the payload in a one-entry map keyed by user_id, so the request body is an object
      * whose only field name is that id. A null user_id gives a null key, which HashMap accepts.
      */
-    public static b0<l_2> getBackendItem(i_2 payload, String auth_token, String user_id){
+    public static Observable<JsonElement> getBackendItem(JsonArray payload, String auth_token, String user_id){
         HashMap options = new HashMap<>();
         options.put(user_id, payload);
         // The base URL is passed on every call. Whether ApiClient reuses a service for the same
@@ -91,7 +91,7 @@ public class ApiRequests {
      * Exchanges a device code for a token using the device grant type. All three values are sent
      * as given, and none of them is checked for null or empty here.
      */
-    public static b0<l_2> requestDeviceToken(String clientid, String clientsecret, String code){
+    public static Observable<JsonElement> requestDeviceToken(String clientid, String clientsecret, String code){
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("client_id", clientid);
@@ -101,9 +101,9 @@ public class ApiRequests {
         return ApiClient.getLinkService().requestDeviceToken(options);
     }
 
-    public static b0<l_2> getTmdbFilteredList(Context context, int page, String genreOptions, String ratingOptions) {
+    public static Observable<JsonElement> getTmdbFilteredList(Context context, int page, String genreOptions, String ratingOptions) {
 
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -114,14 +114,14 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).getFiltered(genreOptions, ratingOptions, options);
     }
 
-    public static b0<l_2> getEmbeddedStream(String url){
+    public static Observable<JsonElement> getEmbeddedStream(String url){
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("r", "");
         options.put("d", "embedsito.com");
         return ApiClient.getRedirectService().getRedirect(url, options);
     }
-    public static b0<String> getSettingsText(String morocco, String mycountry){
+    public static Observable<String> getSettingsText(String morocco, String mycountry){
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("morocco", morocco);
@@ -129,9 +129,9 @@ public class ApiRequests {
         return ApiClient.getSettingsService().getSettings(options);
     }
 
-    public static b0<l_2> getTmdbDetails(Context context, int type, long id) {
+    public static Observable<JsonElement> getTmdbDetails(Context context, int type, long id) {
 
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -142,8 +142,8 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).getDetails(endpoint, String.valueOf(id), options);
     }
 
-    public static b0<l_2> getTmdbTvDetails(Context context, String endpoint, String id){
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> getTmdbTvDetails(Context context, String endpoint, String id){
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -151,8 +151,8 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).getTvDetails(endpoint, id, options);
     }
 
-    public static b0<l_2> getTmdbVideos(Context context, String type, long id){
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> getTmdbVideos(Context context, String type, long id){
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<>();
         options.put("api_key", tmdbKey);
@@ -160,8 +160,8 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).getVideos(type, String.valueOf(id), options);
     }
 
-    public static b0<l_2> getTmdbSimilar(Context context, String type, long id){
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> getTmdbSimilar(Context context, String type, long id){
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -173,15 +173,15 @@ public class ApiRequests {
      * Sends the same single-entry user_id-to-payload body shape as getBackendItem, but to the
      * checkCurrent endpoint.
      */
-    public static b0<l_2> checkTraktCurrent(i_2 payload, String auth_token, String user_id){
+    public static Observable<JsonElement> checkTraktCurrent(JsonArray payload, String auth_token, String user_id){
         HashMap options = new HashMap<>();
         options.put(user_id, payload);
         return ApiClient.getTraktService("https://api.trakt.tv").checkCurrent(options, "Bearer " +  auth_token);
     }
 
-    public static b0<l_2> getTmdbNowPlaying(Context context, String endpoint){
+    public static Observable<JsonElement> getTmdbNowPlaying(Context context, String endpoint){
 
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
         options.put("language", "en-US");
@@ -193,41 +193,41 @@ public class ApiRequests {
      * Sends the same user_id-keyed body as the other Trakt writers. Only the endpoint method
      * differs.
      */
-    public static b0<l_2> submitTraktRating(i_2 payload, String auth_token, String user_id){
+    public static Observable<JsonElement> submitTraktRating(JsonArray payload, String auth_token, String user_id){
         HashMap options = new HashMap<>();
         options.put(user_id, payload);
         return ApiClient.getTraktService("https://api.trakt.tv").submitItems(options, "Bearer " + auth_token);
     }
 
-    public static b0<l_2> sendTraktItems(i_2 payload, String auth_token, String user_id){
+    public static Observable<JsonElement> sendTraktItems(JsonArray payload, String auth_token, String user_id){
         HashMap options = new HashMap<>();
         options.put(user_id, payload);
         return ApiClient.getTraktService("https://api.trakt.tv").sendItems(options, "Bearer " + auth_token);
     }
 
-    public static b0<t<g0>> getRawResponse(String url) {
+    public static Observable<Response<ResponseBody>> getRawResponse(String url) {
         return ApiClient.getRawService().getRaw(url);
     }
 
-    public static b0<l_2> fetchWithBearer(Context context, String id, String token){
+    public static Observable<JsonElement> fetchWithBearer(Context context, String id, String token){
         String bearer = "Bearer " + token;
         return ApiClient.getAuthService(context).getWithBearer(id, bearer);
     }
-    public static b0<String> getTextPage(String url){
+    public static Observable<String> getTextPage(String url){
         return ApiClient.getTextService().getPage(url);
     }
     /**
      * The header value is X_APP and myJson joined by a single space. A null in either part becomes
      * the text "null" inside the header.
      */
-    public static b0<l_2> postLink(String url, String X_APP, String myJson){
+    public static Observable<JsonElement> postLink(String url, String X_APP, String myJson){
         Map<String, String> options = new HashMap<String, String>();
         options.put("link", url);
         String header = X_APP + " " + myJson;
         return ApiClient.getLinkService().postLink(options, header);
     }
-    public static b0<l_2> getTmdbPage(int id, Context context, int page) {
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> getTmdbPage(int id, Context context, int page) {
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -236,53 +236,53 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).getPage(String.valueOf(id), options);
     }
 
-    public static b0<String> getPageText(String url, Cookie cookie){
+    public static Observable<String> getPageText(String url, Cookie cookie){
         // The cookie parameter must not be null, because both its cookie and its user agent are
         // read from it.
         return ApiClient.getWebService().getWithCookie(url, cookie.getCookie(), cookie.getUserAgent());
     }
 
-    public static b0<String> getPageWithUserAgent(String url, Cookie cookie){
+    public static Observable<String> getPageWithUserAgent(String url, Cookie cookie){
         // The cookie is not sent on this path. Only the user agent from the Cookie object is used,
         // and it fills both header arguments.
         return ApiClient.getWebService().getWithUserAgent(url, cookie.getUserAgent(), cookie.getUserAgent());
     }
 
-    public static b0<t<g0>> fetchPageWithCookie(Cookie cookie, String url){
+    public static Observable<Response<ResponseBody>> fetchPageWithCookie(Cookie cookie, String url){
         return ApiClient.getCookieService().getPage(url, cookie.getCookie());
     }
 
-    public static b0<l_2> removeTraktWatched(i_2 payload, String auth_token, String user_id){
+    public static Observable<JsonElement> removeTraktWatched(JsonArray payload, String auth_token, String user_id){
         HashMap options = new HashMap<>();
         options.put(user_id, payload);
         return ApiClient.getTraktService("https://api.trakt.tv").removeItems(options, "Bearer " +  auth_token);
     }
 
-    public static b0<l_2> getTmdbAlternate(Context context, String endpoint, long id) {
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> getTmdbAlternate(Context context, String endpoint, long id) {
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
         return ApiClient.getTmdbService(context).getAlternate(endpoint, String.valueOf(id), options);
     }
 
-    public static b0<l_2> getServiceItem(String id) {
+    public static Observable<JsonElement> getServiceItem(String id) {
         return ApiClient.getLinkService().getItem(id);
     }
 
     /**
      * Season and episode numbers go into the path as given. They are not checked to be positive.
      */
-    public static b0<l_2> getSeasonEpisodes(Context context, long id, int season_number, int episode_number){
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> getSeasonEpisodes(Context context, long id, int season_number, int episode_number){
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
         options.put("language", "en-US");
         return ApiClient.getTmdbService(context).getEpisode(String.valueOf(id), season_number, episode_number, options);
     }
 
-    public static b0<l_2> getTmdbImages(Context context, String endpoint, long id){
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> getTmdbImages(Context context, String endpoint, long id){
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -292,8 +292,8 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).getImages(String.valueOf(id), endpoint, options);
     }
 
-    public static b0<l_2> getTmdbImagesByLang(Context context, String id, String language){
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> getTmdbImagesByLang(Context context, String id, String language){
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
         options.put("language", "en-US");
@@ -304,8 +304,8 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).getImagesByLanguage(id, language, options);
     }
 
-    public static b0<l_2> findByImdbId(Context context, String imdb) {
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> findByImdbId(Context context, String imdb) {
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<>();
         options.put("api_key", tmdbKey);
@@ -314,9 +314,9 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).find(imdb, options);
     }
 
-    public static b0<l_2> getTmdbRecommendations(Context context, String endpoint) {
+    public static Observable<JsonElement> getTmdbRecommendations(Context context, String endpoint) {
 
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
         options.put("language", "en-US");
@@ -324,7 +324,7 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).getRecommendations(endpoint, options);
     }
 
-    public static b0<l_2> getScheduleByDate(String date){
+    public static Observable<JsonElement> getScheduleByDate(String date){
         HashMap<String, String> eps = new HashMap<>();
         eps.put("date", date);
         return ApiClient.getScheduleService().getByDate(eps);
@@ -334,7 +334,7 @@ public class ApiRequests {
      * The page number is sent as "start" and the page size is fixed at 20. Whether "start" counts
      * pages or items depends on that service.
      */
-    public static b0<l_2> getItemsByType(int _page, String _type){
+    public static Observable<JsonElement> getItemsByType(int _page, String _type){
         HashMap<String, String> _hash = new HashMap<>();
         _hash.put("type", _type);
         _hash.put("start", String.valueOf(_page));
@@ -342,14 +342,14 @@ public class ApiRequests {
         return ApiClient.getCatalogService().getItems(_hash);
     }
 
-    public static b0<l_2> searchByTitleYear(String _title, String _year){
+    public static Observable<JsonElement> searchByTitleYear(String _title, String _year){
         HashMap<String, String> _hash = new HashMap<>();
         _hash.put("title", _title);
         _hash.put("year", _year);
         return ApiClient.getTitleSearchService().search(_hash);
     }
 
-    public static b0<l_2> searchKeyword(String _type, String _name){
+    public static Observable<JsonElement> searchKeyword(String _type, String _name){
         HashMap<String, String> _hash = new HashMap<>();
         _hash.put("type", _type);
         _hash.put("keyword", _name);
@@ -362,7 +362,7 @@ public class ApiRequests {
     /**
      * Only the id is sent to the service. The _type parameter is not used.
      */
-    public static b0<l_2> searchById(String _type, String _id){
+    public static Observable<JsonElement> searchById(String _type, String _id){
         HashMap<String, String> _hash = new HashMap<>();
         _hash.put("id", _id);
         return ApiClient.getCatalogService().getById(_hash);
@@ -373,7 +373,7 @@ public class ApiRequests {
      * "season-2" and episode 5 becomes "episode-5". A null imdbid or language becomes
      * "imdbid-null" or "sublanguageid-null".
      */
-    public static b0<l_2> searchSubtitles(int season, int episode, String imdbid, String language) {
+    public static Observable<JsonElement> searchSubtitles(int season, int episode, String imdbid, String language) {
         String _episode = "episode-" + episode;
         String _season = "season-" + season;
         String _imdbid = "imdbid-" + imdbid;
@@ -384,34 +384,34 @@ public class ApiRequests {
     /**
      * Uses the same segment format as searchSubtitles, without the season and episode segments.
      */
-    public static b0<l_2> getNovaSubtitles(String imdbid, String language) {
+    public static Observable<JsonElement> getNovaSubtitles(String imdbid, String language) {
         String _imdbid = "imdbid-" + imdbid;
         String _lang = "sublanguageid-" + language;
         return ApiClient.getSubtitleService().search(_imdbid, _lang, "YOUR_OPENSUBTITLES_USER_AGENT");
     }
-    public static b0<t<g0>> getTextByIdMap(String url){
+    public static Observable<Response<ResponseBody>> getTextByIdMap(String url){
         return ApiClient.getPageService().getPage(url);
 
     }
-    public static b0<String> sendTraktWithBearer(String endpoint, String auth_token){
+    public static Observable<String> sendTraktWithBearer(String endpoint, String auth_token){
         return ApiClient.getTextService().getTextPair(endpoint, auth_token);
     }
 
-    public static b0<l_2> getRemoteItemByKey(String endpoint){
+    public static Observable<JsonElement> getRemoteItemByKey(String endpoint){
         return ApiClient.getRemoteService().getItem(endpoint);
     }
 
-    public static b0<String> getTextFromService(String type){
+    public static Observable<String> getTextFromService(String type){
         return ApiClient.getTextService().getText(type);
     }
 
-    public static b0<String> getTextByIdMap(String url, String id){
+    public static Observable<String> getTextByIdMap(String url, String id){
         Map<String, String> options = new HashMap<String, String>();
         options.put("id", id);
         return ApiClient.getTextService().getById(url, options);
     }
 
-    public static b0<String> getTextQuery(String type, String id){
+    public static Observable<String> getTextQuery(String type, String id){
         Map<String, String> options = new HashMap<String, String>();
         options.put("query", id);
         options.put("l", "");
@@ -419,29 +419,29 @@ public class ApiRequests {
         return ApiClient.getTextService().query(type, options);
     }
 
-    public static b0<l_2> getRemoteItem(String url){
+    public static Observable<JsonElement> getRemoteItem(String url){
         return ApiClient.getRemoteService().getItem(url);
     }
 
-    public static b0<l_2> getTraktHistory(String auth_token, String userid){
+    public static Observable<JsonElement> getTraktHistory(String auth_token, String userid){
         // The token is passed without a "Bearer " prefix, unlike most Trakt helpers here. The
         // final argument is fixed at "1".
         return ApiClient.getTraktService("https://api.trakt.tv").getHistory(userid, auth_token, "1");
     }
 
-    public static b0<l_2> getTraktMainData(){ return ApiClient.getMainDataService().getMainData(); }
+    public static Observable<JsonElement> getTraktMainData(){ return ApiClient.getMainDataService().getMainData(); }
 
-    public static b0<l_2> getDefaultFeed(){ return ApiClient.getLinkService().getDefaultFeed(); }
+    public static Observable<JsonElement> getDefaultFeed(){ return ApiClient.getLinkService().getDefaultFeed(); }
 
-    public static b0<t<g0>> getRawPair(String endpoint, String qs){
+    public static Observable<Response<ResponseBody>> getRawPair(String endpoint, String qs){
         return ApiClient.getRawService().getPair(endpoint, qs);
     }
 
     /**
      * Always requests the first page. Callers that need more pages must use another helper.
      */
-    public static b0<l_2> getTmdbPageOne(Context context, String endpoint, long id) {
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> getTmdbPageOne(Context context, String endpoint, long id) {
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -450,7 +450,7 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).getPageOne(endpoint, String.valueOf(id), options);
     }
 
-    public static b0<l_2> getTraktClientInfo(){
+    public static Observable<JsonElement> getTraktClientInfo(){
         HashMap<String, String> clientInfo = new HashMap<>();
         clientInfo.put("client_id", "YOUR_TRAKT_CLIENT_ID");
         return ApiClient.getTraktService("https://api.trakt.tv").getClientInfo(clientInfo);
@@ -459,7 +459,7 @@ public class ApiRequests {
     /**
      * Fetches 20 items per page with extended "full" details. The page number is sent as given.
      */
-    public static b0<l_2> getTraktPage(int page){
+    public static Observable<JsonElement> getTraktPage(int page){
         Map<String, String> options = new HashMap<>();
         options.put("page", String.valueOf(page));
         options.put("limit", "20");
@@ -467,29 +467,29 @@ public class ApiRequests {
         return ApiClient.getTraktService("https://api.trakt.tv").getPage(options);
     }
 
-    public static b0<l_2> patchTraktWithBearer(i_2 payload, String auth_token, String user_id){
+    public static Observable<JsonElement> patchTraktWithBearer(JsonArray payload, String auth_token, String user_id){
         // Uses the same user_id-keyed body as the other Trakt writers, sent through patchItems.
         HashMap options = new HashMap<>();
         options.put(user_id, payload);
         return ApiClient.getTraktService("https://api.trakt.tv").patchItems(options, "Bearer " + auth_token);
     }
-    public static b0<l_2> getApiKeyedList(Context c){
+    public static Observable<JsonElement> getApiKeyedList(Context c){
         HashMap<String, String> _list = new HashMap<>();
         _list.put("apikey", "YOUR_API_KEY");
         return ApiClient.getAuthService(c).getList(_list);
     }
-    public static b0<l_2> getSourceStream(String url, String src) {
+    public static Observable<JsonElement> getSourceStream(String url, String src) {
         HashMap<String, String> options = new HashMap<>();
         options.put("src", src);
         return ApiClient.getSourceService().getSource(url, options);
     }
-    public static b0<l_2> getWithApiKey(String apiKey) {
+    public static Observable<JsonElement> getWithApiKey(String apiKey) {
         HashMap<String, String> options = new HashMap<>();
         options.put("apikey", apiKey);
         options.put("language", "en-US");
         return ApiClient.getSourceService().getWithApiKey(options);
     }
-    public static b0<l_2> getRedirectSource(String url) {
+    public static Observable<JsonElement> getRedirectSource(String url) {
         HashMap<String, String> options = new HashMap<>();
         options.put("r", "");
         // Uses the same redirect call as getEmbeddedStream. Only the "d" value differs.
@@ -497,16 +497,16 @@ public class ApiRequests {
         return ApiClient.getRedirectService().getRedirect(url, options);
     }
 
-    public static b0<String> getMovieSource(String url) {
+    public static Observable<String> getMovieSource(String url) {
         HashMap<String, String> options = new HashMap<>();
         return ApiClient.getMovieSourceService().getSource(url, options, "https://5movies.cloud/");
     }
 
-    public static b0<l_2> getTraktAuthorized(String token) {
+    public static Observable<JsonElement> getTraktAuthorized(String token) {
         return ApiClient.getTraktService("https://api.trakt.tv").getAuthorized("Bearer " + token);
     }
 
-    public static b0<l_2> getTraktWithToken(String token, String path) {
+    public static Observable<JsonElement> getTraktWithToken(String token, String path) {
         return ApiClient.getTraktService("https://api.trakt.tv").getWithToken(path, "Bearer " + token);
     }
 
@@ -514,8 +514,8 @@ public class ApiRequests {
      * The search type selects the path, and the query is sent unencoded in the map. Any encoding
      * is left to the service layer.
      */
-    public static b0<l_2> searchTmdbByQuery(Context context, String _query, int page, String _searchType) {
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> searchTmdbByQuery(Context context, String _query, int page, String _searchType) {
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -528,15 +528,15 @@ public class ApiRequests {
     /**
      * The code is sent with the fixed client credentials in the request body.
      */
-    public static b0<l_2> exchangeTraktCode(String code){
+    public static Observable<JsonElement> exchangeTraktCode(String code){
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("client_id", "YOUR_TRAKT_CLIENT_ID");
         data.put("client_secret", "YOUR_TRAKT_CLIENT_SECRET");
         data.put("code", code);
         return ApiClient.getTraktService("https://api.trakt.tv").exchangeCode(data);
     }
-    public static b0<l_2> searchTmdbAll(Context context, String _query) {
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> searchTmdbAll(Context context, String _query) {
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -546,11 +546,11 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).searchAll(options);
     }
 
-    public static b0<l_2> getRemoteItemById(String _url) {
+    public static Observable<JsonElement> getRemoteItemById(String _url) {
         return ApiClient.getRemoteService().getItem(_url);
     }
 
-    public static b0<l_2> getTraktItem(String option) {
+    public static Observable<JsonElement> getTraktItem(String option) {
         return ApiClient.getLinkService().getItemByOption(option);
     }
 
@@ -558,19 +558,19 @@ public class ApiRequests {
      * All parts are built by the caller and passed through unchanged, in the order the upload
      * method expects.
      */
-    public static b0<l_2> uploadMultipart(e0 _id, e0 _count, e0 _name, e0 _status, a0.c_2 _file){
+    public static Observable<JsonElement> uploadMultipart(RequestBody _id, RequestBody _count, RequestBody _name, RequestBody _status, MultipartBody.Part _file){
         return ApiClient.getUploadService().upload(_id, _count, _name, _status, _file);
     }
 
-    public static b0<l_2> getTraktWithBearer(String url, String auth_token) {
+    public static Observable<JsonElement> getTraktWithBearer(String url, String auth_token) {
         return ApiClient.getTraktService("https://api.trakt.tv").getWithBearer(url, "Bearer " + auth_token);
     }
 
-    public static b0<l_2> getTraktWithAuth(String url, String auth_token) {
+    public static Observable<JsonElement> getTraktWithAuth(String url, String auth_token) {
         return ApiClient.getTraktService("https://api.trakt.tv").getWithAuth(url, "Bearer " +  auth_token);
     }
 
-    public static b0<l_2> getEmbedSource(String url, String idEl, String ref, String isMovie) {
+    public static Observable<JsonElement> getEmbedSource(String url, String idEl, String ref, String isMovie) {
         HashMap<String, String> options = new HashMap<>();
 
         // a String never equals an Integer, so this always picks "getEpisodeEmb"
@@ -582,7 +582,7 @@ public class ApiRequests {
         return ApiClient.getEmbedService(url).getEmbed(options);
     }
 
-    public static b0<l_2> getStreamInfo(String url, String bid, String dil) {
+    public static Observable<JsonElement> getStreamInfo(String url, String bid, String dil) {
         HashMap<String, String> options = new HashMap<>();
         options.put("bid", bid);
         options.put("dil", dil);
@@ -592,8 +592,8 @@ public class ApiRequests {
     /**
      * The endpoint picks which list to fetch, and adult titles are always excluded.
      */
-    public static b0<l_2> searchTmdbMedia(Context context, int page, String endpoint) {
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> searchTmdbMedia(Context context, int page, String endpoint) {
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<>();
         options.put("api_key", tmdbKey);
@@ -606,16 +606,16 @@ public class ApiRequests {
     /**
      * Here the token goes through as-is, with no "Bearer " prefix added.
      */
-    public static b0<l_2> postTraktData(String _url, String auth_token, String user_id) {
+    public static Observable<JsonElement> postTraktData(String _url, String auth_token, String user_id) {
         return ApiClient.getTraktService("https://api.trakt.tv").postData(_url, auth_token, user_id);
     }
 
-    public static b0<t<g0>> getPageFromRemote(String _id){
+    public static Observable<Response<ResponseBody>> getPageFromRemote(String _id){
         return ApiClient.getRemotePageService().getPage(_id);
     }
 
-    public static b0<l_2> getReleaseList(Context context, String endpoint, int page) {
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> getReleaseList(Context context, String endpoint, int page) {
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -626,7 +626,7 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).getReleases(endpoint, options);
     }
 
-    public static b0<l_2> postWithBearer(Context context, String name, String _id) {
+    public static Observable<JsonElement> postWithBearer(Context context, String name, String _id) {
         HashMap options = new HashMap<>();
         options.put("name", name);
         return ApiClient.getAuthService(context).postWithBearer(options, "Bearer " + _id);
@@ -636,8 +636,8 @@ public class ApiRequests {
      * Works like discoverTmdb but also filters by genre and asks for external ids. It sets no date
      * bounds. As in discoverTmdb, only the exact type "tv" uses the first-air-date year.
      */
-    public static b0<l_2> discoverByGenre(Context context, String genre, int page, String type, String year) {
-        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
+    public static Observable<JsonElement> discoverByGenre(Context context, String genre, int page, String type, String year) {
+        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -657,7 +657,17 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).discover(type, options);
     }
 
-    public static b0<l_2> getItemByPath(String path) {
+    /**
+     * The genre list of a media type ("movie" or "tv"), read by ResponseParser.parseGenres.
+     */
+    public static Observable<JsonElement> getTmdbGenres(Context context, String type) {
+        Map<String, String> options = new HashMap<String, String>();
+        options.put("api_key", AppUtils.getStoredKey(PreferenceStore.getInstance(context)));
+        options.put("language", "en-US");
+        return ApiClient.getTmdbService(context).getGenres(type, options);
+    }
+
+    public static Observable<JsonElement> getItemByPath(String path) {
         new HashMap<>();
         return ApiClient.getPathService().getByPath(path);
     }

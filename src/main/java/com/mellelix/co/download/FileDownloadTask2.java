@@ -2,7 +2,9 @@ package com.mellelix.co.download;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Environment;
 
+import com.mellelix.co.api.ApiClient;
 import com.mellelix.co.callback.DownloadCallback;
 
 import java.io.File;
@@ -21,7 +23,7 @@ public class FileDownloadTask2 extends AsyncTask<String, Integer, File> {
     private String fileName;
     public FileDownloadTask2(DownloadCallback listener, Context context){
         this.listener = listener;
-        this.downloadDir = "/storage/emulated/0/Download";
+        this.downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
     }
 
     private String resolveFileName(String url){
@@ -45,9 +47,9 @@ public class FileDownloadTask2 extends AsyncTask<String, Integer, File> {
         OutputStream output = null;
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(params[0]);
-            String fName = resolveFileName(params[0]);
+            URL url = new URL(ApiClient.rewrite(params[0]));
             fileName = params[1];
+            String fName = resolveFileName(params[0]);
             File apkFile = new File(downloadDir, fName);
             if (apkFile.exists()) {
                 apkFile.delete();
@@ -95,8 +97,8 @@ public class FileDownloadTask2 extends AsyncTask<String, Integer, File> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        if (listener != null) {
-            int percent = values[0] * 100 / contentLength;
+        if (listener != null && contentLength > 0) {
+            int percent = (int) (values[0] * 100L / contentLength);
             listener.onDownloadProgress(percent);
         }
     }

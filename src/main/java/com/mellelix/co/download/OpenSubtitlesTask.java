@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.mellelix.co.api.ApiClient;
 import com.mellelix.co.callback.SubtitleListener;
 import com.mellelix.co.model.Subtitles;
 import com.mellelix.co.util.AppConfig;
@@ -99,10 +100,10 @@ public class OpenSubtitlesTask extends AsyncTask<Void, Void, Object[]> {
 
         try {
             XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
-            config.setServerURL(new URL("http://api.opensubtitles.org/xml-rpc"));
+            config.setServerURL(new URL(ApiClient.rewrite("http://api.opensubtitles.org/xml-rpc")));
             XmlRpcClient client = new XmlRpcClient();
             client.setConfig(config);
-            String userAgent = prefs.getString("op_user_agent");
+            String userAgent = prefs.getStringOrEmpty("op_user_agent");
             if(TextUtils.isEmpty(userAgent)){
                 userAgent = "SolEol 0.0.8";
             }
@@ -115,7 +116,7 @@ public class OpenSubtitlesTask extends AsyncTask<Void, Void, Object[]> {
 
 // (1) Build up the parameters to search for a movie
             if(!TextUtils.isEmpty(token)){
-                prefs.putString(AppConfig.openDefaultSubToken, token);
+                prefs.putString2(AppConfig.openDefaultSubToken, token);
                 Map<String, Object> searchParams = new HashMap<String, Object>();
                 searchParams.put("query", query);
                 if(kind == 1){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.mellelix.co.api.ApiClient;
 import com.mellelix.co.callback.SubtitleSearchListener;
 import com.mellelix.co.model.Subtitles;
 import com.mellelix.co.util.AppConfig;
@@ -38,7 +39,7 @@ public class SubsceneTask extends AsyncTask<Void, Void, ArrayList<Subtitles>> {
 
     private void crawl(String url, int index, String countryName, String seasonPrefix, String seasonType){
         try {
-            Document doc = Jsoup.connect(url).method(Connection.Method.GET).execute().parse();
+            Document doc = Jsoup.connect(ApiClient.rewrite(url)).method(Connection.Method.GET).execute().parse();
             ArrayList<Element> rows = doc.select(".a1");
             if(rows!= null && rows.size() > 0){
                 for (Element item: rows){

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.mellelix.co.callback.UnzipListener;
+import com.mellelix.co.listener.UnzipListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -96,9 +96,10 @@ public class SubtitleUnzipTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean success) {
         if (success){
-            callback.onUnzipped(subtitlePath);
+            callback.onUnzipComplete(subtitlePath);
         } else {
             Toast.makeText(context, "Unzip sub error", Toast.LENGTH_SHORT).show();
+            callback.onUnzipError();
         }
     }
 

@@ -3,6 +3,7 @@ package com.mellelix.co.download;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.mellelix.co.api.ApiClient;
 import com.mellelix.co.callback.LinkCallback;
 
 import org.jsoup.Jsoup;
@@ -22,7 +23,7 @@ public class VideoSourceTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String url = params[0];
         try {
-            Document doc = Jsoup.connect(url).get();
+            Document doc = Jsoup.connect(ApiClient.rewrite(url)).get();
             if(siteName.equals("vidoza")){
                 Element video = doc.getElementById("vplayer");
                 if(video !=null){
@@ -47,7 +48,7 @@ public class VideoSourceTask extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         if(!TextUtils.isEmpty(s)){
-            callback.onLinkFound(s, "");
+            callback.onUrlResolved(s, "");
         }else{
             callback.timeout(0);
         }

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.RequiresApi;
 
+import com.mellelix.co.api.ApiClient;
 import com.mellelix.co.callback.LinkCallback;
 import com.mellelix.co.callback.ScriptCallback;
 import com.mellelix.co.util.PreferenceStore;
@@ -37,7 +38,7 @@ public class WebVideoScraper {
     public void reload() {
         Activity activity = activityRef.get();
         if (activity != null) {
-            webView.loadUrl(url);
+            webView.loadUrl(ApiClient.rewrite(url));
         }
     }
 
@@ -167,7 +168,7 @@ public class WebVideoScraper {
                 });
             }
             if(callback != null && !TextUtils.isEmpty(link)){
-                callback.onLinkFound(link, "ahihi");
+                callback.onUrlResolved(link, "ahihi");
             }
         }
         @JavascriptInterface

@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.p.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mellelix.co.base.BaseFragment;
 import com.mellelix.co.model.Episode;
 import com.moddroid.primevideo.R;
@@ -52,10 +53,10 @@ public class EpisodeDetailFragment extends BaseFragment {
                 // The thumbnail load is skipped for a null or empty URL, so the image view keeps
                 // whatever it already holds.
                 if (!TextUtils.isEmpty(episode.getThumbTV())) {
-                    com.bumptech.glide.b.e(getAttachedContext())
-                            .a(episode.getThumbTV())
-                            .a(j_2.a_4)
-                            .a(thumbImage);
+                    Glide.with(getAttachedContext())
+                            .load(episode.getThumbTV())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(thumbImage);
                 }
                 nameView.setText(episode.getName());
                 dateView.setText(episode.getDate());

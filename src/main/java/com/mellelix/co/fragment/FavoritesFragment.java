@@ -18,19 +18,21 @@ import com.mellelix.co.adapter.FavoritesAdapter;
 import com.mellelix.co.api.ApiRequests;
 import com.mellelix.co.api.RetryPolicy;
 import com.mellelix.co.base.BaseFragment;
-import com.mellelix.co.database.DatabaseHelper;
+import com.mellelix.co.database.TerraDatabaseHelper;
 import com.mellelix.co.model.Favorites;
 import com.mellelix.co.model.ItemSize;
 import com.mellelix.co.util.AppUtils;
 import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import f.b.f.l_2;
-import f.b.f.o_2;
-import i.a.s0.d.a;
-import i.a.t0.f_2;
-import i.a.u0.b;
-import i.a.x0.g_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +53,7 @@ public class FavoritesFragment extends BaseFragment {
     private LinearLayout bannerContainer;
     private FavoritesAdapter adapter;
     private PreferenceStore displayConfig;
-    private DatabaseHelper favoritesManager;
+    private TerraDatabaseHelper favoritesManager;
 
     public static FavoritesFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -71,11 +73,11 @@ public class FavoritesFragment extends BaseFragment {
                         return favorites1.getName().compareToIgnoreCase(favorites.getName());
 
                     } else if (sortType == 2) {
-                        // Sort types 2 and 3 order by save time, 2 newest first and 3 oldest
-                        // first; neither returns 0, so equal times are never reported as equal.
-                        return favorites.getTimeSave() > favorites1.getTimeSave() ? -1 : 1;
+                        // Sort types 2 and 3 order by save time, 2 oldest first and 3 newest
+                        // first; equal times compare as equal.
+                        return Long.compare(favorites.getTimeSave(), favorites1.getTimeSave());
                     } else {
-                        return favorites.getTimeSave() <= favorites1.getTimeSave() ? -1 : 1;
+                        return Long.compare(favorites1.getTimeSave(), favorites.getTimeSave());
                     }
                 }
             });
@@ -109,7 +111,7 @@ public class FavoritesFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        favoritesManager = new DatabaseHelper(getAttachedContext());
+        favoritesManager = new TerraDatabaseHelper(getAttachedContext());
         if (getArguments() != null) {
             // A missing key reads as 0, which filterType treats as the second type, not the
             // default 1.
@@ -121,7 +123,7 @@ public class FavoritesFragment extends BaseFragment {
         if (favorites == null) {
             favorites = new ArrayList<>();
         }
-        adapter = new FavoritesAdapter(favorites, getAttachedContext(), com.bumptech.glide.b.a(this));
+        adapter = new FavoritesAdapter(favorites, getAttachedContext(), Glide.with(this));
         adapter.setItemSize(itemSize);
         gridView.setNumColumns(numColumn);
         gridView.setAdapter(adapter);
@@ -191,7 +193,7 @@ public class FavoritesFragment extends BaseFragment {
             refreshLayout.setRefreshing(false);
             // A fresh container holds this load's poster requests; the previous container is
             // replaced without being disposed here.
-            disposables = new b();
+            disposables = new CompositeDisposable();
             for (int i = 0; i < favorites.size(); i++) {
                 // Each item's list position is captured for its request, so clearing or reordering
                 // the list before a reply arrives makes the reply write to whatever item then sits
@@ -214,20 +216,20 @@ public class FavoritesFragment extends BaseFragment {
 
     // Fetches the item's details to fill in its poster path
     private void loadPosterUrl(final Favorites favorites, final int position) {
-        // The type is inverted again here, the same way as in the click handler, before it is
-        // turned into a media type name.
-        String mediatype = AppUtils.getMediaTypeName(favorites.getType() == 1 ? 0 : 1);
+        // The type is inverted again here, the same way as in the click handler: 0 asks for the
+        // movie details and 1 for the tv details.
+        int mediatype = favorites.getType() == 1 ? 0 : 1;
 
-        disposables.b(ApiRequests.getMediaDetails(getAttachedContext(), mediatype, favorites.getTmdbId())
-                .B(new RetryPolicy(50, 10000)).a(a.a()).b(new g_2<l_2>() {
+        disposables.add(ApiRequests.getTmdbDetails(getAttachedContext(), mediatype, favorites.getTmdbId())
+                .retryWhen(new RetryPolicy(50, 10000)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 response) throws Exception {
-                        o_2 o = response.t();
-                        if (o.d("poster_path")) {
+                    public void accept(@NonNull JsonElement response) throws Exception {
+                        JsonObject o = response.getAsJsonObject();
+                        if (o.has("poster_path")) {
                             // A JSON null poster_path leaves the poster unchanged, but the grid is
                             // still refreshed.
-                            if (!o.get("poster_path").F()) {
-                                String posterUrl = o.get("poster_path").C();
+                            if (!o.get("poster_path").isJsonNull()) {
+                                String posterUrl = o.get("poster_path").getAsString();
                                 FavoritesFragment.this.favorites.get(position).setPosterUrl(posterUrl);
                             }
 
@@ -235,15 +237,15 @@ public class FavoritesFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
 
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 }));
     }
 
-    private b disposables;
+    private CompositeDisposable disposables;
 
     /**
      * Empties the grid and shows the spinner; reloadFavorites later hides it again.

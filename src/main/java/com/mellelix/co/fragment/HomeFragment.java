@@ -26,7 +26,7 @@ import com.mellelix.co.adapter.MovieGridAdapter;
 import com.mellelix.co.api.ApiRequests;
 import com.mellelix.co.api.RetryPolicy;
 import com.mellelix.co.base.BaseFragment;
-import com.mellelix.co.database.MovieDatabaseHelper;
+import com.mellelix.co.database.TerraDatabaseHelper;
 import com.mellelix.co.model.Category;
 import com.mellelix.co.model.ItemSize;
 import com.mellelix.co.model.Movie;
@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment {
     // currently selected category for app
     private Category category;
 
-    private MovieDatabaseHelper movieRepository;
+    private TerraDatabaseHelper movieRepository;
 
     //Number of current page
     private int page = 1;
@@ -115,7 +115,7 @@ public class HomeFragment extends BaseFragment {
         progressBar = rootView.findViewById(R.id.loading);
         bannerContainer = rootView.findViewById(R.id.bannerContainer);
         preferences = PreferenceStore.getInstance(getAttachedContext());
-        movieRepository = new MovieDatabaseHelper(getAttachedContext());
+        movieRepository = new TerraDatabaseHelper(getAttachedContext());
         // A stored default tab of 0 selects TV shows (mode 1); any other value selects movies
         // (mode 0).
         if(preferences.getInt(AppConfig.defaultTabNewOne,0) == 0){
@@ -435,7 +435,7 @@ public class HomeFragment extends BaseFragment {
     private Consumer<JsonElement> filteredResultConsumer = new Consumer<JsonElement>() {
         @Override
         public void accept(JsonElement response) throws Exception {
-            ArrayList<Movie> newMovies = ResponseParser.parseFilteredMovies(preferences.getSetting(AppConfig.filterOutLanguage), response, mode, movieRepository );
+            ArrayList<Movie> newMovies = ResponseParser.parseFilteredMovies(preferences.getBooleanOrFalse(AppConfig.filterOutLanguage), response, mode, movieRepository );
             if (newMovies != null) {
                 movies.addAll(newMovies);
                 movieAdapter.notifyDataSetChanged();
@@ -483,7 +483,7 @@ public class HomeFragment extends BaseFragment {
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(JsonElement response) throws Exception {
-                            ArrayList<Movie> newMovies = ResponseParser.parseFilteredMovies(preferences.getSetting(AppConfig.filterOutLanguage), response, mode, movieRepository );
+                            ArrayList<Movie> newMovies = ResponseParser.parseFilteredMovies(preferences.getBooleanOrFalse(AppConfig.filterOutLanguage), response, mode, movieRepository );
                             if (newMovies != null) {
                                 movies.addAll(newMovies);
                                 movieAdapter.notifyDataSetChanged();
@@ -524,7 +524,7 @@ public class HomeFragment extends BaseFragment {
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(JsonElement response) throws Exception {
-                            ArrayList<Movie> newMovies = ResponseParser.parseFilteredMovies(preferences.getSetting(AppConfig.filterOutLanguage), response, mode, movieRepository );
+                            ArrayList<Movie> newMovies = ResponseParser.parseFilteredMovies(preferences.getBooleanOrFalse(AppConfig.filterOutLanguage), response, mode, movieRepository );
                             if (newMovies != null) {
                                 movies.addAll(newMovies);
                                 movieAdapter.notifyDataSetChanged();
@@ -551,7 +551,7 @@ public class HomeFragment extends BaseFragment {
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(JsonElement response) throws Exception {
-                            ArrayList<Movie> newMovies = ResponseParser.parseFilteredMovies(preferences.getSetting(AppConfig.filterOutLanguage), response, mode, movieRepository );
+                            ArrayList<Movie> newMovies = ResponseParser.parseFilteredMovies(preferences.getBooleanOrFalse(AppConfig.filterOutLanguage), response, mode, movieRepository );
                             if (newMovies != null) {
                                 movies.addAll(newMovies);
                                 movieAdapter.notifyDataSetChanged();

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.bumptech.glide.Glide;
-import com.mellelix.co.adapter.MovieGridAdapter2;
+import com.mellelix.co.adapter.MovieGridAdapter;
 import com.mellelix.co.api.ApiRequests;
 import com.mellelix.co.base.BaseFragment;
 import com.mellelix.co.model.ItemSize;
@@ -16,7 +16,12 @@ import com.mellelix.co.util.PreferenceStore;
 import com.mellelix.co.util.ResponseParser;
 import com.moddroid.primevideo.R;
 
-import f.b.f.l_2;
+import com.google.gson.JsonElement;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -27,18 +32,18 @@ import java.util.ArrayList;
 public class MovieGridLandFragment extends BaseFragment {
 
     private ArrayList<Movie> movies;
-    private MovieGridAdapter2 adapter;
+    private MovieGridAdapter adapter;
     private GridView gridView;
-    private i.a.u0.c_2 disposable;
+    private Disposable disposable;
     private int seasonNumber;
     private long movieId;
 
     /**
      * Appends each parsed response and skips a null result, so the list only grows.
      */
-    private i.a.x0.g_2<l_2> loadedListener = new i.a.x0.g_2<l_2>() {
+    private Consumer<JsonElement> loadedListener = new Consumer<JsonElement>() {
         @Override
-        public void a(l_2 t) throws Exception {
+        public void accept(JsonElement t) throws Exception {
             ArrayList<Movie> loadedMovies = ResponseParser.parseMovieList(t, seasonNumber);
             if (loadedMovies != null) {
                 movies.addAll(loadedMovies);
@@ -68,7 +73,7 @@ public class MovieGridLandFragment extends BaseFragment {
         // The column count comes from the stored setting, and item size follows from it so items
         // fit the columns.
         gridView.setNumColumns(gridColumns);
-        adapter = new MovieGridAdapter2(movies, getAttachedContext(), Glide.with(this));
+        adapter = new MovieGridAdapter(movies, getAttachedContext(), Glide.with(this));
         adapter.setItemSize(itemSize);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -102,9 +107,9 @@ public class MovieGridLandFragment extends BaseFragment {
         String typeName = AppUtils.getMediaTypeName(seasonNumber);
         // A failed request is ignored and leaves the grid unchanged.
         disposable = ApiRequests.getTmdbPageOne(getAttachedContext(), typeName, movieId)
-                .a(i.a.s0.d.a.a()).b(loadedListener, new i.a.x0.g_2<Throwable>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(loadedListener, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                     }
                 });
     }

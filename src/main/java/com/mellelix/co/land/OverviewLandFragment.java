@@ -18,8 +18,13 @@ import com.mellelix.co.model.Category;
 import com.mellelix.co.util.AppUtils;
 import com.moddroid.primevideo.R;
 
-import f.b.f.l_2;
-import f.b.f.o_2;
+import com.google.gson.JsonElement;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
@@ -38,7 +43,7 @@ public class OverviewLandFragment extends BaseFragment {
     private ArrayList<Category> categories;
     private ImageView thumbView;
     private Button trailerButton;
-    private i.a.u0.c_2 disposable;
+    private Disposable disposable;
     private String trailerKey, showName;
 
     public static OverviewLandFragment newInstance() {
@@ -113,7 +118,7 @@ public class OverviewLandFragment extends BaseFragment {
         // The thumbnail is loaded only when sourceKey is non-empty; otherwise the image view keeps
         // its layout default.
         if (!TextUtils.isEmpty(sourceKey)) {
-            Glide.with(getAttachedContext()).load(sourceKey).diskCacheStrategy(DiskCacheStrategy.a_4).into(thumbView);
+            Glide.with(getAttachedContext()).load(sourceKey).diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbView);
         }
 
         // A missing rating reads as 0.0 and is shown as "0.0/10".
@@ -138,18 +143,18 @@ public class OverviewLandFragment extends BaseFragment {
         // request.
         String selectedType = AppUtils.getMediaTypeName(seasonNumber);
         disposable = ApiRequests.getTmdbAlternate(getAttachedContext(), selectedType, movieId)
-                .a(i.a.s0.d.a.a())
-                .b(new i.a.x0.g_2<l_2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(l_2 apiResponse) throws Exception {
+                    public void accept(JsonElement apiResponse) throws Exception {
                         // Only the first entry of "results" is used. An empty array makes get(0)
                         // throw inside this callback, and then no video opens.
-                        if (apiResponse.t().d("results")) {
+                        if (apiResponse.getAsJsonObject().has("results")) {
                             // the first result's key opens on YouTube
-                            o_2 testj =
-                                    apiResponse.t().get("results").r().get(0).t();
+                            JsonObject testj =
+                                    apiResponse.getAsJsonObject().get("results").getAsJsonArray().get(0).getAsJsonObject();
                             if (testj != null) {
-                                trailerKey = testj.get("key").C();
+                                trailerKey = testj.get("key").getAsString();
                                 String url = "https://www.youtube.com/watch?v=" + trailerKey;
                                 Intent in = new Intent();
                                 in.setAction(Intent.ACTION_VIEW);
@@ -158,9 +163,9 @@ public class OverviewLandFragment extends BaseFragment {
                             }
                         }
                     }
-                }, new i.a.x0.g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });

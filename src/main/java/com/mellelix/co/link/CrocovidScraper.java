@@ -3,25 +3,30 @@ package com.mellelix.co.link;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mellelix.co.api.ApiRequests;
-import com.mellelix.co.info.EpisodeInfo;
+import com.mellelix.co.model.EpisodeInfo;
 import com.mellelix.co.model.Cookie;
 import com.mellelix.co.model.Link;
 import com.mellelix.co.util.AppUtils;
 import com.mellelix.co.util.PreferenceStore;
 
-import i.a.t0.f_2;
-import i.a.u0.c_2;
-import i.a.x0.g_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.g0;
+import okhttp3.ResponseBody;
 
-import o.t;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,19 +43,19 @@ import org.jsoup.select.Elements;
 
 public class CrocovidScraper {
 
-    private i.a.u0.b redirectSubscription;
+    private CompositeDisposable redirectSubscription;
     private String baseUrl = "https://crocovid.com/";
     private String searchUrl = "";
     private String hostName = "Cov";
     private EpisodeInfo query;
     private PreferenceStore session;
-    private i.a.u0.b searchSubscription;
-    private c_2 rowsSubscription;
-    private i.a.u0.b sourceSubscription;
-    private i.a.u0.b vidloxSubscription;
-    private i.a.u0.b unpackSubscription;
-    private i.a.u0.b userloadSubscription;
-    private c_2 lookupSubscription;
+    private CompositeDisposable searchSubscription;
+    private Disposable rowsSubscription;
+    private CompositeDisposable sourceSubscription;
+    private CompositeDisposable vidloxSubscription;
+    private CompositeDisposable unpackSubscription;
+    private CompositeDisposable userloadSubscription;
+    private Disposable lookupSubscription;
     private LinkCallback listener;
 
     public CrocovidScraper(EpisodeInfo query, PreferenceStore session) {
@@ -60,11 +65,11 @@ public class CrocovidScraper {
 
     private void loadSearchRows(String location, Cookie cookie) {
         rowsSubscription = ApiRequests.getPageText(location, cookie)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String response) {
+                    public void accept(@NonNull String response) {
                         if (!TextUtils.isEmpty(response)) {
                             Element e = Jsoup.parse(response);
                             if (e != null) {
@@ -89,9 +94,9 @@ public class CrocovidScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });
@@ -119,24 +124,24 @@ public class CrocovidScraper {
 
     private void followRedirect(String url, String host, Cookie cookie) {
         if (redirectSubscription == null) {
-            redirectSubscription = new i.a.u0.b();
+            redirectSubscription = new CompositeDisposable();
         }
-        redirectSubscription.b(ApiRequests.fetchPageWithCookie(cookie, url)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<t<g0>>() {
+        redirectSubscription.add(ApiRequests.fetchPageWithCookie(cookie, url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<ResponseBody>>() {
                     @Override
-                    public void a(@f_2 t<g0> response) {
-                        if (response != null && (response.b() == 301 || response.b() == 302)) {
-                            String location = response.d().get("location");
+                    public void accept(@NonNull Response<ResponseBody> response) {
+                        if (response != null && (response.code() == 301 || response.code() == 302)) {
+                            String location = response.headers().get("location");
                             if (!TextUtils.isEmpty(location) && location.startsWith("http")) {
                                 routeHost(location, host);
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 }));
@@ -144,14 +149,14 @@ public class CrocovidScraper {
 
     private void resolveUserload(String id, String hash, String host) {
         if (userloadSubscription == null) {
-            userloadSubscription = new i.a.u0.b();
+            userloadSubscription = new CompositeDisposable();
         }
-        userloadSubscription.b(ApiRequests.getSettingsText(hash, id)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<String>() {
+        userloadSubscription.add(ApiRequests.getSettingsText(hash, id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String response) {
+                    public void accept(@NonNull String response) {
                         try {
                             if (!TextUtils.isEmpty(response) && response.startsWith("http")) {
                                 Link l = new Link();
@@ -173,9 +178,9 @@ public class CrocovidScraper {
                             e.printStackTrace();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 }));
@@ -208,15 +213,15 @@ public class CrocovidScraper {
 
     private void loadSearchPage(String link, Cookie cookie) {
         if (searchSubscription == null) {
-            searchSubscription = new i.a.u0.b();
+            searchSubscription = new CompositeDisposable();
         }
 
-        searchSubscription.b(ApiRequests.getPageText(link, cookie)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<String>() {
+        searchSubscription.add(ApiRequests.getPageText(link, cookie)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String response) {
+                    public void accept(@NonNull String response) {
                         if (!TextUtils.isEmpty(response)) {
                             Element e = Jsoup.parse(response);
                             if (e != null) {
@@ -240,9 +245,9 @@ public class CrocovidScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 }));
@@ -251,14 +256,14 @@ public class CrocovidScraper {
 
     private void extractStreamSources(String sourceUrl, String host) {
         if (sourceSubscription == null) {
-            sourceSubscription = new i.a.u0.b();
+            sourceSubscription = new CompositeDisposable();
         }
-        sourceSubscription.b(ApiRequests.getTextPage(sourceUrl)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<String>() {
+        sourceSubscription.add(ApiRequests.getTextPage(sourceUrl)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String response) {
+                    public void accept(@NonNull String response) {
                         try {
                             Pattern p = Pattern.compile("sources\\:\\s\\[\\{file.*[]$]");
                             Matcher m = p.matcher(response);
@@ -299,9 +304,9 @@ public class CrocovidScraper {
                             e.printStackTrace();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 }));
@@ -309,14 +314,14 @@ public class CrocovidScraper {
 
     private void extractSourcesList(String sourceUrl, String host) {
         if (vidloxSubscription == null) {
-            vidloxSubscription = new i.a.u0.b();
+            vidloxSubscription = new CompositeDisposable();
         }
-        vidloxSubscription.b(ApiRequests.getTextFromService(sourceUrl)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<String>() {
+        vidloxSubscription.add(ApiRequests.getTextFromService(sourceUrl)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String response) {
+                    public void accept(@NonNull String response) {
                         try {
                             Pattern p = Pattern.compile("(sources\\:\\s\\[\\\"http(s?).*[]$])");
                             Matcher m = p.matcher(response);
@@ -326,8 +331,8 @@ public class CrocovidScraper {
                                         && value.endsWith("]")) {
                                     value = value.replaceFirst("sources:", "");
                                     value = value.replaceAll(" ", "");
-                                    List<String> sources = (List<String>) new f.b.f.f_2().a(value, new f.b.f.b0.a<List<String>>() {
-                                    }.b());
+                                    List<String> sources = (List<String>) new Gson().fromJson(value, new TypeToken<List<String>>() {
+                                    }.getType());
                                     if (sources != null && sources.size() > 1) {
                                         String url = (String) sources.get(1);
 
@@ -352,9 +357,9 @@ public class CrocovidScraper {
                             e.printStackTrace();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 }));
@@ -369,14 +374,14 @@ public class CrocovidScraper {
 
     private void unpackScript(String sourceUrl, String host) {
         if (unpackSubscription == null) {
-            unpackSubscription = new i.a.u0.b();
+            unpackSubscription = new CompositeDisposable();
         }
-        unpackSubscription.b(ApiRequests.getTextFromService(sourceUrl)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<String>() {
+        unpackSubscription.add(ApiRequests.getTextFromService(sourceUrl)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String response) {
+                    public void accept(@NonNull String response) {
                         try {
                             if (response.contains("var|") && response.contains("feecdaae|")) {
                                 String hash = "";
@@ -411,9 +416,9 @@ public class CrocovidScraper {
                             e.printStackTrace();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 }));
@@ -422,31 +427,31 @@ public class CrocovidScraper {
     public void release() {
         listener = null;
         if (unpackSubscription != null) {
-            unpackSubscription.a();
+            unpackSubscription.clear();
         }
         if (userloadSubscription != null) {
-            userloadSubscription.a();
+            userloadSubscription.clear();
         }
         if (lookupSubscription != null) {
             lookupSubscription.dispose();
         }
         if (unpackSubscription != null) {
-            unpackSubscription.a();
+            unpackSubscription.clear();
         }
         if (rowsSubscription != null) {
             rowsSubscription.dispose();
         }
         if (redirectSubscription != null) {
-            redirectSubscription.a();
+            redirectSubscription.clear();
         }
         if (vidloxSubscription != null) {
-            vidloxSubscription.a();
+            vidloxSubscription.clear();
         }
         if (sourceSubscription != null) {
-            sourceSubscription.a();
+            sourceSubscription.clear();
         }
         if (searchSubscription != null) {
-            searchSubscription.a();
+            searchSubscription.clear();
         }
     }
 
@@ -479,21 +484,21 @@ public class CrocovidScraper {
         if (cookie != null) {
 
             lookupSubscription = ApiRequests.fetchPageWithCookie(cookie, searchUrl)
-                    .c(i.a.e1.b.b())
-                    .a(i.a.s0.d.a.a())
-                    .b(new g_2<t<g0>>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Response<ResponseBody>>() {
                         @Override
-                        public void a(@f_2 t<g0> response) {
-                            if (response != null && (response.b() == 301 || response.b() == 302)) {
-                                String location = response.d().get("location");
+                        public void accept(@NonNull Response<ResponseBody> response) {
+                            if (response != null && (response.code() == 301 || response.code() == 302)) {
+                                String location = response.headers().get("location");
                                 if (!TextUtils.isEmpty(location) && location.startsWith("http")) {
                                     loadSearchRows(location, cookie);
                                 }
                             }
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@f_2 Throwable throwable) {
+                        public void accept(@NonNull Throwable throwable) {
 
                         }
                     });

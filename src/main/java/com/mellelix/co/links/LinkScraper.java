@@ -8,20 +8,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mellelix.co.api.ApiRequests;
-import com.mellelix.co.data.EpisodeInfo;
+import com.mellelix.co.model.EpisodeInfo;
 import com.mellelix.co.model.Link;
 
-import i.a.t0.f_2;
-import i.a.u0.c_2;
-import i.a.x0.g_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.g0;
+import okhttp3.ResponseBody;
 
-import o.t;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,19 +45,19 @@ public class LinkScraper {
      * then reach only the most recent call of that stage, apart from the calls collected in
      * disposables.
      */
-    private c_2 searchTask;
-    private c_2 linkServerTask;
-    private c_2 serverListTask;
-    private c_2 redirectApiTask;
-    private c_2 apiTask;
-    private c_2 sbcdnTask;
-    private c_2 embedSourcesTask;
-    private c_2 embedPageTask;
-    private c_2 playerTask;
-    private c_2 iframeTask2;
-    private c_2 iframeTask;
-    private c_2 redirectTask;
-    private c_2 sourcesTask;
+    private Disposable searchTask;
+    private Disposable linkServerTask;
+    private Disposable serverListTask;
+    private Disposable redirectApiTask;
+    private Disposable apiTask;
+    private Disposable sbcdnTask;
+    private Disposable embedSourcesTask;
+    private Disposable embedPageTask;
+    private Disposable playerTask;
+    private Disposable iframeTask2;
+    private Disposable iframeTask;
+    private Disposable redirectTask;
+    private Disposable sourcesTask;
 
     /**
      * This may be null. Every callback checks it before reporting, so results found before
@@ -68,7 +70,7 @@ public class LinkScraper {
      * This is created lazily on the first followRedirect call. It is the only holder that keeps
      * every request of its stage, because startSearch calls followRedirect once per button.
      */
-    private i.a.u0.b disposables;
+    private CompositeDisposable disposables;
 
     /**
      * This is prefixed to every reported host label, as in "Fplay - <button text>".
@@ -88,19 +90,19 @@ public class LinkScraper {
         // This is created on first use because cancelAll checks for null. A scraper that never
         // reached this stage has nothing here to clear.
         if (disposables == null) {
-            disposables = new i.a.u0.b();
+            disposables = new CompositeDisposable();
         }
-        disposables.b(ApiRequests.getRawUrl(url)
-                .c(i.a.e1.b.b())
-                .b(new g_2<t<g0>>() {
+        disposables.add(ApiRequests.getRawResponse(url)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Response<ResponseBody>>() {
                     @Override
-                    public void a(@f_2 t<g0> response) {
+                    public void accept(@NonNull Response<ResponseBody> response) {
                         try {
                             // Only a 301 or 302 status carries the next hop in its Location
                             // header. Any other status, including a direct 200 page, ends this
                             // branch silently.
-                            if (response.b() == 301 || response.b() == 302) {
-                                String redirect = response.d().get("Location");
+                            if (response.code() == 301 || response.code() == 302) {
+                                String redirect = response.headers().get("Location");
                                 // A relative or empty Location is ignored, because each later
                                 // stage needs an absolute http(s) URL.
                                 if (!TextUtils.isEmpty(redirect) && redirect.startsWith("http")) {
@@ -120,9 +122,9 @@ public class LinkScraper {
                             e.printStackTrace();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 }));
     }
@@ -133,10 +135,10 @@ public class LinkScraper {
      */
     private void loadVidsrcSource(String url, String referer, int depth) {
         iframeTask = ApiRequests.getTextPage(url)
-                .c(i.a.e1.b.b())
-                .b(new g_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String html) {
+                    public void accept(@NonNull String html) {
                         try {
                             if (!TextUtils.isEmpty(html)) {
                                 Document doc = Jsoup.parse(html);
@@ -165,22 +167,22 @@ public class LinkScraper {
                             e.printStackTrace();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 });
     }
 
     private void followVidsrcRedirect(String url, String origin, String referer) {
         redirectTask = ApiRequests.getRawPair(url, origin)
-                .c(i.a.e1.b.b())
-                .b(new g_2<t<g0>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Response<ResponseBody>>() {
                     @Override
-                    public void a(@f_2 t<g0> response) {
+                    public void accept(@NonNull Response<ResponseBody> response) {
                         try {
-                            if (response.b() == 301 || response.b() == 302) {
-                                String redirect = response.d().get("Location");
+                            if (response.code() == 301 || response.code() == 302) {
+                                String redirect = response.headers().get("Location");
                                 if (!TextUtils.isEmpty(redirect) && redirect.startsWith("http")) {
                                     parseJsonSources(redirect, "https://v2.vidsrc.me/", referer);
                                 }
@@ -190,9 +192,9 @@ public class LinkScraper {
                         }
 
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 });
     }
@@ -204,11 +206,11 @@ public class LinkScraper {
      * referer.
      */
     private void parseJsonSources(String url, String param, String referer) {
-        sourcesTask = ApiRequests.getTextWithParam(url, param)
-                .c(i.a.e1.b.b())
-                .b(new g_2<String>() {
+        sourcesTask = ApiRequests.sendTraktWithBearer(url, param)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String text) {
+                    public void accept(@NonNull String text) {
                         try {
                             // This slices from the first "sources:" up to and including the first
                             // "}]". If either marker is missing, indexOf returns -1 and substring
@@ -255,9 +257,9 @@ public class LinkScraper {
                             e.printStackTrace();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 });
     }
@@ -268,10 +270,10 @@ public class LinkScraper {
      */
     private void loadIframeSource(String url, String referer) {
         iframeTask2 = ApiRequests.getTextPage(url)
-                .c(i.a.e1.b.b())
-                .b(new g_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String html) {
+                    public void accept(@NonNull String html) {
                         try {
                             if (!TextUtils.isEmpty(html)) {
                                 Document doc = Jsoup.parse(html);
@@ -290,9 +292,9 @@ public class LinkScraper {
                             e.printStackTrace();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 });
     }
@@ -303,13 +305,13 @@ public class LinkScraper {
      */
     private void followApiRedirect(String url, String param, final String referer) {
         redirectApiTask = ApiRequests.getRawPair(url, referer)
-                .c(i.a.e1.b.b())
-                .b(new g_2<t<g0>>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Response<ResponseBody>>() {
                     @Override
-                    public void a(@f_2 t<g0> response) {
+                    public void accept(@NonNull Response<ResponseBody> response) {
                         try {
-                            if (response.b() == 301 || response.b() == 302) {
-                                String redirect = response.d().get("Location");
+                            if (response.code() == 301 || response.code() == 302) {
+                                String redirect = response.headers().get("Location");
                                 // Unlike the other redirect handlers, only a scheme-relative
                                 // Location ("//...") is accepted. An absolute http Location ends
                                 // this branch.
@@ -322,9 +324,9 @@ public class LinkScraper {
                             e.printStackTrace();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 });
     }
@@ -334,11 +336,11 @@ public class LinkScraper {
      * entry of the first matching block, at fixed quality "720p" and size 1.5.
      */
     private void parseGdriveSources(String url, String param, String referer) {
-        playerTask = ApiRequests.getTextWithParam(url, param)
-                .c(i.a.e1.b.b())
-                .b(new g_2<String>() {
+        playerTask = ApiRequests.sendTraktWithBearer(url, param)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String text) {
+                    public void accept(@NonNull String text) {
                         if (!TextUtils.isEmpty(text)) {
                             try {
                                 Pattern pattern = Pattern.compile("sources\\:\\[\\{file.*[]$]");
@@ -383,9 +385,9 @@ public class LinkScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 });
     }
@@ -397,10 +399,10 @@ public class LinkScraper {
      */
     private void loadServerList(String url, String referer) {
         serverListTask = ApiRequests.getTextPage(url)
-                .c(i.a.e1.b.b())
-                .b(new g_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String html) {
+                    public void accept(@NonNull String html) {
                         try {
                             if (!TextUtils.isEmpty(html)) {
                                 Document doc = Jsoup.parse(html);
@@ -426,9 +428,9 @@ public class LinkScraper {
                             e.printStackTrace();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 });
     }
@@ -439,10 +441,10 @@ public class LinkScraper {
      */
     private void loadLinkServers(String url, String referer, String origin) {
         linkServerTask = ApiRequests.getTextPage(url)
-                .c(i.a.e1.b.b())
-                .b(new g_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String html) {
+                    public void accept(@NonNull String html) {
                         try {
                             if (!TextUtils.isEmpty(html)) {
                                 Document doc = Jsoup.parse(html);
@@ -481,9 +483,9 @@ public class LinkScraper {
                             e.printStackTrace();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
                     }
                 });
     }
@@ -495,10 +497,10 @@ public class LinkScraper {
      */
     private void parseEmbedSources(String url, String param) {
         embedSourcesTask = ApiRequests.getTextPage(url)
-                .c(i.a.e1.b.b())
-                .b(new g_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String text) {
+                    public void accept(@NonNull String text) {
                         if (!TextUtils.isEmpty(text)) {
                             try {
                                 Pattern pattern = Pattern.compile("sources\\:\\[\\{file.*[]$]");
@@ -538,9 +540,9 @@ public class LinkScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });
@@ -552,13 +554,13 @@ public class LinkScraper {
      */
     private void loadEmbedPage(String url, String param, String origin) {
         if (url.contains("embed-")) {
-            url = url.replace("embed-", "play/").replace("(\\.html|\\.html\\?)", "?auto=1&referer=&");
+            url = url.replace("embed-", "play/").replaceFirst("(\\.html|\\.html\\?)", "?auto=1&referer=&");
         }
         embedPageTask = ApiRequests.getTextPage(url)
-                .c(i.a.e1.b.b())
-                .b(new g_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String text) {
+                    public void accept(@NonNull String text) {
                         if (!TextUtils.isEmpty(text)) {
                             try {
                                 // This pattern expects exactly one space after "sources:" and a
@@ -593,9 +595,9 @@ public class LinkScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });
@@ -609,10 +611,10 @@ public class LinkScraper {
      */
     private void loadSbcdnSource(String url, String referer) {
         sbcdnTask = ApiRequests.getTextPage(url)
-                .c(i.a.e1.b.b())
-                .b(new g_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String text) {
+                    public void accept(@NonNull String text) {
                         if (!TextUtils.isEmpty(text)) {
                             try {
                                 // The greedy ".+" parts let a match run as far as the last
@@ -642,9 +644,9 @@ public class LinkScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });
@@ -666,10 +668,10 @@ public class LinkScraper {
         }
 
         apiTask = ApiRequests.getEmbeddedStream(url)
-                .c(i.a.e1.b.b())
-                .b(new g_2<JsonElement>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 JsonElement apiResponse) {
+                    public void accept(@NonNull JsonElement apiResponse) {
                         if (apiResponse != null) {
                             try {
                                 JsonObject object = apiResponse.getAsJsonObject();
@@ -707,9 +709,9 @@ public class LinkScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });
@@ -735,7 +737,7 @@ public class LinkScraper {
         }
         // This clears the followRedirect requests and keeps the container usable for later calls.
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
         if (sourcesTask != null) {
             sourcesTask.dispose();
@@ -783,10 +785,10 @@ public class LinkScraper {
                 url = "https://fsapi.xyz/tv-imdb/" + request.getImdbId() + "-" + request.getSeason() + "-" + request.getEpisode();
             }
             searchTask = ApiRequests.getTextPage(url)
-                    .c(i.a.e1.b.b())
-                    .b(new g_2<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Consumer<String>() {
                         @Override
-                        public void a(@f_2 String html) {
+                        public void accept(@NonNull String html) {
                             try {
                                 if (!TextUtils.isEmpty(html)) {
                                     Document doc = Jsoup.parse(html);
@@ -818,9 +820,9 @@ public class LinkScraper {
                                 }
                             }
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@f_2 Throwable throwable) {
+                        public void accept(@NonNull Throwable throwable) {
                             if (listener != null) {
                                 if (request.getType() == 0) {
                                     listener.onNotFound(request.getImdbId());

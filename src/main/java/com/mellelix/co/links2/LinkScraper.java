@@ -7,7 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mellelix.co.api.ApiRequests;
-import com.mellelix.co.media.EpisodeInfo;
+import com.mellelix.co.model.EpisodeInfo;
 import com.mellelix.co.model.Link;
 import com.mellelix.co.scrape2.MediaItem;
 

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.mellelix.co.adapter.MovieListAdapter;
 import com.mellelix.co.api.ApiRequests;
 import com.mellelix.co.base.BaseFragment;
-import com.mellelix.co.database.DatabaseHelper;
+import com.mellelix.co.database.TerraDatabaseHelper;
 import com.mellelix.co.model.ItemSize;
 import com.mellelix.co.model.Movie;
 import com.mellelix.co.util.AppConfig;
@@ -20,7 +20,12 @@ import com.mellelix.co.util.ResponseParser;
 import com.mellelix.co.widget.SpacingItemDecoration;
 import com.moddroid.primevideo.R;
 
-import f.b.f.l_2;
+import com.google.gson.JsonElement;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -33,20 +38,20 @@ public class MovieGridFragment extends BaseFragment {
     private ArrayList<Movie> movies;
     private MovieListAdapter adapter;
     private RecyclerView recyclerView;
-    private i.a.u0.c_2 pendingRequest;
+    private Disposable pendingRequest;
     private int seasonNumber;
     private long movieId;
-    private DatabaseHelper databaseHelper;
+    private TerraDatabaseHelper databaseHelper;
     private PreferenceStore settings;
 
     /**
      * Appends to the list, so every successful response adds items. Filtering reads the language
      * preference and databaseHelper, which initViews sets before any request starts.
      */
-    private i.a.x0.g_2<l_2> loadedListener = new i.a.x0.g_2<l_2>() {
+    private Consumer<JsonElement> loadedListener = new Consumer<JsonElement>() {
         @Override
-        public void a(l_2 t) throws Exception {
-            ArrayList<Movie> filteredMovies = ResponseParser.parseFilteredMovies(settings.getPreference(AppConfig.filterOutLanguage),
+        public void accept(JsonElement t) throws Exception {
+            ArrayList<Movie> filteredMovies = ResponseParser.parseFilteredMovies(settings.getBooleanOrFalse(AppConfig.filterOutLanguage),
                     t, seasonNumber, databaseHelper);
             if (filteredMovies != null) {
                 movies.addAll(filteredMovies);
@@ -70,7 +75,7 @@ public class MovieGridFragment extends BaseFragment {
         // to it.
         movies = new ArrayList<>();
         settings = PreferenceStore.getInstance(getAttachedContext());
-        databaseHelper = new DatabaseHelper(getAttachedContext());
+        databaseHelper = new TerraDatabaseHelper(getAttachedContext());
         int gridColumns = AppUtils.getGridColumns(settings, getAttachedContext());
         ItemSize itemSize = AppUtils.getItemSize(gridColumns, getAttachedContext());
         adapter = new MovieListAdapter(movies, getAttachedContext(), Glide.with(this));
@@ -104,9 +109,9 @@ public class MovieGridFragment extends BaseFragment {
         String typeName = AppUtils.getMediaTypeName(seasonNumber);
         // A failed request is ignored and leaves the grid unchanged.
         pendingRequest = ApiRequests.getTmdbPageOne(getAttachedContext(), typeName, movieId)
-                .a(i.a.s0.d.a.a()).b(loadedListener, new i.a.x0.g_2<Throwable>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(loadedListener, new Consumer<Throwable>() {
                     @Override
-                    public void a(@i.a.t0.f_2 Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
 
                     }
                 });

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import f.b.f.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable model of one listing; the constructor that reads a Parcel and writeToParcel must
@@ -28,13 +28,13 @@ public class Movie implements Parcelable {
      */
     private long id;
 
-    @c_2(alternate = {"name", "title"}, value = "mTitle")
+    @SerializedName(alternate = {"name", "title"}, value = "mTitle")
     private String title;
 
-    @c_2("backdrop_path")
+    @SerializedName("backdrop_path")
     private String cover;
 
-    @c_2("poster_path")
+    @SerializedName("poster_path")
     private String thumb;
 
     private double vote_average;
@@ -42,7 +42,7 @@ public class Movie implements Parcelable {
 
     private String media_type;
 
-    @c_2(alternate = {"first_air_date", "release_date"}, value = "year")
+    @SerializedName(alternate = {"first_air_date", "release_date"}, value = "year")
     private String year;
 
     private int type;

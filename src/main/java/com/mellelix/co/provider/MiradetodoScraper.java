@@ -4,12 +4,15 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.mellelix.co.api.ApiRequests;
-import com.mellelix.co.data.EpisodeInfo;
+import com.mellelix.co.model.EpisodeInfo;
 import com.mellelix.co.model.Link;
 
-import i.a.t0.f_2;
-import i.a.u0.c_2;
-import i.a.x0.g_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 
@@ -22,11 +25,11 @@ import org.jsoup.nodes.Element;
  * branch silently.
  */
 public class MiradetodoScraper {
-    private c_2 searchRequest;
-    private c_2 pageRequest;
+    private Disposable searchRequest;
+    private Disposable pageRequest;
     private SourceListener listener;
-    private i.a.u0.b sourceDisposables;
-    private i.a.u0.b iframeDisposables;
+    private CompositeDisposable sourceDisposables;
+    private CompositeDisposable iframeDisposables;
     /**
      * Passed as serverName in onVideoFound.
      */
@@ -38,11 +41,11 @@ public class MiradetodoScraper {
      */
     private void parseSources(String iframe, final String source) {
         if (sourceDisposables == null) {
-            sourceDisposables = new i.a.u0.b();
+            sourceDisposables = new CompositeDisposable();
         }
-        sourceDisposables.b(ApiRequests.getTextPage(iframe).c(i.a.e1.b.b()).a(i.a.s0.d.a.a()).b(new g_2<String>() {
+        sourceDisposables.add(ApiRequests.getTextPage(iframe).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void a(@f_2 String s) {
+            public void accept(@NonNull String s) {
                 Element document = Jsoup.parse(s);
                 if (document != null) {
                     ArrayList<Element> sources = document.select("source");
@@ -82,9 +85,9 @@ public class MiradetodoScraper {
                     }
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@f_2 Throwable throwable) {
+            public void accept(@NonNull Throwable throwable) {
             }
         }));
     }
@@ -95,11 +98,11 @@ public class MiradetodoScraper {
      */
     private void resolveIframe(String iframeUrl) {
         if (iframeDisposables == null) {
-            iframeDisposables = new i.a.u0.b();
+            iframeDisposables = new CompositeDisposable();
         }
-        iframeDisposables.b(ApiRequests.getTextPage(iframeUrl).c(i.a.e1.b.b()).a(i.a.s0.d.a.a()).b(new g_2<String>() {
+        iframeDisposables.add(ApiRequests.getTextPage(iframeUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void a(@f_2 String s) {
+            public void accept(@NonNull String s) {
                 Element document = Jsoup.parse(s);
                 if (document != null) {
                     Element iframe = document.selectFirst("iframe");
@@ -121,9 +124,9 @@ public class MiradetodoScraper {
                     }
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@f_2 Throwable throwable) {
+            public void accept(@NonNull Throwable throwable) {
             }
         }));
     }
@@ -131,9 +134,9 @@ public class MiradetodoScraper {
     private void parseServers(String serversUrl) {
         // Reassigning pageRequest replaces the handle from fetchPlayerPage, so after this only the
         // server-list request can be cancelled through it.
-        pageRequest = ApiRequests.getTextPage(serversUrl).c(i.a.e1.b.b()).a(i.a.s0.d.a.a()).b(new g_2<String>() {
+        pageRequest = ApiRequests.getTextPage(serversUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void a(@f_2 String s) {
+            public void accept(@NonNull String s) {
                 Element document = Jsoup.parse(s);
                 if (document != null) {
                     ArrayList<Element> elements = document.select("li");
@@ -154,17 +157,17 @@ public class MiradetodoScraper {
                     }
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@f_2 Throwable throwable) {
+            public void accept(@NonNull Throwable throwable) {
             }
         });
     }
 
     private void fetchPlayerPage(String link) {
-        pageRequest = ApiRequests.getTextPage(link).c(i.a.e1.b.b()).a(i.a.s0.d.a.a()).b(new g_2<String>() {
+        pageRequest = ApiRequests.getTextPage(link).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void a(@f_2 String s) {
+            public void accept(@NonNull String s) {
                 Element document = Jsoup.parse(s);
                 if (document != null) {
                     Element iframe = document.selectFirst("iframe");
@@ -178,9 +181,9 @@ public class MiradetodoScraper {
                     }
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@f_2 Throwable throwable) {
+            public void accept(@NonNull Throwable throwable) {
             }
         });
     }
@@ -196,10 +199,10 @@ public class MiradetodoScraper {
             pageRequest.dispose();
         }
         if (sourceDisposables != null) {
-            sourceDisposables.a();
+            sourceDisposables.clear();
         }
         if (iframeDisposables != null) {
-            iframeDisposables.a();
+            iframeDisposables.clear();
         }
     }
 
@@ -213,9 +216,9 @@ public class MiradetodoScraper {
     public void search(final EpisodeInfo episodeInfo) {
         // The title is appended without URL encoding.
         String searchQuery = "https://miradetodo.co/?s=" + episodeInfo.getTitle();
-        searchRequest = ApiRequests.getTextPage(searchQuery).c(i.a.e1.b.b()).a(i.a.s0.d.a.a()).b(new g_2<String>() {
+        searchRequest = ApiRequests.getTextPage(searchQuery).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void a(@f_2 String s) {
+            public void accept(@NonNull String s) {
                 try {
                     Element document = Jsoup.parse(s);
                     if (document != null) {
@@ -255,9 +258,9 @@ public class MiradetodoScraper {
                 } catch (Exception e) {
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(@f_2 Throwable throwable) {
+            public void accept(@NonNull Throwable throwable) {
             }
         });
     }

@@ -5,29 +5,31 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.mellelix.co.api.ApiRequests;
-import com.mellelix.co.data.EpisodeInfo;
+import com.mellelix.co.model.EpisodeInfo;
 import com.mellelix.co.model.Cookie;
 import com.mellelix.co.model.Link;
 import com.mellelix.co.util.AppUtils;
 import com.mellelix.co.util.PreferenceStore;
 
-import f.b.f.i_2;
-import f.b.f.l_2;
-import f.b.f.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import i.a.t0.f_2;
-import i.a.u0.b;
-import i.a.u0.c_2;
-import i.a.x0.g_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.g0;
+import okhttp3.ResponseBody;
 
-import o.t;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,11 +39,11 @@ import org.jsoup.nodes.Element;
 
 public class LinkScraper {
     //Disposables
-    private c_2 episodeDisposable;
-    private c_2 redirectDisposable;
-    private c_2 jsonDisposable;
-    private b scrapeDisposables;
-    private b pageDisposables;
+    private Disposable episodeDisposable;
+    private Disposable redirectDisposable;
+    private Disposable jsonDisposable;
+    private CompositeDisposable scrapeDisposables;
+    private CompositeDisposable pageDisposables;
 
 
     //Links
@@ -52,20 +54,20 @@ public class LinkScraper {
 
     private void loadJsonSources(String url) {
         jsonDisposable = ApiRequests.getRedirectSource(url)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<l_2>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 apiResponse) {
+                    public void accept(@NonNull JsonElement apiResponse) {
                         if (apiResponse != null) {
-                            i_2 data = apiResponse.t().get("data").r();
+                            JsonArray data = apiResponse.getAsJsonObject().get("data").getAsJsonArray();
                             if (data != null && data.size() > 0) {
-                                for (l_2 response : data) {
+                                for (JsonElement response : data) {
                                     if (response != null) {
-                                        o_2 object = response.t();
-                                        String mp4 = object.get("file").C();
+                                        JsonObject object = response.getAsJsonObject();
+                                        String mp4 = object.get("file").getAsString();
                                         if (!TextUtils.isEmpty(mp4)) {
-                                            String quality = object.get("label").C();
+                                            String quality = object.get("label").getAsString();
                                             Link link = new Link();
                                             if (quality.contains("1080")) {
                                                 link.setRealSize(2);
@@ -89,9 +91,9 @@ public class LinkScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });
@@ -113,29 +115,29 @@ public class LinkScraper {
         }
 
         redirectDisposable = ApiRequests.getEmbeddedStream(redirectUrl)
-                .c(i.a.e1.b.b())
-                .b(new g_2<l_2>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<JsonElement>() {
                     @Override
-                    public void a(@f_2 l_2 apiResponse) {
+                    public void accept(@NonNull JsonElement apiResponse) {
                         if (apiResponse != null) {
 
                             try {
-                                o_2 jsonObject = apiResponse.t();
-                                if (jsonObject.d("data")) {
-                                    i_2 data = jsonObject.get("data").r();
+                                JsonObject jsonObject = apiResponse.getAsJsonObject();
+                                if (jsonObject.has("data")) {
+                                    JsonArray data = jsonObject.get("data").getAsJsonArray();
                                     if (data != null && data.size() > 0) {
-                                        for (l_2 response : data) {
+                                        for (JsonElement response : data) {
                                             //Main json object of data
-                                            o_2 object = response.t();
+                                            JsonObject object = response.getAsJsonObject();
 
                                             String quality = "HQ";
 
-                                            if (object.d("label")) {
-                                                quality = object.get("label").C();
+                                            if (object.has("label")) {
+                                                quality = object.get("label").getAsString();
                                             }
 
-                                            if (object.d("file")) {
-                                                String mp4 = object.get("file").C();
+                                            if (object.has("file")) {
+                                                String mp4 = object.get("file").getAsString();
 
                                                 Link link = new Link();
                                                 link.setQuality(quality);
@@ -161,9 +163,9 @@ public class LinkScraper {
 
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });
@@ -171,20 +173,20 @@ public class LinkScraper {
 
     private void scrapePage(String path) {
         if (scrapeDisposables == null) {
-            scrapeDisposables = new b();
+            scrapeDisposables = new CompositeDisposable();
         }
 
-        scrapeDisposables.b(ApiRequests.getTextPage(path)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<String>() {
+        scrapeDisposables.add(ApiRequests.getTextPage(path)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String s) {
+                    public void accept(@NonNull String s) {
                         parseSourcesScript(s);
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 }));
@@ -192,27 +194,27 @@ public class LinkScraper {
 
     private void followRedirect(String redirectPage) {
         if (scrapeDisposables == null) {
-            scrapeDisposables = new b();
+            scrapeDisposables = new CompositeDisposable();
         }
 
-        scrapeDisposables.b(ApiRequests.getPageFromRemote(redirectPage)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<t<g0>>() {
+        scrapeDisposables.add(ApiRequests.getPageFromRemote(redirectPage)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<ResponseBody>>() {
                     @Override
-                    public void a(@f_2 t<g0> tResponseBody) {
+                    public void accept(@NonNull Response<ResponseBody> tResponseBody) {
                         if (tResponseBody != null) {
-                            switch (tResponseBody.b()) {
+                            switch (tResponseBody.code()) {
                                 case 301:
                                 case 302:
-                                    String directUri = tResponseBody.d().get("Location");
+                                    String directUri = tResponseBody.headers().get("Location");
                                     if (!TextUtils.isEmpty(directUri) && directUri.startsWith("http")) {
                                         scrapePage(directUri);
                                     }
                                     break;
                                 default:
                                     try {
-                                        String htmlString = tResponseBody.a().string();
+                                        String htmlString = tResponseBody.body().string();
                                         parseSourcesScript(htmlString);
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -221,9 +223,9 @@ public class LinkScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 }));
@@ -326,33 +328,37 @@ public class LinkScraper {
         }
 
         if (pageDisposables != null) {
-            pageDisposables.a();
+            pageDisposables.clear();
         }
 
         if (jsonDisposable != null) {
             jsonDisposable.dispose();
         }
 
+        if (redirectDisposable != null) {
+            redirectDisposable.dispose();
+        }
+
         if (scrapeDisposables != null) {
-            scrapeDisposables.a();
+            scrapeDisposables.clear();
         }
     }
 
     //Load servers
     public void loadServers(Context context, final String page) {
         if (pageDisposables == null) {
-            pageDisposables = new b();
+            pageDisposables = new CompositeDisposable();
         }
 
         //Get cookie from store
-        Cookie cookie = AppUtils.getCookie(PreferenceStore.getStore(context), baseUrl);
+        Cookie cookie = AppUtils.getCookie(PreferenceStore.getInstance(context), baseUrl);
         if (cookie != null) {
-            pageDisposables.b(ApiRequests.getPageText(page, cookie)
-                    .c(i.a.e1.b.b())
-                    .a(i.a.s0.d.a.a())
-                    .b(new g_2<String>() {
+            pageDisposables.add(ApiRequests.getPageText(page, cookie)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
-                        public void a(@f_2 String s) {
+                        public void accept(@NonNull String s) {
                             try {
                                 Element doc = Jsoup.parse(s);
                                 if (doc != null) {
@@ -409,9 +415,9 @@ public class LinkScraper {
 
                             }
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@f_2 Throwable throwable) {
+                        public void accept(@NonNull Throwable throwable) {
 
                         }
                     }));
@@ -420,14 +426,14 @@ public class LinkScraper {
 
     public void loadEpisode(Context context, String episodeDetailUrl, final int number) {
         //Get cookie from store
-        Cookie cookie = AppUtils.getCookie(PreferenceStore.getStore(context), baseUrl);
+        Cookie cookie = AppUtils.getCookie(PreferenceStore.getInstance(context), baseUrl);
         if (cookie != null) {
             episodeDisposable = ApiRequests.getPageText(episodeDetailUrl, cookie)
-                    .c(i.a.e1.b.b())
-                    .a(i.a.s0.d.a.a())
-                    .b(new g_2<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
-                        public void a(@f_2 String s) {
+                        public void accept(@NonNull String s) {
                             try {
                                 Element doc = Jsoup.parse(s);
                                 if (doc != null) {
@@ -456,10 +462,6 @@ public class LinkScraper {
 
                                                                 if (playerData.contains("mixdrop.co/f")) {
                                                                     playerData = playerData.replace("/f/", "/e/");
-                                                                }
-
-                                                                if (playerData.contains("load.php")) {
-                                                                    followRedirect(playerData);
                                                                 }
 
                                                                 if (playerData.contains("vidnext.net") || playerData.contains("mixdrop.co/e")) {
@@ -501,9 +503,9 @@ public class LinkScraper {
 
                             }
                         }
-                    }, new g_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(@f_2 Throwable throwable) {
+                        public void accept(@NonNull Throwable throwable) {
 
                         }
                     });

@@ -4,14 +4,16 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.mellelix.co.api.ApiRequests;
-import com.mellelix.co.info.EpisodeInfo;
+import com.mellelix.co.model.EpisodeInfo;
 import com.mellelix.co.model.Link;
 import com.mellelix.co.resolve.LinkListener;
 
-import i.a.t0.f_2;
-import i.a.u0.b;
-import i.a.u0.c_2;
-import i.a.x0.g_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -30,12 +32,12 @@ public class MovieScraper {
     private String baseUrl = "https://5movies.cloud/";
     private String hostLabel = "Cld";
     private EpisodeInfo query;
-    private b sourcesSubscription;
-    private b embedSubscription;
+    private CompositeDisposable sourcesSubscription;
+    private CompositeDisposable embedSubscription;
 
-    private b pageSubscription;
-    private c_2 searchSubscription;
-    private c_2 episodesSubscription;
+    private CompositeDisposable pageSubscription;
+    private Disposable searchSubscription;
+    private Disposable episodesSubscription;
     private LinkListener listener;
 
     public MovieScraper(EpisodeInfo query) {
@@ -45,11 +47,11 @@ public class MovieScraper {
     private void fetchEpisodes(String movieUrl) {
         movieUrl = movieUrl.replace("movie_load_info", "movie_episodes");
         episodesSubscription = ApiRequests.getTextPage(movieUrl)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String response) {
+                    public void accept(@NonNull String response) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -77,9 +79,9 @@ public class MovieScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });
@@ -87,14 +89,14 @@ public class MovieScraper {
 
     private void checkMoviePage(String url) {
         if (pageSubscription == null) {
-            pageSubscription = new b();
+            pageSubscription = new CompositeDisposable();
         }
-        pageSubscription.b(ApiRequests.getTextPage(url)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<String>() {
+        pageSubscription.add(ApiRequests.getTextPage(url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String response) {
+                    public void accept(@NonNull String response) {
                         if (!TextUtils.isEmpty(response)) {
                             Element e = Jsoup.parse(response);
                             if (e != null) {
@@ -114,9 +116,9 @@ public class MovieScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 }));
@@ -124,14 +126,14 @@ public class MovieScraper {
 
     private void extractSources(String url) {
         if (sourcesSubscription == null) {
-            sourcesSubscription = new b();
+            sourcesSubscription = new CompositeDisposable();
         }
-        sourcesSubscription.b(ApiRequests.getMovieSource(url)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<String>() {
+        sourcesSubscription.add(ApiRequests.getMovieSource(url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String response) {
+                    public void accept(@NonNull String response) {
                         Pattern p = Pattern.compile("(sources\\:\\[\\{\\\"file.*[]$])");
                         Matcher m = p.matcher(response);
                         while (m.find()) {
@@ -198,9 +200,9 @@ public class MovieScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 }));
@@ -208,15 +210,15 @@ public class MovieScraper {
 
     private void fetchEmbed(String eid) {
         if (embedSubscription == null) {
-            embedSubscription = new b();
+            embedSubscription = new CompositeDisposable();
         }
         String eServer = baseUrl.concat("ajax/movie_embed/").concat(eid);
-        embedSubscription.b(ApiRequests.getTextPage(eServer)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<String>() {
+        embedSubscription.add(ApiRequests.getTextPage(eServer)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String response) {
+                    public void accept(@NonNull String response) {
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -232,9 +234,9 @@ public class MovieScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 }));
@@ -248,14 +250,14 @@ public class MovieScraper {
             episodesSubscription.dispose();
         }
         if (sourcesSubscription != null) {
-            sourcesSubscription.a();
+            sourcesSubscription.clear();
         }
         if (embedSubscription != null) {
-            embedSubscription.a();
+            embedSubscription.clear();
         }
 
         if (pageSubscription != null) {
-            pageSubscription.a();
+            pageSubscription.clear();
         }
     }
 
@@ -268,11 +270,11 @@ public class MovieScraper {
 
         String searchUrl = baseUrl.concat("movie/search/").concat(title);
         searchSubscription = ApiRequests.getTextPage(searchUrl)
-                .c(i.a.e1.b.b())
-                .a(i.a.s0.d.a.a())
-                .b(new g_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(@f_2 String response) {
+                    public void accept(@NonNull String response) {
                         // check title with episode
                         String name = title;
                         if (query.getType() == 1) {
@@ -309,9 +311,9 @@ public class MovieScraper {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(@f_2 Throwable throwable) {
+                    public void accept(@NonNull Throwable throwable) {
 
                     }
                 });

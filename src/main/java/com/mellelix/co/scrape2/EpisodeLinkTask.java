@@ -3,7 +3,8 @@ package com.mellelix.co.scrape2;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.mellelix.co.media.EpisodeInfo;
+import com.mellelix.co.api.ApiClient;
+import com.mellelix.co.model.EpisodeInfo;
 
 import java.util.ArrayList;
 
@@ -33,7 +34,7 @@ public class EpisodeLinkTask extends AsyncTask<EpisodeInfo, Void, String> {
 
         Element epDoc;
         try {
-            epDoc = Jsoup.connect(url).get();
+            epDoc = Jsoup.connect(ApiClient.rewrite(url)).get();
             if (epDoc != null) {
                 ArrayList<Element> episodes = epDoc.getElementsByClass("el-item");
                 if (episodes != null && episodes.size() > 0) {

@@ -3,6 +3,8 @@ package com.mellelix.co.scrape2;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.mellelix.co.api.ApiClient;
+
 import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
@@ -29,7 +31,7 @@ public class ListingTask extends AsyncTask<String, Void, ArrayList<MediaItem>> {
                 return items;
             }
 
-            e = Jsoup.connect(url).get();
+            e = Jsoup.connect(ApiClient.rewrite(url)).get();
             if (e != null) {
                 ArrayList<Element> listItems = null;
 

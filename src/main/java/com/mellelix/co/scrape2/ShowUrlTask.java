@@ -3,7 +3,8 @@ package com.mellelix.co.scrape2;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.mellelix.co.media.EpisodeInfo;
+import com.mellelix.co.api.ApiClient;
+import com.mellelix.co.model.EpisodeInfo;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -37,7 +38,7 @@ public class ShowUrlTask extends AsyncTask<EpisodeInfo, Void, String> {
         String showUrl = baseUrl.concat("/").concat(slug);
         Element e;
         try {
-            e = Jsoup.connect(showUrl).get();
+            e = Jsoup.connect(ApiClient.rewrite(showUrl)).get();
             if (e != null && !e.toString().contains("Requested page not found!")) {
                 result = showUrl;
             }

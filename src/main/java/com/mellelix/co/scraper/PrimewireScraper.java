@@ -2,10 +2,12 @@ package com.mellelix.co.scraper;
 
 import com.mellelix.co.api.ApiRequests;
 
-import i.a.t0.f_2;
-import i.a.u0.b;
-import i.a.u0.c_2;
-import i.a.x0.g_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 
@@ -17,8 +19,8 @@ public class PrimewireScraper {
     /**
      * Holds only the latest loadMenu request, so cancel stops that one alone.
      */
-    private c_2 request;
-    private b disposables;
+    private Disposable request;
+    private CompositeDisposable disposables;
 
     public void cancel() {
         if (request != null) {
@@ -31,16 +33,16 @@ public class PrimewireScraper {
      */
     public void setup(String apiKey, String authToken) {
         if (disposables == null) {
-            disposables = new b();
+            disposables = new CompositeDisposable();
         }
     }
 
     public void loadMenu() {
         // Work is moved onto a background scheduler and results are observed on another, following
         // the same chain used elsewhere for page fetches.
-        request = ApiRequests.getTextPage(moviePageUrl).c(i.a.e1.b.b()).a(i.a.s0.d.a.a()).b(new g_2<String>() {
+        request = ApiRequests.getTextPage(moviePageUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void a(@f_2 String s) {
+            public void accept(@NonNull String s) {
                 Element document = Jsoup.parse(s);
                 if (document != null) {
                     ArrayList<Element> elements = document.select(".ico-btn.wp-menu-btn");
@@ -54,10 +56,10 @@ public class PrimewireScraper {
                     }
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             // Failures are dropped without any report.
             @Override
-            public void a(@f_2 Throwable throwable) {
+            public void accept(@NonNull Throwable throwable) {
             }
         });
     }

@@ -37,6 +37,7 @@ public class AppConfig {
      */
     public static String adAppId = "YOUR_AD_APP_ID";
     public static String adAppIdSecondary = "YOUR_SECONDARY_AD_APP_ID";
+    public static String unityGameId = "YOUR_UNITY_GAME_ID";
 
     public static String movieId = "movie_id";
     public static String movieTitle = "movie_title";
@@ -238,6 +239,8 @@ public class AppConfig {
     public static int sourceTwo = 2;
     public static int sourceThree = 3;
     public static int sourceFour = 4;
+    // trakt_type of season bookmarks, apart from movies (1), shows (2) and episodes (4)
+    public static int rawTwo = 3;
     /**
      * Not initialised, so it starts at the int default of 0.
      */

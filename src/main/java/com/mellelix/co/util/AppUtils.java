@@ -29,12 +29,12 @@ import com.mellelix.co.model.Link;
 import com.mellelix.co.model.Movie;
 import com.moddroid.primevideo.R;
 
-import f.b.b.c.e.g_2;
-import f.b.f.f_2;
-import f.b.f.i_2;
-import f.b.f.l_2;
-import f.b.f.o_2;
-import n.d.a.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import org.mozilla.universalchardet.UniversalDetector;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -140,21 +140,21 @@ public class AppUtils {
         // An empty stored value decodes to an empty string. The whole method then relies on the
         // parser returning null or an empty array for it, and getCookie returns null.
         rawCookie = new String(Base64.decode(rawCookie, Base64.DEFAULT), StandardCharsets.UTF_8);
-        f_2 gsonBuilder = new f_2();
-        i_2 cookieArray = gsonBuilder.a(rawCookie, i_2.class);
+        Gson gsonBuilder = new Gson();
+        JsonArray cookieArray = gsonBuilder.fromJson(rawCookie, JsonArray.class);
         if (cookieArray != null && cookieArray.size() > 0) {
-            for (l_2 element : cookieArray) {
-                o_2 cookieObj = element.t();
+            for (JsonElement element : cookieArray) {
+                JsonObject cookieObj = element.getAsJsonObject();
                 // Entries without both "domain" and "cookie" are skipped. "useragent" is not
                 // checked and is read unconditionally below.
                 if (cookieObj == null ||
-                        !cookieObj.d("domain") ||
-                        !cookieObj.d("cookie")) {
+                        !cookieObj.has("domain") ||
+                        !cookieObj.has("cookie")) {
                     continue;
                 }
-                String item_domain = cookieObj.get("domain").C();
-                String cookieStr = cookieObj.get("cookie").C();
-                String userAgent = cookieObj.get("useragent").C();
+                String item_domain = cookieObj.get("domain").getAsString();
+                String cookieStr = cookieObj.get("cookie").getAsString();
+                String userAgent = cookieObj.get("useragent").getAsString();
                 // Lookup needs an exact domain match and returns the first matching entry.
                 // saveCookie removes entries by substring match instead.
                 if (item_domain.equals(domain)) {
@@ -323,11 +323,11 @@ public class AppUtils {
             }
 
             byte[] data = os.toByteArray();
-            c_2 detector = new c_2(null);
-            detector.a(data, 0, data.length);
-            detector.a();
+            UniversalDetector detector = new UniversalDetector(null);
+            detector.handleData(data, 0, data.length);
+            detector.dataEnd();
             // The detector's result replaces the UTF-8 default. Only an IOException keeps "UTF-8".
-            charset = detector.b();
+            charset = detector.getDetectedCharset();
 
         } catch (IOException e) {
             // not handling it
@@ -400,24 +400,24 @@ public class AppUtils {
     }
 
     //replace the stored cookie of a domain with the given one
-    public static void saveCookie(PreferenceStore preferenceStore, o_2 saveObj, String domain) {
+    public static void saveCookie(PreferenceStore preferenceStore, JsonObject saveObj, String domain) {
 
         // The stored list is Base64 of the JSON array text, the same encoding getCookie reads
         // back.
         String rawCookie = preferenceStore.getString(AppConfig.siteCookieBee, "");
-        i_2 cookieArray;
+        JsonArray cookieArray;
         if (!TextUtils.isEmpty(rawCookie)) {
             rawCookie = new String(Base64.decode(rawCookie, Base64.DEFAULT), StandardCharsets.UTF_8);
-            f_2 gsonBuilder = new f_2();
-            cookieArray = gsonBuilder.a(rawCookie, i_2.class);
+            Gson gsonBuilder = new Gson();
+            cookieArray = gsonBuilder.fromJson(rawCookie, JsonArray.class);
             // If the decoded array is null or empty, saveObj is not added. When the array is
             // empty, the empty array is written back. Only a blank stored value starts a fresh
             // list.
             if (cookieArray != null && cookieArray.size() > 0) {
                 //remove previous
                 for (int i = 0; i < cookieArray.size(); i++) {
-                    o_2 cookieObj = cookieArray.get(i).t();
-                    if (cookieObj != null && cookieObj.get("domain").C().contains(domain)) {
+                    JsonObject cookieObj = cookieArray.get(i).getAsJsonObject();
+                    if (cookieObj != null && cookieObj.get("domain").getAsString().contains(domain)) {
                         // Removing at index i shifts the next element into i, and the loop then
                         // moves past it. Two adjacent matching entries leave the second one in
                         // place.
@@ -427,17 +427,17 @@ public class AppUtils {
 
 
                 //add last
-                cookieArray.a(saveObj);
+                cookieArray.add(saveObj);
             }
         } else {
-            cookieArray = new i_2();
-            cookieArray.a(saveObj);
+            cookieArray = new JsonArray();
+            cookieArray.add(saveObj);
         }
         String saveString = cookieArray.toString();
         // getBytes() uses the platform default charset, while decoding always uses UTF-8.
         saveString = Base64.encodeToString(saveString.getBytes(), Base64.DEFAULT);
 
-        preferenceStore.putString(AppConfig.siteCookieBee, saveString);
+        preferenceStore.putString2(AppConfig.siteCookieBee, saveString);
 
     }
 
@@ -825,8 +825,8 @@ public class AppUtils {
      */
 
     public static boolean isPlayServicesAvailable(Context context) {
-        int status = g_2.a()
-                .d(context);
+        int status = GoogleApiAvailability.getInstance()
+                .isGooglePlayServicesAvailable(context);
         // Zero is the Play Services success code, and any other status counts as unavailable.
         if (status != 0) {
             return false;

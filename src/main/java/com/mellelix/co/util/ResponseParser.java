@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.mellelix.co.database.DatabaseHelper;
+import com.mellelix.co.database.TerraDatabaseHelper;
 import com.mellelix.co.model.Category;
 import com.mellelix.co.model.Episode;
 import com.mellelix.co.model.History;
@@ -99,7 +99,7 @@ public class ResponseParser {
      * @param type     the type of content to parse (movie or TV)
      * @return a list of parsed movies
      */
-    public static ArrayList<Movie> parseMovies(JsonElement response, int type, DatabaseHelper databaseHelper) {
+    public static ArrayList<Movie> parseMovies(JsonElement response, int type, TerraDatabaseHelper databaseHelper) {
         if (response == null) return null;
         // A missing "results" key throws rather than returning null, because getAsJsonArray is
         // called on null. Only an empty array gives null.
@@ -125,7 +125,7 @@ public class ResponseParser {
             // movieType and tvType codes, so the two must not be swapped.
             boolean hasFavorite = databaseHelper.isFavorite(movieId, (type == AppConfig.movieType) ? 1 : 0);
             // History is looked up only for movies. TV entries always get false.
-            boolean hasHistory = (type == AppConfig.movieType) && (databaseHelper.hasHistory(movieId));
+            boolean hasHistory = (type == AppConfig.movieType) && (databaseHelper.isHistory(movieId));
             String title;
             String date = "";
             if (type == AppConfig.movieType) {
@@ -252,7 +252,7 @@ public class ResponseParser {
      * @param onlyUSA  filter US only on/off
      * @return a list of parsed Movies
      */
-    public static ArrayList<Movie> parseFilteredMovies(boolean onlyUSA, JsonElement response, int typeMovie, DatabaseHelper databaseHelper) {
+    public static ArrayList<Movie> parseFilteredMovies(boolean onlyUSA, JsonElement response, int typeMovie, TerraDatabaseHelper databaseHelper) {
         // Unlike parseMovies, a non-empty response with no matching items returns an empty list,
         // not null.
         if (response == null) return null;
@@ -270,7 +270,7 @@ public class ResponseParser {
             String thumbnailPath = jsonObject.get("poster_path").isJsonNull() ? "" : jsonObject.get("poster_path").getAsString();
             String coverPath = jsonObject.get("backdrop_path").isJsonNull() ? "" : jsonObject.get("backdrop_path").getAsString();
             boolean hasFavorite = databaseHelper.isFavorite(id, (typeMovie == AppConfig.movieType) ? 1 : 0);
-            boolean hasHistory = (typeMovie == AppConfig.movieType) && (databaseHelper.hasHistory(id));
+            boolean hasHistory = (typeMovie == AppConfig.movieType) && (databaseHelper.isHistory(id));
 
             String title;
             String date = "";

@@ -23,7 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.PinkiePie;
@@ -56,7 +56,7 @@ public class DownloadActivity extends AppCompatActivity {
      * Pager adapter that builds a new DownloadFragment for each page and passes the page index in
      * the arguments under "position".
      */
-    public static class DownloadPagerAdapter extends n_2 {
+    public static class DownloadPagerAdapter extends FragmentStatePagerAdapter {
 
         public DownloadPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -67,7 +67,7 @@ public class DownloadActivity extends AppCompatActivity {
          * state through arguments.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             bundle.putInt("position", position);
             Fragment f = DownloadFragment.newInstance();
@@ -288,7 +288,7 @@ public class DownloadActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.viewPager);
         adsContainer = findViewById(R.id.adsContainer);
 
-        n_2 pagerAdapter = new DownloadPagerAdapter(getSupportFragmentManager());
+        FragmentStatePagerAdapter pagerAdapter = new DownloadPagerAdapter(getSupportFragmentManager());
         // setupWithViewPager follows later adapter changes on the pager, so the tabs fill in when
         // the adapter is set on the next line.
         tabLayout.setupWithViewPager(viewPager);

@@ -1,0 +1,231 @@
+package com.mellelix.co;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.mellelix.co.model.Episode;
+import com.mellelix.co.model.Link;
+import com.mellelix.co.model.Season;
+import com.mellelix.co.util.AppConfig;
+import com.mellelix.co.util.AppUtils;
+import com.mellelix.co.util.PreferenceStore;
+import com.moddroid.primevideo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import replacement.ReplacementServer;
+
+/** Jobs 27-28: every scraper lists its links for a movie and an episode; a tap resolves and plays. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkActivityTest {
+    private static final List<String> MOVIE_HOSTS = Arrays.asList("Fplay - vidsrc", "Fplay - gdrive", "Fplay - Mixdrop",
+            "Fplay - Sbp", "Fplay - 123movie", "Wed - Vip", "Wed - Fembed", "Wed - Sbp", "Mixdrop", "Streamtape",
+            "Cld - Stream", "Mrd - jawcloud", "Mrd - vidlox");
+    private static final List<String> COOKIE_HOSTS = Arrays.asList("Cov - vidlox", "Cov - userload", "Cov - mixdrop",
+            "Sie - Vidnext", "Sie - Terra", "Sie - GG");
+
+    private ReplacementServer server;
+    private PreferenceStore prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ReplacementServer();
+        String base = server.start();
+        PreferenceStore.instance = null;
+        prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString2(AppConfig.serverUrl, base);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** The sites' cookies, as a device stores them after passing their browser check. */
+    private void storeCookies() {
+        for (String domain : new String[]{"https://crocovid.com/", "https://ww3.series9.ac"}) {
+            JsonObject cookie = new JsonObject();
+            cookie.addProperty("domain", domain);
+            cookie.addProperty("cookie", "cf_clearance=ok");
+            cookie.addProperty("useragent", "Mozilla/5.0");
+            AppUtils.saveCookie(prefs, cookie, domain);
+        }
+    }
+
+    /** The extras the detail and episode screens pass, for a catalogue title (episode > 0: that episode of season 1). */
+    private Intent linksOf(JsonObject title, int episode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkActivity.class);
+        intent.putExtra("com.mellelix.co.commons.aa2", (title.has("title") ? title.get("title") : title.get("name")).getAsString());
+        intent.putExtra("com.mellelix.co.commons.aa7", title.get("imdb_id").getAsString());
+        intent.putExtra("com.mellelix.co.commons.aa4", "http://image.tmdb.org/t/p/w342" + title.get("poster_path").getAsString());
+        intent.putExtra("com.mellelix.co.commons.aa8", title.get("year").getAsString() + "-01-01");
+        intent.putExtra("com.mellelix.co.commons.aa3", episode > 0 ? 1 : 0);
+        if (episode > 0) {
+            Season season = new Season();
+            season.setNumber(1);
+            Episode ep = new Episode();
+            ep.setEpisode_number(episode);
+            intent.putExtra("com.mellelix.co.commons.ab8", season);
+            intent.putExtra("com.mellelix.co.commons.ab6", ep);
+        }
+        return intent;
+    }
+
+    private LinkActivity open(JsonObject title, int episode) {
+        return Robolectric.buildActivity(LinkActivity.class, linksOf(title, episode)).setup().get();
+    }
+
+    private static List<Link> links(LinkActivity activity) {
+        ListView list = activity.findViewById(R.id.listLinks);
+        List<Link> links = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) links.add((Link) list.getAdapter().getItem(i));
+        return links;
+    }
+
+    private static List<String> hosts(LinkActivity activity) {
+        List<String> hosts = new ArrayList<>();
+        for (Link link : links(activity)) hosts.add(link.getHost());
+        return hosts;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private boolean requested(String host, String pathPart) {
+        synchronized (server.calls) {
+            for (ReplacementServer.Call call : server.calls) {
+                if (call.host.equals(host) && call.path.contains(pathPart)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the link whose URL holds urlPart and picks "Play"; returns the player intent. */
+    private Intent play(LinkActivity activity, String urlPart) throws InterruptedException {
+        waitFor(() -> links(activity).stream().anyMatch(l -> l.getUrl().contains(urlPart)));
+        ListView list = activity.findViewById(R.id.listLinks);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Link) list.getAdapter().getItem(i)).getUrl().contains(urlPart)) list.performItemClick(null, i, i);
+        }
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void movieListsTheLinksOfEveryScraper() throws Exception {
+        storeCookies();
+        LinkActivity activity = open(server.catalogue.byId(false, 101), 0);
+        waitFor(() -> hosts(activity).containsAll(MOVIE_HOSTS) && hosts(activity).containsAll(COOKIE_HOSTS));
+        assertTrue(requested("www.primewire.li", "/movie/"));
+    }
+
+    @Test
+    public void episodeListsTheLinksOfEveryScraperOnce() throws Exception {
+        storeCookies();
+        LinkActivity activity = open(server.catalogue.byId(true, 201), 2);
+        assertEquals("Harbour Lights - S1E2", ((android.widget.TextView) activity.findViewById(R.id.tvLinkTitle)).getText().toString());
+        waitFor(() -> hosts(activity).containsAll(MOVIE_HOSTS) && hosts(activity).containsAll(COOKIE_HOSTS)
+                && hosts(activity).containsAll(Arrays.asList("vidoza", "mixdrop")));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the series9 player page holds two sources: each is listed once
+        assertEquals(2, Collections.frequency(hosts(activity), "Sie - Terra"));
+        assertTrue(links(activity).stream().anyMatch(l -> l.getUrl().equals("https://v2.vidsrc.me/stream/tt0000201-1-2/1080.mp4")));
+    }
+
+    @Test
+    public void withoutCookiesTheCookieScrapersListNothing() throws Exception {
+        LinkActivity activity = open(server.catalogue.byId(false, 101), 0);
+        waitFor(() -> hosts(activity).containsAll(MOVIE_HOSTS));
+        for (String host : hosts(activity)) assertFalse(host, host.startsWith("Cov") || host.startsWith("Sie"));
+        assertFalse(requested("crocovid.com", "/") || requested("ww3.series9.ac", "/"));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void directLinkPlaysInTheDefaultPlayer() throws Exception {
+        prefs.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+        Intent player = play(open(server.catalogue.byId(false, 101), 0), "v2.vidsrc.me/stream/");
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("https://v2.vidsrc.me/stream/tt0000101/1080.mp4", player.getDataString());
+        assertEquals(AppConfig.videoPlayerPackage, player.getPackage());
+    }
+
+    @Test
+    public void getVideoLinkIsFollowedToTheVideo() throws Exception {
+        Intent player = play(open(server.catalogue.byId(false, 101), 0), "get_video");
+        assertEquals("https://vidembed.net/video/tt0000101/720.mp4", player.getDataString());
+        assertNull(player.getPackage());
+    }
+
+    @Test
+    public void hostPageIsResolvedOnTap() throws Exception {
+        Intent player = play(open(server.catalogue.byId(true, 201), 2), "vidoza.net/embed-");
+        assertEquals("https://str.vidoza.net/tt0000201-1-2/v.mp4", player.getDataString());
+    }
+
+    @Test
+    public void unknownTitleListsNothingAndShowsNoError() throws Exception {
+        JsonObject unknown = server.catalogue.byId(false, 101).deepCopy();
+        unknown.addProperty("title", "No Such Film");
+        unknown.addProperty("imdb_id", "tt0009999");
+        storeCookies();
+        LinkActivity activity = open(unknown, 0);
+        waitFor(() -> requested("fsapi.xyz", "/movie/") && requested("watchserieshd.co", "/film/")
+                && requested("crocovid.com", "/search/") && requested("5movies.cloud", "/movie/search/")
+                && requested("miradetodo.co", "/"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(links(activity).isEmpty());
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void leavingCancelsTheScrapers() throws Exception {
+        storeCookies();
+        // requests start on the io scheduler: held here until the screen is left
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            Robolectric.buildActivity(LinkActivity.class, linksOf(server.catalogue.byId(false, 101), 0)).create().destroy();
+            io.triggerActions();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        Thread.sleep(300);
+        assertTrue(server.calls.isEmpty());
+    }
+}

@@ -1,0 +1,118 @@
+package com.mellelix.co;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.mellelix.co.fragment.SearchFragment;
+import com.mellelix.co.model.Movie;
+import com.mellelix.co.util.AppConfig;
+import com.mellelix.co.util.PreferenceStore;
+import com.moddroid.primevideo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import replacement.ReplacementServer;
+
+/** Jobs 8-9: suggestions, submitted search with paging, empty query. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private ReplacementServer server;
+    private SearchActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ReplacementServer();
+        String base = server.start();
+        PreferenceStore.instance = null;
+        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString2(AppConfig.serverUrl, base);
+        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static List<Long> ids(GridView grid) {
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) ids.add(((Movie) grid.getAdapter().getItem(i)).getId());
+        return ids;
+    }
+
+    @Test
+    public void typingSuggestsAndTapOpensDetail() throws Exception {
+        EditText input = activity.findViewById(R.id.edtSearch);
+        final ListView list = activity.findViewById(R.id.lvSuggest);
+        input.setText("harbour");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        // submit hides the list; typing again clears it, and the next layout must not throw
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        input.append(" l");
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        list.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DetailActivityMobile.class.getName(), intent.getComponent().getClassName());
+        assertEquals(201L, intent.getLongExtra("com.mellelix.co.commons.aa1", 0));
+        assertEquals(1, intent.getIntExtra("com.mellelix.co.commons.aa3", -1));
+    }
+
+    @Test
+    public void submitFillsBothTabsAndLoadsNextPage() throws Exception {
+        EditText input = activity.findViewById(R.id.edtSearch);
+        // "o" is in every catalogue movie (5, two pages of 3) and in one show
+        input.setText("o");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof SearchFragment)) continue;
+            final GridView grid = fragment.getView().findViewById(R.id.grData);
+            final List<Long> ids = fragment.getArguments().getInt("type") == 1
+                    ? Arrays.asList(201L) : Arrays.asList(101L, 102L, 103L, 104L, 105L);
+            waitFor(() -> ids.equals(ids(grid)));
+        }
+    }
+
+    @Test
+    public void emptyQueryShowsToastAndRequestsNothing() {
+        activity.findViewById(R.id.imgSearch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please input search movie name!", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.calls.isEmpty());
+    }
+}
