@@ -314,7 +314,7 @@ public class LinkActivity extends BaseActivity implements com.mellelix.co.links.
 
     /** SubtitleActivity gets this screen's extras, the link's URL and whether only to download. */
     private void openSubtitles(Link link, boolean downloadOnly) {
-        Intent intent = new Intent().setClassName(this, "com.mellelix.co.SubtitleActivity");
+        Intent intent = new Intent(this, SubtitleActivity.class);
         intent.putExtras(getIntent());
         intent.putExtra(AppConfig.playUrl, link.getUrl());
         intent.putExtra("subtitle_download", downloadOnly);

@@ -9,6 +9,8 @@ import android.widget.Button;
 import com.google.gson.JsonElement;
 import com.mellelix.co.api.ApiRequests;
 import com.mellelix.co.base.BaseActivity;
+import com.mellelix.co.download_manager.download.ui.DownloadActivity;
+import com.mellelix.co.download_manager.download.ui.DownloadListActivity;
 import com.mellelix.co.fragment.HomeFragment;
 import com.mellelix.co.model.Category;
 import com.mellelix.co.util.AppConfig;
@@ -97,20 +99,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }).show();
         } else if (id == R.id.btnSearch) {
-            open("com.mellelix.co.SearchActivity");
+            open(SearchActivity.class);
         } else if (id == R.id.btnFavorite) {
-            open("com.mellelix.co.FavoriteActivity");
+            open(FavoriteActivity.class);
         } else if (id == R.id.btnSetting) {
-            open("com.mellelix.co.SettingActivity");
+            open(SettingActivity.class);
         } else if (id == R.id.btnDownload) {
-            open("com.mellelix.co.download_manager.download.ui.DownloadActivity");
+            open(DownloadActivity.class);
         } else if (id == R.id.btnDownloadList) {
-            open("com.mellelix.co.download_manager.download.ui.DownloadListActivity");
+            open(DownloadListActivity.class);
         }
     }
 
-    private void open(String activityName) {
-        startActivity(new Intent().setClassName(this, activityName));
+    private void open(Class<?> screen) {
+        startActivity(new Intent(this, screen));
     }
 
     /**

@@ -3,7 +3,6 @@ package com.mellelix.co;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,8 +18,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.core.content.FileProvider;
 
 import com.mellelix.co.base.BaseActivity;
 import com.mellelix.co.callback.SubtitleListener;
@@ -230,15 +227,13 @@ public class SubtitleActivity extends BaseActivity implements SubtitleListener, 
         });
     }
 
-    /** The video with its subtitle in the "subs" extra, readable through the granted content URI. */
+    /** The video with its subtitle file, in the download folder, in the "subs" extra. */
     private void openPlayer() {
-        Uri subtitle = FileProvider.getUriForFile(this, "com.mellelix.co.fileprovider", new File(subtitleFilePath));
+        Uri subtitle = Uri.fromFile(new File(subtitleFilePath));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(videoUrl), "video/*");
         intent.putExtra("subs", new Uri[]{subtitle});
         intent.putExtra("subs.enc", new String[]{"UTF-8"});
-        intent.setClipData(ClipData.newRawUri("", subtitle));
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (casting) {
             startActivity(Intent.createChooser(intent, getString(R.string.subtitle_cast)));
             return;

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,6 +55,7 @@ import replacement.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
     private static final String TV = "television";
+    private static final java.nio.file.Path STORAGE = new java.io.File(System.getProperty("java.io.tmpdir"), "detail-test-storage").toPath();
     private ReplacementServer server;
     private String base;
     private PreferenceStore prefs;
@@ -266,7 +269,11 @@ public class DetailActivityTest {
     }
 
     private void configurePlayer(boolean installed) {
-        android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        // as on a device, the public Download folder lies in the external storage, which stays
+        // in one place (FileProvider keeps the roots it found first)
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         prefs.putBoolean2(AppConfig.isCheckInstallPlayer, false);
         prefs.putBoolean2("enable_install_player", true);
         prefs.putString2("package_name_player", "com.example.player");

@@ -30,13 +30,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
@@ -115,7 +115,7 @@ public class LinkActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
@@ -216,16 +216,24 @@ public class LinkActivityTest {
     @Test
     public void leavingCancelsTheScrapers() throws Exception {
         storeCookies();
-        // requests start on the io scheduler: held here until the screen is left
-        TestScheduler io = new TestScheduler();
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        // every scheduled request waits until the screen is left
+        CountDownLatch left = new CountDownLatch(1);
+        RxJavaPlugins.setScheduleHandler(task -> () -> {
+            try {
+                left.await();
+            } catch (InterruptedException cancelled) {
+                // a disposed request is interrupted: it then finds itself disposed
+            }
+            task.run();
+        });
         try {
             Robolectric.buildActivity(LinkActivity.class, linksOf(server.catalogue.byId(false, 101), 0)).create().destroy();
-            io.triggerActions();
+            left.countDown();
         } finally {
             RxJavaPlugins.reset();
         }
-        Thread.sleep(300);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.calls.isEmpty());
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -78,12 +77,11 @@ public class SearchActivityTest {
         input.setText("harbour");
         waitFor(() -> list.getAdapter().getCount() == 2);
 
-        // submit hides the list; typing again clears it, and the next layout must not throw
+        // submit hides the list; typing again clears it, and the ListView must be told (its
+        // next layout throws when its count and the adapter's differ)
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         input.append(" l");
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
         waitFor(() -> list.getAdapter().getCount() == 1);
 
         list.performItemClick(null, 0, 0);
