@@ -42,6 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -55,7 +57,7 @@ import replacement.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
     private static final String TV = "television";
-    private static final java.nio.file.Path STORAGE = new java.io.File(System.getProperty("java.io.tmpdir"), "detail-test-storage").toPath();
+    private static Path storage;
     private ReplacementServer server;
     private String base;
     private PreferenceStore prefs;
@@ -268,11 +270,12 @@ public class DetailActivityTest {
         assertEquals("Harbour Lights", episodes.getStringExtra("com.mellelix.co.commons.aa2"));
     }
 
-    private void configurePlayer(boolean installed) {
+    private void configurePlayer(boolean installed) throws Exception {
         // as on a device, the public Download folder lies in the external storage, which stays
         // in one place (FileProvider keeps the roots it found first)
-        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
-        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
+        if (storage == null) storage = Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         prefs.putBoolean2(AppConfig.isCheckInstallPlayer, false);
         prefs.putBoolean2("enable_install_player", true);

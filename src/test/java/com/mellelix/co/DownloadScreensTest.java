@@ -45,8 +45,8 @@ import replacement.ReplacementServer;
 /** Jobs 31-32: links download into the manager; its screens list, pause, resume, retry and delete them. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest {
-    private static final File FOLDER = new File(Environment.getExternalStorageDirectory(), "TDownloader");
     private ReplacementServer server;
+    private File folder;
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +54,7 @@ public class DownloadScreensTest {
         String base = server.start();
         PreferenceStore.instance = null;
         PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString2(AppConfig.serverUrl, base);
+        folder = new File(Environment.getExternalStorageDirectory(), "TDownloader");
     }
 
     @After
@@ -102,9 +103,9 @@ public class DownloadScreensTest {
         intent.putExtra("com.mellelix.co.commons.aa7", "tt0000101");
         LinkActivity links = Robolectric.buildActivity(LinkActivity.class, intent).setup().get();
         links.downloadLink("https://" + DownloadsHandler.HOST + "/v/harbour.mp4?size=40000&rate=8000");
-        try { waitFor(() -> shows(queue, "The Quiet Harbour - harbour.mp4: Downloading")); } catch (AssertionError e) { System.out.println("DEBUGROWS " + rows(queue) + rows(finish)); throw e; }
+        waitFor(() -> shows(queue, "The Quiet Harbour - harbour.mp4: Downloading"));
         waitFor(() -> shows(finish, "The Quiet Harbour - harbour.mp4: Complete") && rows(queue).isEmpty());
-        assertEquals(40000, new File(FOLDER, "harbour.mp4").length());
+        assertEquals(40000, new File(folder, "harbour.mp4").length());
 
         // a listed link, through its Download action
         ListView linkList = links.findViewById(R.id.listLinks);
@@ -113,7 +114,7 @@ public class DownloadScreensTest {
         linkList.performItemClick(null, indexOf(linkList, video), 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         waitFor(() -> shows(finish, "The Quiet Harbour - 1080.mp4: Complete"));
-        assertEquals(32, new File(FOLDER, "1080.mp4").length());
+        assertEquals(32, new File(folder, "1080.mp4").length());
     }
 
     private static int indexOf(ListView list, String url) {
@@ -123,12 +124,12 @@ public class DownloadScreensTest {
         return -1;
     }
 
-    private static long enqueue(String name, String query) {
+    private long enqueue(String name, String query) {
         DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication().getContentResolver(),
                 RuntimeEnvironment.getApplication().getPackageName());
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse("https://" + DownloadsHandler.HOST + "/files/" + name + "?" + query));
         request.setTitle(name);
-        request.setDestinationPath(FOLDER.getPath(), name);
+        request.setDestinationPath(folder.getPath(), name);
         return manager.enqueue(request);
     }
 
@@ -152,18 +153,18 @@ public class DownloadScreensTest {
     public void listPausesResumesRetriesAndDeletesSelectedRows() throws Exception {
         DownloadListActivity activity = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.size_ordered_list);
-        enqueue("slow.mp4", "size=60000&rate=12000");
+        enqueue("slow.mp4", "size=60000&rate=6000");
         enqueue("flaky.mp4", "size=3000&fails=1");
-        waitFor(() -> shows(list, "slow.mp4: Downloading") && shows(list, "flaky.mp4: Failed"));
+        waitFor(() -> shows(list, "flaky.mp4: Failed") && shows(list, "slow.mp4: Downloading"));
 
         row(list, "slow.mp4").findViewById(R.id.download_action).performClick();
         waitFor(() -> shows(list, "slow.mp4: Paused"));
-        long part = new File(FOLDER, "slow.mp4").length();
+        long part = new File(folder, "slow.mp4").length();
         assertTrue(part > 0 && part < 60000);
         row(list, "slow.mp4").findViewById(R.id.download_action).performClick();
         waitFor(() -> shows(list, "slow.mp4: Complete"));
         assertTrue(server.calls.stream().anyMatch(c -> ("bytes=" + part + "-").equals(c.request.getHeader("Range"))));
-        byte[] bytes = Files.readAllBytes(new File(FOLDER, "slow.mp4").toPath());
+        byte[] bytes = Files.readAllBytes(new File(folder, "slow.mp4").toPath());
         assertEquals(60000, bytes.length);
         for (int i = 0; i < bytes.length; i++) assertEquals(DownloadsHandler.byteAt("slow.mp4", i), bytes[i]);
 
