@@ -1,9 +1,10 @@
 /*
- * Replacement server part: a media host (media.example.net) for the app's download manager.
+ * Replacement server part: a media host (media.example.net) for the app's download manager and
+ * the player APK the detail screens download.
  * GET /any/path/name.ext?size=N answers N bytes (default 65536) made from the file name, from the
  * asked offset for a "Range: bytes=X-" request (206). rate=B sends about B bytes a second, as a
  * slow host; fails=K answers 503 to the first K requests of that URL, as a host that is down for
- * a while.
+ * a while; chunked=1 leaves the length out, as a host that does not tell it.
  */
 package replacement;
 
@@ -42,7 +43,9 @@ public class DownloadsHandler implements ReplacementServer.Handler {
         long from = range == null ? 0 : Long.parseLong(range.replaceAll("bytes=(\\d+)-.*", "$1"));
         Buffer body = new Buffer();
         for (long i = from; i < size; i++) body.writeByte(byteAt(name, i));
-        MockResponse response = new MockResponse().setHeader("Content-Type", "video/mp4").setBody(body);
+        MockResponse response = new MockResponse().setHeader("Content-Type", "video/mp4");
+        if ("1".equals(call.query("chunked"))) response.setChunkedBody(body, 8192);
+        else response.setBody(body);
         if (range != null) {
             response.setResponseCode(206).setHeader("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
         }

@@ -57,7 +57,6 @@ public class ReplacementServer extends Dispatcher {
         handlers.add(new SignInHandler());
         handlers.add(new TmdbHandler(catalogue));
         handlers.add(new TraktHandler(catalogue));
-        handlers.add(new FileHandler());
         handlers.add(new SubtitlesHandler(catalogue));
         handlers.add(new DownloadsHandler());
     }

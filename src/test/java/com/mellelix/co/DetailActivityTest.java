@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import replacement.FileHandler;
+import replacement.DownloadsHandler;
 import replacement.ReplacementServer;
 
 /** Jobs 14-22: the detail screens, phone (DetailActivityMobile) and TV (DetailActivityLand). */
@@ -280,7 +280,7 @@ public class DetailActivityTest {
         prefs.putBoolean2(AppConfig.isCheckInstallPlayer, false);
         prefs.putBoolean2("enable_install_player", true);
         prefs.putString2("package_name_player", "com.example.player");
-        prefs.putString2("link_download_player", "https://" + FileHandler.HOST + "/player/latest");
+        prefs.putString2("link_download_player", "https://" + DownloadsHandler.HOST + "/player/latest");
         if (installed) {
             PackageInfo info = new PackageInfo();
             info.packageName = "com.example.player";

@@ -114,7 +114,7 @@ public class DownloadScreensTest {
         linkList.performItemClick(null, indexOf(linkList, video), 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         waitFor(() -> shows(finish, "The Quiet Harbour - 1080.mp4: Complete"));
-        assertEquals(32, new File(folder, "1080.mp4").length());
+        assertTrue(new String(Files.readAllBytes(new File(folder, "1080.mp4").toPath()), "ISO-8859-1").contains("ftypisom"));
     }
 
     private static int indexOf(ListView list, String url) {

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import replacement.FileHandler;
+import replacement.DownloadsHandler;
 import replacement.ReplacementServer;
 
 /** Job 33: FileDownloadTask2 saves a file to the download folder with its progress. */
@@ -83,7 +83,7 @@ public class FileDownloadTask2Test {
     public void savesFileUnderItsGivenNameWithRisingProgress() throws Exception {
         // past 21 MB, where percent * length overflowed an int
         List<Integer> progress = new ArrayList<>();
-        File file = download("https://" + FileHandler.HOST + "/player/latest?size=22000000", "oneplayer", progress);
+        File file = download("https://" + DownloadsHandler.HOST + "/player/latest?size=22000000", "oneplayer", progress);
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "oneplayer.apk"), file);
         assertEquals(22000000, file.length());
         assertEquals(Integer.valueOf(0), progress.get(0));
@@ -92,7 +92,7 @@ public class FileDownloadTask2Test {
 
         // a host that does not tell the length: the file is saved, no percent is made up
         progress.clear();
-        file = download("https://" + FileHandler.HOST + "/player/latest?size=5000&chunked=1", "other", progress);
+        file = download("https://" + DownloadsHandler.HOST + "/player/latest?size=5000&chunked=1", "other", progress);
         assertEquals("other.apk", file.getName());
         assertEquals(5000, file.length());
         assertEquals(1, progress.size());
