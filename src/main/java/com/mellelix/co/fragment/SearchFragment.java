@@ -113,9 +113,9 @@ public class SearchFragment extends BaseFragment {
             @Override
             public boolean onLoadMore(int page, int totalItemCount) {
                 loadMoreView.setVisibility(View.VISIBLE);
-                // Unlike HomeFragment, this uses the listener's own page count (the page to load
-                // next), and the page field is never advanced.
-                loadPage(page);
+                // Unlike HomeFragment, this uses the listener's own page count, and the page field
+                // is never advanced.
+                loadPage(page + 1);
                 return true;
             }
         });

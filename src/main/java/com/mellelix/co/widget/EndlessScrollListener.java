@@ -13,7 +13,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
     private boolean loading = true;
 
     /**
-     * @param page           the page to load next
+     * @param page           the pages the list holds so far (the next one is page + 1)
      * @param totalItemCount items in the list now
      * @return true if a page is being loaded
      */
@@ -31,7 +31,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
             previousTotal = totalItemCount;
         }
         if (!loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-            loading = onLoadMore(currentPage + 1, totalItemCount);
+            loading = onLoadMore(currentPage, totalItemCount);
             if (loading) {
                 currentPage++;
             }

@@ -21,13 +21,13 @@ public class EndlessScrollListenerTest {
             }
         };
         listener.onScroll(null, 0, 6, 20);   // page 1 shown, end not in view
-        listener.onScroll(null, 14, 6, 20);  // end in view: page 2
+        listener.onScroll(null, 14, 6, 20);  // end in view: 1 page held
         listener.onScroll(null, 15, 5, 20);  // still at the end, page 2 not here yet
         listener.onScroll(null, 15, 6, 40);  // page 2 arrived
-        listener.onScroll(null, 34, 6, 40);  // end again: page 3
+        listener.onScroll(null, 34, 6, 40);  // end again: 2 pages held
         listener.onScroll(null, 34, 6, 40);  // page 3 answered nothing: no more asks
         listener.onScroll(null, 0, 0, 0);    // cleared for a reload
-        listener.onScroll(null, 14, 6, 20);  // page 1 again, end in view: page 2
-        assertEquals(Arrays.asList(2, 3, 2), asked);
+        listener.onScroll(null, 14, 6, 20);  // page 1 again, end in view: 1 page held
+        assertEquals(Arrays.asList(1, 2, 1), asked);
     }
 }
