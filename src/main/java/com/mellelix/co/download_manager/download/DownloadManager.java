@@ -34,12 +34,12 @@ public class DownloadManager {
     }
 
     public Cursor query(Query query) {
-        return resolver.query(contentUri, null, query.selection(), null, query.sortOrder);
+        return resolver.query(contentUri, null, query.selection(), query.selectionArgs(), query.sortOrder);
     }
 
     /** Stops the downloads and deletes their rows and files. */
     public void remove(long... ids) {
-        resolver.delete(contentUri, idSelection(ids), null);
+        resolver.delete(contentUri, idSelection(ids), idArgs(ids));
     }
 
     /** Drops the rows but keeps the files: a finished file on shared storage stays the user's. */
@@ -61,21 +61,29 @@ public class DownloadManager {
         values.put("status", 1);
         values.put("reason", 0);
         values.put("bytes_so_far", 0);
-        resolver.update(contentUri, values, idSelection(ids), null);
+        resolver.update(contentUri, values, idSelection(ids), idArgs(ids));
     }
 
     private void setValues(long[] ids, String column, int value, String condition) {
         ContentValues values = new ContentValues();
         values.put(column, value);
-        resolver.update(contentUri, values, idSelection(ids) + (condition == null ? "" : " AND " + condition), null);
+        resolver.update(contentUri, values, idSelection(ids) + (condition == null ? "" : " AND " + condition), idArgs(ids));
     }
 
     private static String idSelection(long[] ids) {
-        StringBuilder ids2 = new StringBuilder();
-        for (long id : ids) {
-            ids2.append(ids2.length() == 0 ? "" : ",").append(id);
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < ids.length; i++) {
+            marks.append(i == 0 ? "?" : ",?");
         }
-        return "_id IN (" + ids2 + ")";
+        return "_id IN (" + marks + ")";
+    }
+
+    private static String[] idArgs(long[] ids) {
+        String[] args = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            args[i] = String.valueOf(ids[i]);
+        }
+        return args;
     }
 
     public static class Query {
@@ -112,9 +120,18 @@ public class DownloadManager {
                 selection += " AND " + idSelection(ids);
             }
             if (statusFlags != 0) {
-                selection += " AND (status & " + statusFlags + ")!=0";
+                selection += " AND (status & ?)!=0";
             }
             return onlyVisible ? selection + " AND visible=1" : selection;
+        }
+
+        String[] selectionArgs() {
+            String[] args = ids == null ? new String[0] : idArgs(ids);
+            if (statusFlags != 0) {
+                args = java.util.Arrays.copyOf(args, args.length + 1);
+                args[args.length - 1] = String.valueOf(statusFlags);
+            }
+            return args;
         }
     }
 

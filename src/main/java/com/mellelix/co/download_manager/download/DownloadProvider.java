@@ -135,7 +135,7 @@ public class DownloadProvider extends ContentProvider {
                     running.remove(id);
                 }
                 // resumed while this run was stopping
-                if (!ids("_id=" + id + " AND status=1 AND deleted=0", null).isEmpty()) {
+                if (!ids("_id=? AND status=1 AND deleted=0", new String[]{String.valueOf(id)}).isEmpty()) {
                     start(uri, id);
                 }
             }
@@ -144,20 +144,20 @@ public class DownloadProvider extends ContentProvider {
 
     /** The row's status, or 0 when the row is gone. */
     private int status(long id) {
-        try (Cursor cursor = helper.getReadableDatabase().query(TABLE, new String[]{"status"}, "_id=" + id, null, null, null, null)) {
+        try (Cursor cursor = helper.getReadableDatabase().query(TABLE, new String[]{"status"}, "_id=?", new String[]{String.valueOf(id)}, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         }
     }
 
     private void set(Uri uri, long id, ContentValues values) {
-        helper.getWritableDatabase().update(TABLE, values, "_id=" + id, null);
+        helper.getWritableDatabase().update(TABLE, values, "_id=?", new String[]{String.valueOf(id)});
         changed(uri);
     }
 
     private void download(Uri uri, long id) {
         String url;
         File file;
-        try (Cursor cursor = helper.getReadableDatabase().query(TABLE, new String[]{"uri", "_data"}, "_id=" + id + " AND status=1", null, null, null, null)) {
+        try (Cursor cursor = helper.getReadableDatabase().query(TABLE, new String[]{"uri", "_data"}, "_id=? AND status=1", new String[]{String.valueOf(id)}, null, null, null)) {
             if (!cursor.moveToFirst()) {
                 return;
             }
