@@ -305,19 +305,14 @@ public class LinkActivity extends BaseActivity implements com.mellelix.co.links.
     }
 
     void openSubtitleSelector(Link link) {
-        openSubtitles(link, false);
+        downloadSubtitle(link);
     }
 
+    /** SubtitleActivity gets this screen's extras and the link's URL; a pick there downloads the subtitle. */
     void downloadSubtitle(Link link) {
-        openSubtitles(link, true);
-    }
-
-    /** SubtitleActivity gets this screen's extras, the link's URL and whether only to download. */
-    private void openSubtitles(Link link, boolean downloadOnly) {
         Intent intent = new Intent(this, SubtitleActivity.class);
         intent.putExtras(getIntent());
         intent.putExtra(AppConfig.playUrl, link.getUrl());
-        intent.putExtra("subtitle_download", downloadOnly);
         startActivity(intent);
     }
 

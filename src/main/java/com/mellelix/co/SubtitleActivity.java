@@ -53,7 +53,7 @@ import java.util.Locale;
  * lists what OpenSubtitles and Subscene hold for the title (its season and episode for a show) in
  * the language of the settings. A pick downloads the zip (SubtitleDownloadCallback), unzips it
  * (SubtitleUnzipCallback), reads the subtitle in its charset (SubtitleFileLoader) and plays or
- * casts the video with it. With "subtitle_download" set, the first subtitle found is played.
+ * casts the video with it.
  */
 public class SubtitleActivity extends BaseActivity implements SubtitleListener, SubtitleSearchListener,
         SubtitleParserCallback {
@@ -66,7 +66,6 @@ public class SubtitleActivity extends BaseActivity implements SubtitleListener, 
     private final ArrayList<Subtitles> subtitles = new ArrayList<>();
     private ArrayAdapter<Subtitles> adapter;
     private TextView emptyView;
-    private boolean downloadOnly;
     private boolean casting;
     private OpenSubtitlesTask openSubtitlesTask;
     private SubsceneTask subsceneTask;
@@ -105,7 +104,6 @@ public class SubtitleActivity extends BaseActivity implements SubtitleListener, 
     public void initData() {
         Intent intent = getIntent();
         videoUrl = intent.getStringExtra(AppConfig.playUrl);
-        downloadOnly = intent.getBooleanExtra("subtitle_download", false);
         String title = intent.getStringExtra("com.mellelix.co.commons.aa2");
         int type = intent.getIntExtra("com.mellelix.co.commons.aa3", 0);
         String date = intent.getStringExtra("com.mellelix.co.commons.aa8");
@@ -161,9 +159,6 @@ public class SubtitleActivity extends BaseActivity implements SubtitleListener, 
     private void addSubtitle(Subtitles subtitle) {
         subtitles.add(subtitle);
         adapter.notifyDataSetChanged();
-        if (downloadOnly && subtitles.size() == 1) {
-            download(subtitle, "play");
-        }
     }
 
     private void showActions(final Subtitles subtitle) {
