@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -28,10 +27,8 @@ import com.mellelix.co.land.MovieGridLandFragment;
 import com.mellelix.co.land.SeasonsLandFragment;
 import com.mellelix.co.model.Season;
 import com.mellelix.co.util.AppConfig;
-import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,48 +41,24 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import replacement.DownloadsHandler;
-import replacement.ReplacementServer;
 
 /** Jobs 14-22: the detail screens, phone (DetailActivityMobile) and TV (DetailActivityLand). */
 @RunWith(RobolectricTestRunner.class)
-public class DetailActivityTest {
+public class DetailActivityTest extends AppTestBase {
     private static final String TV = "television";
     private static Path storage;
-    private ReplacementServer server;
-    private String base;
-    private PreferenceStore prefs;
     private TerraDatabaseHelper db;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReplacementServer();
-        base = server.start();
-        PreferenceStore.instance = null;
-        prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString2(AppConfig.serverUrl, base);
         prefs.putString2(AppConfig.traktToken, "detail-token");
         prefs.putBoolean2(AppConfig.isCheckInstallPlayer, true);
         db = new TerraDatabaseHelper(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The screen for the title, once its details have built the tabs. */

@@ -19,11 +19,8 @@ import android.widget.TextView;
 import com.mellelix.co.download_manager.download.DownloadManager;
 import com.mellelix.co.download_manager.download.ui.DownloadActivity;
 import com.mellelix.co.download_manager.download.ui.DownloadListActivity;
-import com.mellelix.co.util.AppConfig;
-import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,29 +37,18 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import replacement.DownloadsHandler;
-import replacement.ReplacementServer;
 
 /** Jobs 31-32: links download into the manager; its screens list, pause, resume, retry and delete them. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadScreensTest {
-    private ReplacementServer server;
+public class DownloadScreensTest extends AppTestBase {
     private File folder;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReplacementServer();
-        String base = server.start();
-        PreferenceStore.instance = null;
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString2(AppConfig.serverUrl, base);
         folder = new File(Environment.getExternalStorageDirectory(), "TDownloader");
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,10 +21,8 @@ import com.mellelix.co.database.TerraDatabaseHelper;
 import com.mellelix.co.model.Episode;
 import com.mellelix.co.model.Season;
 import com.mellelix.co.util.AppConfig;
-import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,45 +31,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import replacement.ReplacementServer;
 
 /** Jobs 23-26: the episode screens, phone (EpisodeMobileActivity) and TV (EpisodeLandActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class EpisodeActivityTest {
+public class EpisodeActivityTest extends AppTestBase {
     private static final long SHOW = 201;
-    private ReplacementServer server;
-    private String base;
     private TerraDatabaseHelper db;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReplacementServer();
-        base = server.start();
-        PreferenceStore.instance = null;
-        PreferenceStore prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString2(AppConfig.serverUrl, base);
         prefs.putString2(AppConfig.traktToken, "episode-token");
         db = new TerraDatabaseHelper(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.call());
     }
 
     /** The screen on season 1 of the show (of two), once its episode tabs are built. */
@@ -110,11 +86,15 @@ public class EpisodeActivityTest {
     }
 
     /** The episodes of the show in the Trakt history of the token's user, as the server holds it. */
-    private String traktHistory() throws Exception {
+    private String traktHistory() {
         Request request = new Request.Builder().url(base + "/api.trakt.tv/sync/history/shows")
                 .header("trakt-api-version", "2").header("trakt-api-key", "test")
                 .header("Authorization", "Bearer episode-token").build();
-        return new OkHttpClient().newCall(request).execute().body().string();
+        try {
+            return new OkHttpClient().newCall(request).execute().body().string();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private void opensWithOneTabPerEpisodeColouredByWatchedState(Class<? extends Activity> screen) throws Exception {

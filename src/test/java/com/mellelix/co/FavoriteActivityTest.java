@@ -3,11 +3,9 @@ package com.mellelix.co;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.mellelix.co.SearchActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -23,10 +21,8 @@ import com.mellelix.co.database.TerraDatabaseHelper;
 import com.mellelix.co.fragment.FavoritesFragment;
 import com.mellelix.co.model.Favorites;
 import com.mellelix.co.util.AppConfig;
-import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,30 +37,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import replacement.ReplacementServer;
-
 /** Jobs 10-13: favourites tabs with posters, sorting, removal and Trakt sync. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoriteActivityTest {
+public class FavoriteActivityTest extends AppTestBase {
     private static final String TOKEN = "trakt-token";
-    private ReplacementServer server;
-    private PreferenceStore prefs;
     private TerraDatabaseHelper db;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReplacementServer();
-        String base = server.start();
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceStore.instance = null;
-        prefs = PreferenceStore.getInstance(context);
-        prefs.putString2(AppConfig.serverUrl, base);
-        db = new TerraDatabaseHelper(context);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
+        db = new TerraDatabaseHelper(RuntimeEnvironment.getApplication());
     }
 
     private void save(long tmdbId, int type, String name, long timeSave) {

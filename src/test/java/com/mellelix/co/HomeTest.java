@@ -28,10 +28,8 @@ import com.mellelix.co.model.Movie;
 import com.mellelix.co.react.ReactEventBus;
 import com.mellelix.co.react.event.ReactEvent;
 import com.mellelix.co.util.AppConfig;
-import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,27 +46,15 @@ import replacement.ReplacementServer;
 
 /** Jobs 1-7: SplashActivity and the home screen against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    private ReplacementServer server;
+public class HomeTest extends AppTestBase {
     private Context ctx;
-    private PreferenceStore prefs;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReplacementServer();
-        String base = server.start();
         ctx = RuntimeEnvironment.getApplication();
-        PreferenceStore.instance = null;
-        prefs = PreferenceStore.getInstance(ctx);
-        prefs.putString2(AppConfig.serverUrl, base);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -16,11 +16,8 @@ import com.mellelix.co.model.Link;
 import com.mellelix.co.model.Season;
 import com.mellelix.co.util.AppConfig;
 import com.mellelix.co.util.AppUtils;
-import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,41 +28,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
 
 /** Jobs 27-28: every scraper lists its links for a movie and an episode; a tap resolves and plays. */
 @RunWith(RobolectricTestRunner.class)
-public class LinkActivityTest {
+public class LinkActivityTest extends AppTestBase {
     private static final List<String> MOVIE_HOSTS = Arrays.asList("Fplay - vidsrc", "Fplay - gdrive", "Fplay - Mixdrop",
             "Fplay - Sbp", "Fplay - 123movie", "Wed - Vip", "Wed - Fembed", "Wed - Sbp", "Mixdrop", "Streamtape",
             "Cld - Stream", "Mrd - jawcloud", "Mrd - vidlox");
     private static final List<String> COOKIE_HOSTS = Arrays.asList("Cov - vidlox", "Cov - userload", "Cov - mixdrop",
             "Sie - Vidnext", "Sie - Terra", "Sie - GG");
-
-    private ReplacementServer server;
-    private PreferenceStore prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ReplacementServer();
-        String base = server.start();
-        PreferenceStore.instance = null;
-        prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString2(AppConfig.serverUrl, base);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
 
     /** The sites' cookies, as a device stores them after passing their browser check. */
     private void storeCookies() {
@@ -112,14 +90,6 @@ public class LinkActivityTest {
         List<String> hosts = new ArrayList<>();
         for (Link link : links(activity)) hosts.add(link.getHost());
         return hosts;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private boolean requested(String host, String pathPart) {

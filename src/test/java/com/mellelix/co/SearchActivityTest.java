@@ -15,11 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import com.mellelix.co.fragment.SearchFragment;
 import com.mellelix.co.model.Movie;
-import com.mellelix.co.util.AppConfig;
-import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,40 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import replacement.ReplacementServer;
 
 /** Jobs 8-9: suggestions, submitted search with paging, empty query. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-    private ReplacementServer server;
+public class SearchActivityTest extends AppTestBase {
     private SearchActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReplacementServer();
-        String base = server.start();
-        PreferenceStore.instance = null;
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString2(AppConfig.serverUrl, base);
         activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static List<Long> ids(GridView grid) {

@@ -12,52 +12,20 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.mellelix.co.util.AppConfig;
-import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
 
 /** Jobs 36-38: each sign-in screen shows the stand-in's code, saves what it hands out, and ends with RESULT_OK. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private ReplacementServer server;
-    private PreferenceStore prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ReplacementServer();
-        String base = server.start();
-        PreferenceStore.instance = null;
-        prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString2(AppConfig.serverUrl, base);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
+public class SignInTest extends AppTestBase {
     private <T extends Activity> T signIn(Class<T> screen) throws InterruptedException {
         final T activity = Robolectric.buildActivity(screen).setup().get();
         waitFor(activity::isFinishing);

@@ -8,18 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.mellelix.co.model.Episode;
 import com.mellelix.co.model.Season;
 import com.mellelix.co.model.Subtitles;
 import com.mellelix.co.util.AppConfig;
-import com.mellelix.co.util.PreferenceStore;
 import com.moddroid.primevideo.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,44 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import replacement.ReplacementServer;
 
 /** Jobs 29-30: subtitles searched on both sources, picked, downloaded, unzipped and played or cast. */
 @RunWith(RobolectricTestRunner.class)
-public class SubtitleActivityTest {
+public class SubtitleActivityTest extends AppTestBase {
     private static final String VIDEO = "https://v2.vidsrc.me/stream/tt0000101/1080.mp4";
-    private ReplacementServer server;
-    private PreferenceStore prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ReplacementServer();
-        String base = server.start();
-        PreferenceStore.instance = null;
-        prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString2(AppConfig.serverUrl, base);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static List<String> listed(SubtitleActivity activity) {
         ListView list = activity.findViewById(R.id.listSubtitles);
         List<String> names = new ArrayList<>();

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.JsonElement;
+import com.mellelix.co.AppTestBase;
 import com.mellelix.co.database.TerraDatabaseHelper;
 import com.mellelix.co.model.Movie;
 import com.mellelix.co.util.AppConfig;
 import com.mellelix.co.util.PreferenceStore;
 import com.mellelix.co.util.ResponseParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,26 +29,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.observers.TestObserver;
-import replacement.ReplacementServer;
 
 /** ApiClient reaching the replacement server through the server-URL setting; RetryPolicy's limit. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
-    private final ReplacementServer server = new ReplacementServer();
+public class ApiClientTest extends AppTestBase {
     private Context context;
-    private String base;
 
     @Before
     public void setUp() throws IOException {
-        PreferenceStore.instance = null;
         context = RuntimeEnvironment.getApplication();
-        base = server.start();
-        PreferenceStore.getInstance(context).putString2(AppConfig.serverUrl, base);
-    }
-
-    @After
-    public void tearDown() throws IOException {
-        server.stop();
     }
 
     @Test

@@ -8,11 +8,9 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.mellelix.co.AppTestBase;
 import com.mellelix.co.callback.DownloadCallback;
-import com.mellelix.co.util.AppConfig;
-import com.mellelix.co.util.PreferenceStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,25 +23,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import replacement.DownloadsHandler;
-import replacement.ReplacementServer;
 
 /** Job 33: FileDownloadTask2 saves a file to the download folder with its progress. */
 @RunWith(RobolectricTestRunner.class)
-public class FileDownloadTask2Test {
-    private ReplacementServer server;
-
+public class FileDownloadTask2Test extends AppTestBase {
     @Before
     public void setUp() throws Exception {
-        server = new ReplacementServer();
-        String base = server.start();
-        PreferenceStore.instance = null;
-        PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).putString2(AppConfig.serverUrl, base);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
     }
 
     /** Downloads url under the name, returning the saved file and filling progress. */
