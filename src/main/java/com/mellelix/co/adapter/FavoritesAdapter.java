@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
-import com.mellelix.co.api.ApiClient;
 import com.mellelix.co.model.Favorites;
 import com.mellelix.co.model.ItemSize;
 import com.mellelix.co.util.AppConfig;
@@ -64,7 +63,7 @@ public class FavoritesAdapter extends BaseAdapter {
             poster.getLayoutParams().height = itemSize.getHeight();
         }
         if (!TextUtils.isEmpty(favorite.getPosterOrigin())) {
-            glide.load(ApiClient.rewrite(AppConfig.tmdbImageW342Url + favorite.getPosterOrigin())).into(poster);
+            glide.load(AppConfig.tmdbImageW342Url + favorite.getPosterOrigin()).into(poster);
         } else {
             poster.setImageDrawable(null);
         }

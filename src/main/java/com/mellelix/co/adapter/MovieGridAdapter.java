@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
-import com.mellelix.co.api.ApiClient;
 import com.mellelix.co.model.ItemSize;
 import com.mellelix.co.model.Movie;
 import com.moddroid.primevideo.R;
@@ -63,7 +62,7 @@ public class MovieGridAdapter extends BaseAdapter {
             poster.getLayoutParams().height = itemSize.getHeight();
         }
         if (!TextUtils.isEmpty(movie.getThumb())) {
-            glide.load(ApiClient.rewrite(movie.getThumb())).into(poster);
+            glide.load(movie.getThumb()).into(poster);
         } else {
             poster.setImageDrawable(null);
         }

@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.mellelix.co.api.ApiClient;
 import com.mellelix.co.model.ItemSize;
 import com.mellelix.co.model.Movie;
 import com.mellelix.co.util.AppUtils;
@@ -57,7 +56,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
         holder.tvTitle.setText(movie.getTitle());
         holder.tvFavorite.setVisibility(movie.isFavorite() ? View.VISIBLE : View.GONE);
         holder.tvWatched.setVisibility(movie.isHistory() ? View.VISIBLE : View.GONE);
-        glide.load(ApiClient.rewrite(movie.getThumb())).into(holder.imgPoster);
+        glide.load(movie.getThumb()).into(holder.imgPoster);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

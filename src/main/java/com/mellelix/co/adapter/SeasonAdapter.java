@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
-import com.mellelix.co.api.ApiClient;
 import com.mellelix.co.model.Season;
 import com.moddroid.primevideo.R;
 
@@ -53,7 +52,7 @@ public class SeasonAdapter extends BaseAdapter {
         }
         Season season = seasons.get(position);
         ((TextView) convertView.findViewById(R.id.tvName)).setText(season.getName());
-        glide.load(ApiClient.rewrite(season.getThumb())).into((ImageView) convertView.findViewById(R.id.imgThumb));
+        glide.load(season.getThumb()).into((ImageView) convertView.findViewById(R.id.imgThumb));
         return convertView;
     }
 }

@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.RequestManager;
-import com.mellelix.co.api.ApiClient;
 import com.mellelix.co.callback.SeasonClickListener;
 import com.mellelix.co.model.ItemSize;
 import com.mellelix.co.model.Season;
@@ -60,7 +59,7 @@ public class SeasonAdapter2 extends RecyclerView.Adapter<SeasonAdapter2.SeasonHo
             holder.imgThumb.getLayoutParams().height = itemSize.getHeight();
         }
         holder.tvName.setText(season.getName());
-        glide.load(ApiClient.rewrite(season.getThumb())).into(holder.imgThumb);
+        glide.load(season.getThumb()).into(holder.imgThumb);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
