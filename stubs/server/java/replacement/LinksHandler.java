@@ -184,6 +184,7 @@ public class LinksHandler implements ReplacementServer.Handler {
     // series9: behind a browser check (a cookie), same template as watchserieshd
     private MockResponse series9(ReplacementServer.Call call) {
         String p = call.path;
+        if (p.equals("/")) return siteCookie(call);
         if (p.equals("/load.php")) return redirect("https://ww3.series9.ac/player/" + call.query("id"));
         if (p.startsWith("/player/")) {
             String video = "https://ww3.series9.ac/video/" + last(p);
@@ -209,9 +210,16 @@ public class LinksHandler implements ReplacementServer.Handler {
         return html(page.toString());
     }
 
+    /** The root page of a site behind a browser check sets the cookie that its other pages want. */
+    private static MockResponse siteCookie(ReplacementServer.Call call) {
+        String agent = String.valueOf(call.request.getHeader("User-Agent"));
+        return html("").addHeader("Set-Cookie", "cf_clearance=" + Integer.toHexString((call.host + agent).hashCode()) + "; Path=/; HttpOnly");
+    }
+
     // crocovid: the search redirects to its results, each result row redirects to its host
     private MockResponse crocovid(ReplacementServer.Call call) {
         String p = call.path;
+        if (p.equals("/")) return siteCookie(call);
         String cookie = call.request.getHeader("Cookie");
         if (cookie == null || cookie.isEmpty()) return null;
         if (p.startsWith("/go/")) {

@@ -62,7 +62,15 @@ public class TmdbHandler implements ReplacementServer.Handler {
         if (first.equals("genre") && s.length == 3 && s[2].equals("list")) {
             JsonObject o = new JsonObject();
             JsonArray genres = new JsonArray();
-            for (JsonObject g : catalogue.genres) genres.add(g);
+            // the genres of that type's catalogue entries
+            for (JsonObject g : catalogue.genres) {
+                for (JsonObject t : s[1].equals("tv") ? catalogue.shows : catalogue.movies) {
+                    if (t.getAsJsonArray("genre_ids").contains(g.get("id"))) {
+                        genres.add(g);
+                        break;
+                    }
+                }
+            }
             o.add("genres", genres);
             return o;
         }

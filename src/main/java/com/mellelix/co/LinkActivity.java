@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.mellelix.co.api.ApiRequests;
 import com.mellelix.co.base.BaseActivity;
 import com.mellelix.co.download.LinkExtractTask;
 import com.mellelix.co.download.VideoSourceTask;
@@ -39,6 +41,12 @@ import com.moddroid.primevideo.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /**
  * The links screen: runs every scraper for the title or episode of its extras, lists each link as
@@ -77,6 +85,7 @@ public class LinkActivity extends BaseActivity implements com.mellelix.co.links.
     private ListingTask listingTask;
     private VideoSourceTask videoSourceTask;
     private WebVideoScraper webVideoScraper;
+    private final CompositeDisposable cookieVisits = new CompositeDisposable();
 
     @Override
     public int getLayoutId() {
@@ -170,11 +179,21 @@ public class LinkActivity extends BaseActivity implements com.mellelix.co.links.
 
         crocovidScraper = new CrocovidScraper(episodeInfo, prefs);
         crocovidScraper.setListener(this);
-        crocovidScraper.search();
+        withSiteCookie(crocovidScraper.getBaseUrl(), new Runnable() {
+            @Override
+            public void run() {
+                crocovidScraper.search();
+            }
+        });
 
         sieScraper = new com.mellelix.co.resolve.LinkScraper();
         sieScraper.setListener(this);
-        sieScraper.loadMovieLinks(episodeInfo, this);
+        withSiteCookie(sieScraper.getBaseUrl(), new Runnable() {
+            @Override
+            public void run() {
+                sieScraper.loadMovieLinks(episodeInfo, LinkActivity.this);
+            }
+        });
 
         movieScraper = new MovieScraper(episodeInfo);
         movieScraper.setListener(this);
@@ -187,6 +206,42 @@ public class LinkActivity extends BaseActivity implements com.mellelix.co.links.
         primewireScraper = new PrimewireScraper();
         primewireScraper.setup(AppUtils.getStoredKey(prefs), prefs.getStringOrEmpty(AppConfig.traktToken));
         primewireScraper.loadMenu();
+    }
+
+    /**
+     * Starts a scraper that reads its site's cookie. A stored cookie is used as it is; without one
+     * the site is visited first, and the cookie it sets is stored with the user agent that visit
+     * sent. A visit that sets no cookie stores nothing and starts nothing.
+     */
+    private void withSiteCookie(final String baseUrl, final Runnable scraper) {
+        if (AppUtils.getCookie(prefs, baseUrl) != null) {
+            scraper.run();
+            return;
+        }
+        cookieVisits.add(ApiRequests.getRawResponse(baseUrl)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Response<ResponseBody>>() {
+                    @Override
+                    public void accept(Response<ResponseBody> response) {
+                        StringBuilder cookie = new StringBuilder();
+                        for (String header : response.headers().values("Set-Cookie")) {
+                            cookie.append(cookie.length() > 0 ? "; " : "").append(header.split(";", 2)[0]);
+                        }
+                        if (cookie.length() > 0) {
+                            JsonObject saveObj = new JsonObject();
+                            saveObj.addProperty("domain", baseUrl);
+                            saveObj.addProperty("cookie", cookie.toString());
+                            saveObj.addProperty("useragent", response.raw().networkResponse().request().header("User-Agent"));
+                            AppUtils.saveCookie(prefs, saveObj, baseUrl);
+                            scraper.run();
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        // an unreachable site lists nothing
+                    }
+                }));
     }
 
     /** Some scrapers report from a background thread: the list changes on the main thread. */
@@ -356,6 +411,7 @@ public class LinkActivity extends BaseActivity implements com.mellelix.co.links.
 
     @Override
     protected void onDestroy() {
+        cookieVisits.dispose();
         if (fplayScraper != null) {
             fplayScraper.cancelAll();
         }

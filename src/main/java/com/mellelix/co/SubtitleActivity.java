@@ -174,7 +174,7 @@ public class SubtitleActivity extends BaseActivity implements SubtitleListener, 
 
     /** Subscene lists the subtitle's page, whose download button leads to the zip. */
     private void download(Subtitles subtitle, String target) {
-        File zip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "subtitle.zip");
+        File zip = new File(Environment.getExternalStorageDirectory(), "Download/subtitle.zip");
         zip.getParentFile().mkdirs();
         downloadTask = new SubtitleDownloadTask(new SubtitleDownloadCallback(this, true, target), zip);
         if (AppConfig.subsceneSource.equals(subtitle.getSource())) {

@@ -45,7 +45,7 @@ class SubtitleDownloadCallback implements DownloadListener {
         // Unzipping runs on the thread pool so it can run alongside other AsyncTasks. The task is
         // kept on the activity.
         activity.unzipTask = new SubtitleUnzipTask(new SubtitleUnzipCallback(this), activity.getApplicationContext());
-        activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
+        activity.unzipTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file, Environment.getExternalStorageDirectory() + "/Download");
 
     }
 

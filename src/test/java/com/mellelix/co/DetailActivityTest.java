@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -244,12 +243,9 @@ public class DetailActivityTest extends AppTestBase {
     }
 
     private void configurePlayer(boolean installed) throws Exception {
-        // as on a device, the public Download folder lies in the external storage, which stays
-        // in one place (FileProvider keeps the roots it found first)
+        // as on a device, the external storage stays in one place (FileProvider keeps the roots it found first)
         if (storage == null) storage = Files.createTempDirectory("storage");
         ShadowEnvironment.setExternalStorageDirectory(storage);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         prefs.putBoolean2(AppConfig.isCheckInstallPlayer, false);
         prefs.putBoolean2("enable_install_player", true);
         prefs.putString2("package_name_player", "com.example.player");

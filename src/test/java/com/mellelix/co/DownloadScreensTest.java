@@ -157,6 +157,11 @@ public class DownloadScreensTest extends AppTestBase {
         row(list, "flaky.mp4").findViewById(R.id.download_action).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shows(list, "flaky.mp4: Complete"));
+        // a finished row opens in a video player
+        list.performItemClick(null, rows(list).indexOf(rows(list).stream().filter(r -> r.startsWith("flaky.mp4")).findFirst().get()), 0);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
 
         select(row(list, "slow.mp4"));
         select(row(list, "flaky.mp4"));
@@ -164,5 +169,7 @@ public class DownloadScreensTest extends AppTestBase {
         activity.findViewById(R.id.selection_delete).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.GONE, activity.findViewById(R.id.selection_menu).getVisibility());
+        // finished downloads keep their files, although they finished while the list was open
+        assertTrue(new File(folder, "slow.mp4").exists() && new File(folder, "flaky.mp4").exists());
     }
 }

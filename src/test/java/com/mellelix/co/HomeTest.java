@@ -1,6 +1,7 @@
 package com.mellelix.co;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -191,6 +192,11 @@ public class HomeTest extends AppTestBase {
         MainActivity main = startHome();
         GridView grid = main.findViewById(R.id.grData);
         waitFor(() -> lastCall("/3/genre/tv/list") != null);
+        // the TV menu offers the genres of shows, not those of movies only
+        main.findViewById(R.id.btnCategory).performClick();
+        ListAdapter genres = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        for (int i = 0; i < genres.getCount(); i++) assertNotEquals("Action", genres.getItem(i));
+        ShadowDialog.getLatestDialog().dismiss();
 
         server.calls.clear();
         pick(R.id.btnCategory, main, "Drama");

@@ -1,7 +1,6 @@
 package com.mellelix.co;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.mellelix.co.model.Cookie;
 import com.mellelix.co.model.Episode;
 import com.mellelix.co.model.Link;
 import com.mellelix.co.model.Season;
@@ -45,7 +45,7 @@ public class LinkActivityTest extends AppTestBase {
     private static final List<String> COOKIE_HOSTS = Arrays.asList("Cov - vidlox", "Cov - userload", "Cov - mixdrop",
             "Sie - Vidnext", "Sie - Terra", "Sie - GG");
 
-    /** The sites' cookies, as a device stores them after passing their browser check. */
+    /** The sites' cookies, stored beforehand. */
     private void storeCookies() {
         for (String domain : new String[]{"https://crocovid.com/", "https://ww3.series9.ac"}) {
             JsonObject cookie = new JsonObject();
@@ -113,17 +113,31 @@ public class LinkActivityTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The visit to a site's root page, or null. */
+    private ReplacementServer.Call rootVisit(String host) {
+        synchronized (server.calls) {
+            for (ReplacementServer.Call call : server.calls) {
+                if (call.host.equals(host) && call.path.equals("/")) return call;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void movieListsTheLinksOfEveryScraper() throws Exception {
-        storeCookies();
         LinkActivity activity = open(server.catalogue.byId(false, 101), 0);
         waitFor(() -> hosts(activity).containsAll(MOVIE_HOSTS) && hosts(activity).containsAll(COOKIE_HOSTS));
         assertTrue(requested("www.primewire.li", "/movie/"));
+        // the cookie each site set on the first visit is stored with the user agent that visit sent
+        for (String[] site : new String[][]{{"crocovid.com", "https://crocovid.com/"}, {"ww3.series9.ac", "https://ww3.series9.ac"}}) {
+            Cookie cookie = AppUtils.getCookie(prefs, site[1]);
+            assertTrue(cookie.getCookie().startsWith("cf_clearance="));
+            assertEquals(rootVisit(site[0]).request.getHeader("User-Agent"), cookie.getUserAgent());
+        }
     }
 
     @Test
     public void episodeListsTheLinksOfEveryScraperOnce() throws Exception {
-        storeCookies();
         LinkActivity activity = open(server.catalogue.byId(true, 201), 2);
         assertEquals("Harbour Lights - S1E2", ((android.widget.TextView) activity.findViewById(R.id.tvLinkTitle)).getText().toString());
         waitFor(() -> hosts(activity).containsAll(MOVIE_HOSTS) && hosts(activity).containsAll(COOKIE_HOSTS)
@@ -136,12 +150,17 @@ public class LinkActivityTest extends AppTestBase {
     }
 
     @Test
-    public void withoutCookiesTheCookieScrapersListNothing() throws Exception {
+    public void storedCookiesAreUsedAsTheyAre() throws Exception {
+        storeCookies();
         LinkActivity activity = open(server.catalogue.byId(false, 101), 0);
-        waitFor(() -> hosts(activity).containsAll(MOVIE_HOSTS));
-        for (String host : hosts(activity)) assertFalse(host, host.startsWith("Cov") || host.startsWith("Sie"));
-        assertFalse(requested("crocovid.com", "/") || requested("ww3.series9.ac", "/"));
-        assertNull(ShadowToast.getLatestToast());
+        waitFor(() -> hosts(activity).containsAll(COOKIE_HOSTS));
+        assertNull(rootVisit("crocovid.com"));
+        assertNull(rootVisit("ww3.series9.ac"));
+        synchronized (server.calls) {
+            for (ReplacementServer.Call call : server.calls) {
+                if (call.host.equals("crocovid.com")) assertEquals("cf_clearance=ok", call.request.getHeader("Cookie"));
+            }
+        }
     }
 
     @Test
@@ -171,7 +190,6 @@ public class LinkActivityTest extends AppTestBase {
         JsonObject unknown = server.catalogue.byId(false, 101).deepCopy();
         unknown.addProperty("title", "No Such Film");
         unknown.addProperty("imdb_id", "tt0009999");
-        storeCookies();
         LinkActivity activity = open(unknown, 0);
         waitFor(() -> requested("fsapi.xyz", "/movie/") && requested("watchserieshd.co", "/film/")
                 && requested("crocovid.com", "/search/") && requested("5movies.cloud", "/movie/search/")
@@ -185,7 +203,6 @@ public class LinkActivityTest extends AppTestBase {
 
     @Test
     public void leavingCancelsTheScrapers() throws Exception {
-        storeCookies();
         // every scheduled request waits until the screen is left
         CountDownLatch left = new CountDownLatch(1);
         RxJavaPlugins.setScheduleHandler(task -> () -> {

@@ -23,7 +23,7 @@ public class FileDownloadTask2 extends AsyncTask<String, Integer, File> {
     private String fileName;
     public FileDownloadTask2(DownloadCallback listener, Context context){
         this.listener = listener;
-        this.downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
+        this.downloadDir = Environment.getExternalStorageDirectory() + "/Download";
     }
 
     private String resolveFileName(String url){
@@ -54,6 +54,7 @@ public class FileDownloadTask2 extends AsyncTask<String, Integer, File> {
             if (apkFile.exists()) {
                 apkFile.delete();
             }
+            apkFile.getParentFile().mkdirs();
             connection = (HttpURLConnection) url.openConnection();
             try {
                 contentLength = connection.getContentLength();

@@ -455,6 +455,11 @@ public class CrocovidScraper {
         }
     }
 
+    /** The site's address, under which its cookie is stored. */
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
     public void setListener(LinkCallback listener) {
         this.listener = listener;
     }

@@ -530,6 +530,11 @@ public class LinkScraper {
 
     }
 
+    /** The site's address, under which its cookie is stored. */
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
     public void setListener(LinkListener listener) {
         this.listener = listener;
     }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.mellelix.co.AppTestBase;
 import com.mellelix.co.callback.DownloadCallback;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +26,6 @@ import replacement.DownloadsHandler;
 /** Job 33: FileDownloadTask2 saves a file to the download folder with its progress. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadTask2Test extends AppTestBase {
-    @Before
-    public void setUp() throws Exception {
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
-    }
-
     /** Downloads url under the name, returning the saved file and filling progress. */
     private File download(String url, String name, final List<Integer> progress) throws Exception {
         final File[] saved = new File[1];
@@ -70,7 +64,7 @@ public class FileDownloadTask2Test extends AppTestBase {
         // past 21 MB, where percent * length overflowed an int
         List<Integer> progress = new ArrayList<>();
         File file = download("https://" + DownloadsHandler.HOST + "/player/latest?size=22000000", "oneplayer", progress);
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "oneplayer.apk"), file);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Download/oneplayer.apk"), file);
         assertEquals(22000000, file.length());
         assertEquals(Integer.valueOf(0), progress.get(0));
         for (int i = 1; i < progress.size(); i++) assertTrue(progress.get(i) >= progress.get(i - 1));

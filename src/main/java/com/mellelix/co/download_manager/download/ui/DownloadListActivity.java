@@ -614,10 +614,11 @@ public class DownloadListActivity extends AppCompatActivity implements
     }
 
     /**
-     * Prunes first so the selection matches the rows that still exist. The queued dialog is
+     * Requeries, then prunes so the selection matches the rows that still exist. The queued dialog is
      * cancelled once its download leaves the paused, waiting-for-Wi-Fi state.
      */
     void onDataChanged() {
+        cursor.requery();
         pruneSelection();
 
         if (queuedId != null && isInList(queuedId)) {
