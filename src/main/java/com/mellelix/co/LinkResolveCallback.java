@@ -32,7 +32,7 @@ class LinkResolveCallback implements LinkCallback {
 
     @Override
     public void onUrlResolved(String url, String extra) {
-        // An empty URL does nothing, and the progress dialog is left showing.
+        // An empty URL is handled as a timeout: error toast, dialog dismissed.
         if (!TextUtils.isEmpty(url)) {
             if (url.startsWith("//")) {
                 url = "https:" + url;
@@ -66,6 +66,8 @@ class LinkResolveCallback implements LinkCallback {
             if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                 activity.progressDialog.dismiss();
             }
+        } else {
+            timeout(0);
         }
     }
 

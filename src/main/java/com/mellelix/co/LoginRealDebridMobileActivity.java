@@ -166,7 +166,8 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-
+                        Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
 
@@ -199,7 +200,8 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-
+                        Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
     }
@@ -244,7 +246,8 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-
+                        Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
     }
@@ -324,12 +327,15 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             // Returning true here and in onJsConfirm keeps the WebView from showing its own
-            // dialogs.
+            // dialogs; the result is still answered (alert acknowledged, confirm declined as with
+            // suppressed dialogs) so the page's script goes on.
+            result.confirm();
             return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.cancel();
             return true;
         }
 

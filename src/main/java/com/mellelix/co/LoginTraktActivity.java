@@ -59,8 +59,8 @@ public class LoginTraktActivity extends BaseActivity {
 
     private void exchangeCode(String deviceCode) {
         // The retry policy keeps polling the token endpoint while the user activates the code in
-        // the page. The values 600 and 5000 go to RetryPolicy unchanged. Errors reach the empty
-        // handler, so a failed poll ends silently.
+        // the page. The values 600 and 5000 go to RetryPolicy unchanged. A failed poll shows a
+        // toast and closes the screen.
         loginDisposable = ApiRequests.exchangeTraktCode(deviceCode)
                 .retryWhen(new RetryPolicy(600, 5000))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -69,7 +69,7 @@ public class LoginTraktActivity extends BaseActivity {
                     public void accept(@NonNull JsonElement tokenResponse) throws Exception {
                         Toast.makeText(getApplicationContext(), "Login success", Toast.LENGTH_SHORT).show();
                         // The token is stored before the settings call runs. So onBackPressed
-                        // reports success even if fetchUserInfo later fails.
+                        // reports success even before fetchUserInfo ends.
                         String token = tokenResponse.getAsJsonObject().get("access_token").getAsString();
                         preferenceStore.putString2(AppConfig.traktToken, token);
                         fetchUserInfo(token);
@@ -77,6 +77,8 @@ public class LoginTraktActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
     }
@@ -102,6 +104,8 @@ public class LoginTraktActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
     }
@@ -133,6 +137,8 @@ public class LoginTraktActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
     }

@@ -35,8 +35,8 @@ public class LoginTraktLand extends BaseActivity {
     private Disposable userDisposable;
 
     private void exchangeCode(String deviceCode) {
-        // The same polling exchange as the WebView screen. A failed or exhausted poll is ignored
-        // silently, and the screen stays open.
+        // The same polling exchange as the WebView screen. A failed or exhausted poll shows a
+        // toast and closes the screen.
         loginDisposable = ApiRequests.exchangeTraktCode(deviceCode)
                 .retryWhen(new RetryPolicy(600, 5000))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -53,6 +53,8 @@ public class LoginTraktLand extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
     }
@@ -77,6 +79,8 @@ public class LoginTraktLand extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
     }
@@ -100,6 +104,8 @@ public class LoginTraktLand extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 });
     }

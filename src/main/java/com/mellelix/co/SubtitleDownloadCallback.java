@@ -33,6 +33,9 @@ class SubtitleDownloadCallback implements DownloadListener {
     @Override
     public void onDownloadError() {
         Toast.makeText(activity.getApplicationContext(), "Download sub error!", Toast.LENGTH_SHORT).show();
+        if (activity.progressDialog != null && showProgress) {
+            activity.progressDialog.dismiss();
+        }
     }
     /**
      * Tải xong thì giải nén tệp phụ đề trong nền
@@ -55,8 +58,8 @@ class SubtitleDownloadCallback implements DownloadListener {
      */
     @Override
     public void onDownloadStart() {
-        // The dialog is created only when requested. The unzip callback dismisses it under the
-        // same flag.
+        // The dialog is created only when requested. The unzip callback (or onDownloadError)
+        // dismisses it under the same flag.
         if (showProgress) {
             activity.progressDialog = new ProgressDialog(activity, R.style.ProgressDialog);
             activity.progressDialog.setMessage("Please wait unzip subtitles file");

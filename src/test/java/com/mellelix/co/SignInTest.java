@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import replacement.ReplacementServer;
@@ -107,6 +108,19 @@ public class SignInTest extends AppTestBase {
         }
         assertTrue(checked);
         assertFalse(prefs.getStringOrEmpty(AppConfig.allDebridToken).isEmpty());
+    }
+
+    /** The code request fails (nothing listens where the server setting points): each screen says so and closes. */
+    @Test
+    public void failedCodeRequestShowsErrorAndCloses() throws Exception {
+        prefs.putString2(AppConfig.serverUrl, "http://127.0.0.1:1");
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(LoginRealDebridActivity.class,
+                LoginRealDebridMobileActivity.class, LoginAllDebridActivity.class)) {
+            ShadowToast.reset();
+            final Activity activity = Robolectric.buildActivity(screen).setup().get();
+            waitFor(activity::isFinishing);
+            assertEquals("Failed to load data, please try again later!", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Back before the code is approved: the pending requests are dropped and nothing is saved. */

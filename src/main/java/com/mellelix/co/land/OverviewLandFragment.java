@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -64,8 +65,8 @@ public class OverviewLandFragment extends BaseFragment {
         thumbView = view.findViewById(R.id.imgThumb);
         trailerButton = view.findViewById(R.id.btnPlaytrailer);
 
-        // Each click starts a new request and overwrites disposable, so only the latest request is
-        // disposed in onDestroyView.
+        // Each click disposes the previous request before starting a new one, so onDestroyView
+        // disposes the only one left.
         trailerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,13 +143,16 @@ public class OverviewLandFragment extends BaseFragment {
         // The media type comes from seasonNumber, so the lookup uses the same type as the grid
         // request.
         String selectedType = AppUtils.getMediaTypeName(seasonNumber);
+        if (disposable != null) {
+            disposable.dispose();
+        }
         disposable = ApiRequests.getTmdbAlternate(getAttachedContext(), selectedType, movieId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(JsonElement apiResponse) throws Exception {
                         // Only the first entry of "results" is used. An empty array makes get(0)
-                        // throw inside this callback, and then no video opens.
+                        // throw inside this callback, and the error handler shows the toast.
                         if (apiResponse.getAsJsonObject().has("results")) {
                             // the first result's key opens on YouTube
                             JsonObject testj =
@@ -166,7 +170,7 @@ public class OverviewLandFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-
+                        Toast.makeText(getAttachedContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
