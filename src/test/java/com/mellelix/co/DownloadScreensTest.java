@@ -16,11 +16,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.mellelix.co.download_manager.download.DownloadManager;
 import com.mellelix.co.download_manager.download.ui.DownloadActivity;
 import com.mellelix.co.download_manager.download.ui.DownloadListActivity;
 import com.moddroid.primevideo.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import replacement.DownloadsHandler;
@@ -46,6 +51,15 @@ public class DownloadScreensTest extends AppTestBase {
     @Before
     public void setUp() throws Exception {
         folder = new File(Environment.getExternalStorageDirectory(), "TDownloader");
+    }
+
+    /** FileProvider keeps the roots it read first, but each test has its own external storage. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -162,6 +176,7 @@ public class DownloadScreensTest extends AppTestBase {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/mp4", view.getType());
+        assertEquals("content://com.mellelix.co.fileprovider/external/TDownloader/flaky.mp4", view.getDataString());
 
         select(row(list, "slow.mp4"));
         select(row(list, "flaky.mp4"));

@@ -70,13 +70,17 @@ public class BookmarkDao {
 
     public static ArrayList<WatchList> getAllBookmarks(SQLiteDatabase database) {
         Cursor cursor = database.rawQuery("select * from trakt_bookmark", null);
-        return readBookmarks(cursor);
+        ArrayList<WatchList> bookmarks = readBookmarks(cursor);
+        cursor.close();
+        return bookmarks;
     }
 
     public static ArrayList<WatchList> getBookmarksByType(SQLiteDatabase database, int type) {
         // The type column is TEXT, so the int is quoted to compare as a string.
         Cursor cursor = database.rawQuery("select * from trakt_bookmark where type='" + type + "'", null);
-        return readBookmarks(cursor);
+        ArrayList<WatchList> bookmarks = readBookmarks(cursor);
+        cursor.close();
+        return bookmarks;
     }
 
     public static void createTable(SQLiteDatabase database) {

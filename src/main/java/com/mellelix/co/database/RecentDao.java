@@ -32,8 +32,8 @@ public class RecentDao {
     public static final String TABLE_NAME = "table_recent_filmplus";
 
     /**
-     * Reads only the first row and closes the cursor whenever it is non-empty. Returns null when
-     * the cursor is null, empty or cannot move to the first row.
+     * Reads only the first row and closes the cursor. Returns null when the cursor is null, empty
+     * or cannot move to the first row.
      */
     public static Recent readRecent(Cursor cursor) {
         Recent recent;
@@ -71,6 +71,9 @@ public class RecentDao {
             cursor.close();
         } else {
             recent = null;
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return recent;
@@ -78,9 +81,9 @@ public class RecentDao {
 
     public static ArrayList<Recent> getAllRecent(SQLiteDatabase database) {
         // Grouping by tmdb_id keeps one row per title, so several episodes of one show appear
-        // once. SQLite picks the non-aggregated columns from an arbitrary row in the group.
+        // once. With max(time_stamp), SQLite takes the other columns from the latest row.
         Cursor cursor = database.rawQuery(
-                "select distinct tmdb_id, name, thumb, date, season_number, season_count, episode_count, episode_number, position_duration, count_duration, time_stamp, film_type from " + TABLE_NAME +  " group by tmdb_id ORDER BY time_stamp DESC", null);
+                "select distinct tmdb_id, name, thumb, date, season_number, season_count, episode_count, episode_number, position_duration, count_duration, max(time_stamp) as time_stamp, film_type from " + TABLE_NAME +  " group by tmdb_id ORDER BY time_stamp DESC", null);
         ArrayList<Recent> recentArrayList = readRecentList(cursor);
         // The caller closes this cursor here, because readRecentList leaves it open.
         cursor.close();
@@ -88,9 +91,10 @@ public class RecentDao {
     }
 
     public static ArrayList<Recent> queryByFilmType(String filmType, SQLiteDatabase database) {
-        // Unlike getAllRecent, this method never closes the cursor.
-        Cursor cursor = database.rawQuery("select distinct tmdb_id, name, thumb, date, season_number, season_count, episode_count, episode_number, position_duration, count_duration, time_stamp, film_type from " + TABLE_NAME + " where film_type=? group by tmdb_id ORDER BY time_stamp DESC", new String[]{String.valueOf(filmType)});
-        return readRecentList(cursor);
+        Cursor cursor = database.rawQuery("select distinct tmdb_id, name, thumb, date, season_number, season_count, episode_count, episode_number, position_duration, count_duration, max(time_stamp) as time_stamp, film_type from " + TABLE_NAME + " where film_type=? group by tmdb_id ORDER BY time_stamp DESC", new String[]{String.valueOf(filmType)});
+        ArrayList<Recent> recentArrayList = readRecentList(cursor);
+        cursor.close();
+        return recentArrayList;
     }
     /**
      * Maps every row into a Recent. A null or empty cursor yields an empty list, and the cursor is
@@ -239,9 +243,8 @@ public class RecentDao {
                 // getColumnIndex returns -1 instead of throwing when the column is missing.
                 position = cursor.getString( cursor.getColumnIndex("position_duration"));
             }
-
-            cursor.close();
         }
+        cursor.close();
 
         return Long.parseLong(position);
     }
@@ -252,9 +255,8 @@ public class RecentDao {
            if (cursor.moveToFirst()) {
                 position= cursor.getString( cursor.getColumnIndex("position_duration"));
            }
-
-            cursor.close();
         }
+        cursor.close();
 
         return Long.parseLong(position);
 

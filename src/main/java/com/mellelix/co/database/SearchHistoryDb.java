@@ -45,11 +45,11 @@ public class SearchHistoryDb extends SQLiteOpenHelper {
         return keywords;
     }
 
-    /**
-     * The cursor from this query is never closed.
-     */
     private boolean hasKeywordId(int id) {
-        return this.getReadableDatabase().rawQuery("SELECT * FROM keyword WHERE id=?", new String[]{Integer.toString(id)}).getCount() > 0;
+        Cursor cursor = this.getReadableDatabase().rawQuery("SELECT * FROM keyword WHERE id=?", new String[]{Integer.toString(id)});
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.mellelix.co.model.Favorites;
 import com.mellelix.co.model.History;
 import com.mellelix.co.model.Recent;
 import com.mellelix.co.model.WatchList;
+import com.mellelix.co.util.AppConfig;
 
 import java.util.ArrayList;
 
@@ -52,11 +53,12 @@ public class TerraDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void deleteWatchList(WatchList watchList) {
-        BookmarkDao.insertEpisodeBookmark( watchList, this.getWritableDatabase());
+        BookmarkDao.deleteBookmark(watchList.getmMovieId(), "0".equals(watchList.getTmdb_type()) ? AppConfig.sourceOne : AppConfig.sourceTwo, this.getWritableDatabase());
     }
 
     public boolean deleteRecent(long filmId, int seasonNumber, int episodeNumber) {
-        return RecentDao.existsEpisodeRecent( filmId, seasonNumber, episodeNumber, this.getWritableDatabase());
+        return this.getWritableDatabase().delete(RecentDao.TABLE_NAME, "tmdb_id=? AND season_number=? AND episode_number=?",
+                new String[]{String.valueOf(filmId), String.valueOf(seasonNumber), String.valueOf(episodeNumber)}) > 0;
     }
 
     public ArrayList<Favorites> getFavorites() {
@@ -228,7 +230,7 @@ public class TerraDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public boolean removeRecentById(long filmId) {
-        return RecentDao.existsMovieRecent( filmId, this.getWritableDatabase());
+        return this.getWritableDatabase().delete(RecentDao.TABLE_NAME, "tmdb_id=? AND film_type='0'", new String[]{String.valueOf(filmId)}) > 0;
     }
 
     public void removeWatchList(String movieId, int type) {

@@ -78,6 +78,13 @@ public class FileDownloadTask2 extends AsyncTask<String, Integer, File> {
             return apkFile;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (input != null) input.close();
+                if (output != null) output.close();
+            } catch (IOException ignored) {
+            }
+            if (connection != null) connection.disconnect();
         }
         return null;
     }

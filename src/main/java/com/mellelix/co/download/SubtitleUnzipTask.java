@@ -59,7 +59,7 @@ public class SubtitleUnzipTask extends AsyncTask<String, Void, Boolean> {
         }
     }
 
-    public void copyStream(InputStream input, OutputStream output){
+    public void copyStream(InputStream input, OutputStream output) throws IOException {
         try{
             final byte[] BUFFER = new byte[1024];
             int n;
@@ -70,8 +70,8 @@ public class SubtitleUnzipTask extends AsyncTask<String, Void, Boolean> {
                 }
                 output.write(BUFFER, 0, n);
             }
-        }catch (Exception ex){
-
+        }catch (IOException ex){
+            throw ex;
         }
     }
 
@@ -82,8 +82,7 @@ public class SubtitleUnzipTask extends AsyncTask<String, Void, Boolean> {
         final String zipFile = params[0];
         String unzipLocation = params[1];
         final File zip = new File(zipFile);
-        try {
-            final ZipFile zipArchive = new ZipFile(zip);
+        try (ZipFile zipArchive = new ZipFile(zip)) {
             for (final Enumeration<? extends ZipEntry> entries = zipArchive.entries(); entries.hasMoreElements();) {
                 extractEntry(zipArchive, entries.nextElement(), unzipLocation);
             }

@@ -157,7 +157,8 @@ public class WebVideoScraper {
     class JsBridge {
         @JavascriptInterface
         public void returnLink(final String link) {
-
+            // Read before release is posted, as release clears the field on the UI thread.
+            LinkCallback linkCallback = callback;
             Activity activity = activityRef.get();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
@@ -167,8 +168,8 @@ public class WebVideoScraper {
                     }
                 });
             }
-            if(callback != null && !TextUtils.isEmpty(link)){
-                callback.onUrlResolved(link, "ahihi");
+            if(linkCallback != null && !TextUtils.isEmpty(link)){
+                linkCallback.onUrlResolved(link, "ahihi");
             }
         }
         @JavascriptInterface

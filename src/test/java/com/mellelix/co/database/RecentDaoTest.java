@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.mellelix.co.model.Recent;
@@ -69,5 +70,21 @@ public class RecentDaoTest {
         RecentDao.deleteByMovieAndType(1, "0", db);
         assertFalse(RecentDao.existsMovieRecent(1, db));
         assertTrue(RecentDao.existsEpisodeRecent(2, 1, 3, db));
+    }
+
+    @Test
+    public void listShowsEachShowsLatestEpisode() {
+        for (int episode : new int[]{3, 4}) { // watched in this order
+            ContentValues row = new ContentValues();
+            row.put("tmdb_id", 2);
+            row.put("film_type", "1");
+            row.put("episode_number", episode);
+            row.put("position_duration", "1");
+            row.put("count_duration", "1");
+            row.put("time_stamp", episode * 100);
+            db.insert(RecentDao.TABLE_NAME, null, row);
+        }
+        assertEquals(4, RecentDao.getAllRecent(db).get(0).getEpisode_number());
+        assertEquals(4, RecentDao.queryByFilmType("1", db).get(0).getEpisode_number());
     }
 }

@@ -2,9 +2,12 @@ package com.mellelix.co.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mellelix.co.model.Favorites;
+import com.mellelix.co.model.Recent;
+import com.mellelix.co.model.WatchList;
 import com.mellelix.co.util.PreferenceStore;
 
 import org.junit.Before;
@@ -77,5 +80,29 @@ public class TerraDatabaseHelperTest {
         db.removeHistoryEpisode(6, 1, 2);
         assertFalse(db.isHistoryEpisode(6, 1, 2));
         assertTrue(db.isHistoryEpisode(6, 2, 1));
+    }
+
+    @Test
+    public void deletesRemoveTheirRows() {
+        WatchList show = new WatchList();
+        show.setmMovieId("9");
+        show.setTmdb_type("1");
+        db.saveWatchList(show);
+        db.deleteWatchList(show);
+        assertFalse(db.isWatchListed("9"));
+
+        for (String type : new String[]{"0", "1"}) {
+            Recent recent = new Recent();
+            recent.setmMovieId(type.equals("0") ? 5 : 6);
+            recent.setType(type);
+            recent.setSeason_number(1);
+            recent.setEpisode_number(2);
+            recent.setPositionDuration(40);
+            db.saveRecent(recent);
+        }
+        assertTrue(db.deleteRecent(6, 1, 2));
+        assertEquals(0, db.getRecentId(6, 1, 2));
+        assertTrue(db.removeRecentById(5));
+        assertNull(db.getRecent(5));
     }
 }

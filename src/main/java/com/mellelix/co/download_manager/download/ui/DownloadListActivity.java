@@ -26,6 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.mellelix.co.download_manager.download.DownloadManager;
 import com.mellelix.co.download_manager.download.callback.PositionCallback;
@@ -479,8 +480,9 @@ public class DownloadListActivity extends AppCompatActivity implements
 
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The type is always video/mp4 and does not depend on the row's media type.
-        intent.setDataAndType(localUri, "video/mp4");
+        // The type is always video/mp4 and does not depend on the row's media type. The viewer gets
+        // the file through the app's FileProvider, as file:// URIs may not leave the app.
+        intent.setDataAndType(FileProvider.getUriForFile(this, "com.mellelix.co.fileprovider", new File(localUri.getPath())), "video/mp4");
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -614,12 +616,13 @@ public class DownloadListActivity extends AppCompatActivity implements
     }
 
     /**
-     * Requeries, then prunes so the selection matches the rows that still exist. The queued dialog is
-     * cancelled once its download leaves the paused, waiting-for-Wi-Fi state.
+     * Requeries, then prunes so the selection and its footer match the rows that still exist. The
+     * queued dialog is cancelled once its download leaves the paused, waiting-for-Wi-Fi state.
      */
     void onDataChanged() {
         cursor.requery();
         pruneSelection();
+        updateSelectionMenu();
 
         if (queuedId != null && isInList(queuedId)) {
             if (cursor.getInt(statusColumn) != 4
