@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
@@ -193,7 +194,7 @@ public class EpisodeLandActivity extends BaseActivity {
         public void onClick(View view) {
             try {
 
-                if (!watchedCheckBox.isChecked()) {
+                if (!watchedCheckBox.isChecked() && episodes != null && episodes.size() > viewPager.getCurrentItem()) {
                     watchedCheckBox.setChecked(true);
                     View tabStrip = tabLayout.getChildAt(0);
                     View tabView = ((ViewGroup) tabStrip).getChildAt(viewPager.getCurrentItem());
@@ -234,6 +235,9 @@ public class EpisodeLandActivity extends BaseActivity {
     }
 
     private void loadEpisodes() {
+        if (episodesRequest != null) {
+            episodesRequest.dispose();
+        }
         episodesRequest = ApiRequests.getTmdbTvDetails(getApplicationContext(), String.valueOf(showTmdbId), String.valueOf(season.getNumber()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
@@ -284,7 +288,7 @@ public class EpisodeLandActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-
+                        Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -585,13 +589,16 @@ public class EpisodeLandActivity extends BaseActivity {
             popupMenu.add(1, i, 0, "Season ".concat(String.valueOf(seasons.get(i).getNumber())));
         }
 
-        // The inflated popup_main items are added after the season items. Their ids are also read
-        // as season indexes when clicked.
+        // The inflated popup_main items are added after the season items, outside group 1, so
+        // clicking one picks no season.
         seasonPopup.getMenuInflater().inflate(R.menu.popup_main, popupMenu);
 
         seasonPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
+                if (item.getGroupId() != 1) {
+                    return false;
+                }
                 // Changing season updates seasonIndex and season together, then reloads the header
                 // and the episodes for that season.
                 seasonIndex = item.getItemId();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
@@ -202,19 +203,19 @@ public class EpisodeMobileActivity extends BaseActivity {
 
     /**
      * Only marks the episode watched when it is not already checked, so replaying does not post a
-     * second history entry, then always opens LinkActivity. A NullPointerException, for example
-     * before episodes have loaded, is swallowed and nothing opens.
+     * second history entry, then always opens LinkActivity. Before episodes have loaded nothing is
+     * marked and LinkActivity gets the season without an episode.
      */
     private View.OnClickListener playClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             try {
-                if (!watchedCheckBox.isChecked()) {
+                if (!watchedCheckBox.isChecked() && episodes != null && episodes.size() > viewPager.getCurrentItem()) {
                     watchedCheckBox.setChecked(true);
                     ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
                     View item = vg.getChildAt(viewPager.getCurrentItem());
                     if (item != null)
-                        item.setBackgroundResource(R.color.colorAccent);
+                        item.setBackgroundResource(R.color.active_episode);
                     episodes.get(viewPager.getCurrentItem()).setHistory(true);
                     addHistory(episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                     String qualityString = AppUtils.getMediaTypeName(sourceIndex);
@@ -361,6 +362,7 @@ public class EpisodeMobileActivity extends BaseActivity {
      * adapter and the episodes list.
      */
     private void loadEpisodes() {
+        if (episodesCall != null) episodesCall.dispose();
         episodesCall = ApiRequests.getTmdbTvDetails(getApplicationContext(), String.valueOf(tmdbId),
                 String.valueOf(currentSeason.getNumber()))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -403,7 +405,7 @@ public class EpisodeMobileActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-
+                        Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -447,6 +449,8 @@ public class EpisodeMobileActivity extends BaseActivity {
         seasonMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
+                // Only the season items (group 1) pick a season, not the popup_main items.
+                if (item.getGroupId() != 1) return false;
                 seasonIndex = item.getItemId();
                 currentSeason = seasons.get(seasonIndex);
                 showSeasonHeader();

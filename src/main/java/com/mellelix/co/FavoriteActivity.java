@@ -203,7 +203,13 @@ public class FavoriteActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-
+                        if (moviesFragment != null) {
+                            moviesFragment.reloadFavorites();
+                        }
+                        if (showsFragment != null) {
+                            showsFragment.reloadFavorites();
+                        }
+                        Toast.makeText(getApplicationContext(), "Failed to load data, please try again later!", Toast.LENGTH_SHORT).show();
                     }
                 }));
     }
@@ -714,6 +720,18 @@ public class FavoriteActivity extends BaseActivity {
                 moviesFragment.setArguments(bundle);
                 return moviesFragment;
             }
+        }
+
+        // Pages restored after recreation come from here, not from getItem.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            FavoritesFragment fragment = (FavoritesFragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                showsFragment = fragment;
+            } else {
+                moviesFragment = fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -462,8 +462,8 @@ public class SearchActivity extends BaseActivity {
      * phù hợp
      */
     private void setupViewPager() {
-        // The pager adapter creates one SearchFragment per tab and stores it in the static fields
-        // that performSearch uses.
+        // The pager adapter creates (or, after recreation, finds) one SearchFragment per tab and
+        // stores it in the static fields that performSearch uses.
         SearchPagerAdapter searchPagerAdapter = new SearchPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(searchPagerAdapter);
 
@@ -626,6 +626,18 @@ public class SearchActivity extends BaseActivity {
             bundle.putInt("type", 1);
             tvFragment.setArguments(bundle);
             return tvFragment;
+        }
+
+        // Fragments restored after recreation come from here, not from getItem.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                movieFragment = fragment;
+            } else {
+                tvFragment = fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -51,20 +51,25 @@ public class EpisodeActivityTest extends AppTestBase {
         db = new TerraDatabaseHelper(RuntimeEnvironment.getApplication());
     }
 
-    /** The screen on season 1 of the show (of two), once its episode tabs are built. */
-    private <T extends Activity> T open(Class<T> screen) throws Exception {
+    /** The screen on the season at index of seasons 1-3 (the server has episodes for 1 and 2). */
+    private <T extends Activity> T start(Class<T> screen, int index) {
         ArrayList<Season> seasons = new ArrayList<>();
-        for (int n = 1; n <= 2; n++) {
+        for (int n = 1; n <= 3; n++) {
             Season season = new Season();
             season.setNumber(n);
             seasons.add(season);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("com.mellelix.co.commons.ab2", seasons);
-        intent.putExtra("com.mellelix.co.commons.ab4", 0);
+        intent.putExtra("com.mellelix.co.commons.ab4", index);
         intent.putExtra("com.mellelix.co.commons.aa1", SHOW);
         intent.putExtra("com.mellelix.co.commons.aa2", "Harbour Lights");
-        final T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen on season 1, once its episode tabs are built. */
+    private <T extends Activity> T open(Class<T> screen) throws Exception {
+        final T activity = start(screen, 0);
         waitFor(() -> tabs(activity).equals("1x01;1x02;1x03;"));
         return activity;
     }
@@ -127,6 +132,7 @@ public class EpisodeActivityTest extends AppTestBase {
     private void playOpensLinksForTheEpisodeAndMarksItWatched(Class<? extends Activity> screen) throws Exception {
         Activity activity = open(screen);
         activity.findViewById(R.id.fbPlay).performClick();
+        int played = tabColour(activity, 0);
         Intent links = shadowOf(activity).getNextStartedActivity();
         assertEquals(LinkActivity.class.getName(), links.getComponent().getClassName());
         assertEquals(SHOW, links.getLongExtra("com.mellelix.co.commons.aa1", 0));
@@ -143,6 +149,18 @@ public class EpisodeActivityTest extends AppTestBase {
         assertFalse(watched.isChecked());
         assertFalse(db.isHistoryEpisode(SHOW, 1, 1));
         assertEquals(0, page(activity));
+        // ticking it again colours the tab as Play did
+        watched.performClick();
+        assertEquals(played, tabColour(activity, 0));
+    }
+
+    private void playWithoutEpisodesOpensLinksForTheSeason(Class<? extends Activity> screen) throws Exception {
+        Activity activity = start(screen, 2);
+        activity.findViewById(R.id.fbPlay).performClick();
+        Intent links = shadowOf(activity).getNextStartedActivity();
+        assertEquals(3, ((Season) links.getParcelableExtra("com.mellelix.co.commons.ab8")).getNumber());
+        assertFalse(links.hasExtra("com.mellelix.co.commons.ab6"));
+        assertFalse(((CheckBox) activity.findViewById(R.id.cbWatched)).isChecked());
     }
 
     private void seasonMenuLoadsAnotherSeasonAndSwapJumps(Class<? extends Activity> screen, int opener) throws Exception {
@@ -157,6 +175,9 @@ public class EpisodeActivityTest extends AppTestBase {
             }
         }
         assertEquals("Season 2", popup.getMenu().getItem(1).getTitle().toString());
+        // an item inflated after the seasons, as popup_main's would be, picks no season
+        popup.getMenuInflater().inflate(R.menu.popup_sort, popup.getMenu());
+        popup.getMenu().performIdentifierAction(R.id.nameAscending, 0);
         popup.getMenu().performIdentifierAction(1, 0);
         waitFor(() -> tabs(activity).equals("2x01;2x02;"));
         assertEquals("Season 2", ((TextView) activity.findViewById(R.id.tvSeason)).getText().toString());
@@ -199,6 +220,17 @@ public class EpisodeActivityTest extends AppTestBase {
     @Config(qualifiers = "television")
     public void tvPlay() throws Exception {
         playOpensLinksForTheEpisodeAndMarksItWatched(EpisodeLandActivity.class);
+    }
+
+    @Test
+    public void phonePlayWithoutEpisodes() throws Exception {
+        playWithoutEpisodesOpensLinksForTheSeason(EpisodeMobileActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    public void tvPlayWithoutEpisodes() throws Exception {
+        playWithoutEpisodesOpensLinksForTheSeason(EpisodeLandActivity.class);
     }
 
     @Test

@@ -129,6 +129,39 @@ public class FavoriteActivityTest extends AppTestBase {
     }
 
     @Test
+    public void postersArrivingAfterASortGoToTheirOwnTitles() throws Exception {
+        save(101, 1, "The Quiet Harbour", 1);
+        save(102, 1, "Iron Valley", 2);
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        Field field = FavoriteActivity.class.getDeclaredField("moviesFragment");
+        field.setAccessible(true);
+        FavoritesFragment fragment = (FavoritesFragment) field.get(activity);
+        fragment.reloadFavorites();
+        fragment.sort(1);
+        final GridView movies = tab(activity, 0);
+        assertEquals(Arrays.asList(101L, 102L), ids(movies));
+        waitFor(() -> {
+            for (int i = 0; i < 2; i++) {
+                Favorites f = (Favorites) movies.getAdapter().getItem(i);
+                if (!("/p" + f.getTmdbId() + ".png").equals(f.getPosterOrigin())) return false;
+            }
+            return true;
+        });
+    }
+
+    @Test
+    public void sortAfterRecreationStillReordersTheTabs() throws Exception {
+        save(101, 1, "The Quiet Harbour", 1);
+        save(102, 1, "Iron Valley", 2);
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().recreate().get();
+        activity.findViewById(R.id.imgMenu).performClick();
+        Field field = FavoriteActivity.class.getDeclaredField("sortMenu");
+        field.setAccessible(true);
+        ((PopupMenu) field.get(activity)).getMenu().performIdentifierAction(R.id.nameDescending, 0);
+        assertEquals(Arrays.asList(101L, 102L), ids(tab(activity, 0)));
+    }
+
+    @Test
     public void longPressConfirmRemovesLocallyAndFromTrakt() throws Exception {
         prefs.putString2(AppConfig.traktToken, TOKEN);
         ApiRequests.getBackendItem(body(101, 102), TOKEN, "movies").blockingFirst();
@@ -159,5 +192,17 @@ public class FavoriteActivityTest extends AppTestBase {
         assertTrue(db.isFavorite(102, 1) && db.isFavorite(202, 0));
         assertEquals("Kitchen Wars", ((Favorites) shows.getAdapter().getItem(0)).getName());
         waitFor(() -> remote("movies").contains(101L));
+    }
+
+    @Test
+    public void failedSyncShowsTheListAgainWithAMessage() throws Exception {
+        prefs.putString2(AppConfig.traktToken, TOKEN);
+        save(101, 1, "The Quiet Harbour", 1);
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        prefs.putString2(AppConfig.serverUrl, "http://127.0.0.1:1");
+        activity.findViewById(R.id.imgSync).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(Arrays.asList(101L), ids(tab(activity, 0)));
+        assertEquals(View.GONE, page(activity, 0).findViewById(R.id.loading).getVisibility());
     }
 }

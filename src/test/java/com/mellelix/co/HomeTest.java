@@ -264,6 +264,30 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aReloadDropsThePageStillLoadingAndARecreatedViewKeepsItsTitles() throws Exception {
+        MainActivity main = startHome();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
+        // picking a category twice in a row: the first pick's page is still loading
+        server.calls.clear();
+        for (int i = 0; i < 2; i++) {
+            home.resetPaging();
+            home.loadMovies();
+        }
+        waitFor(() -> lastCall("/3/discover/tv") != null && "2".equals(lastCall("/3/discover/tv").query("page")));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((GridView) main.findViewById(R.id.grData)).getAdapter().getCount());
+
+        server.calls.clear();
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        Thread.sleep(300);
+        assertEquals(null, lastCall("/3/discover/tv"));
+        assertEquals(2, ((GridView) main.findViewById(R.id.grData)).getAdapter().getCount());
+        assertEquals(View.GONE, home.getView().findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
     public void tappingATitleOpensItsPhoneDetailScreen() throws Exception {
         MainActivity main = startHome();
         GridView grid = main.findViewById(R.id.grData);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,11 +33,13 @@ import java.util.List;
 /** Jobs 8-9: suggestions, submitted search with paging, empty query. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTestBase {
+    private ActivityController<SearchActivity> controller;
     private SearchActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        activity = controller.get();
     }
 
     private static List<Long> ids(GridView grid) {
@@ -79,6 +82,24 @@ public class SearchActivityTest extends AppTestBase {
                     ? Arrays.asList(201L) : Arrays.asList(101L, 102L, 103L, 104L, 105L);
             waitFor(() -> ids.equals(ids(grid)));
         }
+    }
+
+    @Test
+    public void submitAfterRecreationFillsTheShownTabs() throws Exception {
+        activity = controller.recreate().get();
+        submitFillsBothTabsAndLoadsNextPage();
+    }
+
+    @Test
+    public void aNewQueryDropsTheResultsOfTheOneBefore() throws Exception {
+        SearchFragment movies = (SearchFragment) SearchActivity.movieFragment;
+        final GridView grid = movies.getView().findViewById(R.id.grData);
+        movies.setQuery("harbour");
+        movies.setQuery("iron");
+        waitFor(() -> ids(grid).contains(102L));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(102L), ids(grid));
     }
 
     @Test

@@ -178,6 +178,8 @@ public class FavoritesFragment extends BaseFragment {
 
 
     public void reloadFavorites() {
+        // The earlier load's poster requests are dropped with its items.
+        if (disposables != null) disposables.dispose();
         favorites.clear();
         // filterType 1 maps to stored type 0, any other value to stored type 1.
         int type = filterType == 1 ? 0 : 1;
@@ -191,13 +193,11 @@ public class FavoritesFragment extends BaseFragment {
             emptyView.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
-            // A fresh container holds this load's poster requests; the previous container is
-            // replaced without being disposed here.
+            // A fresh container holds this load's poster requests; the previous one was disposed
+            // above.
             disposables = new CompositeDisposable();
             for (int i = 0; i < favorites.size(); i++) {
-                // Each item's list position is captured for its request, so clearing or reordering
-                // the list before a reply arrives makes the reply write to whatever item then sits
-                // at that index, or throw when the index is gone.
+                // Each reply writes to its own item, wherever sorting or removal has moved it.
                 loadPosterUrl(favorites.get(i), i);
 
             }
@@ -230,7 +230,7 @@ public class FavoritesFragment extends BaseFragment {
                             // still refreshed.
                             if (!o.get("poster_path").isJsonNull()) {
                                 String posterUrl = o.get("poster_path").getAsString();
-                                FavoritesFragment.this.favorites.get(position).setPosterUrl(posterUrl);
+                                favorites.setPosterUrl(posterUrl);
                             }
 
                         }
@@ -246,6 +246,14 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     private CompositeDisposable disposables;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (disposables != null) {
+            disposables.dispose();
+        }
+    }
 
     /**
      * Empties the grid and shows the spinner; reloadFavorites later hides it again.

@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * The list is kept across view recreation, so a returning view shows the earlier items without
-     * refetching them first.
+     * refetching them; only an empty list is loaded here.
      */
     @Override
     public void initData() {
@@ -172,7 +172,11 @@ public class HomeFragment extends BaseFragment {
             category = new Category(categoryId, currentCategoryName);
         }
         // Must run after the adapter is set, because every result consumer notifies movieAdapter.
-        loadMovies();
+        if (movies.isEmpty()) {
+            loadMovies();
+        } else {
+            progressBar.setVisibility(View.GONE);
+        }
 
         movieGrid.setOnScrollListener(new EndlessScrollListener() {
             @Override
@@ -644,9 +648,15 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Needs initData to have run, because movies and movieAdapter are only created there.
+     * Needs initData to have run, because movies and movieAdapter are only created there. A page
+     * still loading for the earlier list is dropped.
      */
     public void resetPaging() {
+        if (defaultDisposable != null) defaultDisposable.dispose();
+        if (configDisposable != null) configDisposable.dispose();
+        if (filterDisposable != null) filterDisposable.dispose();
+        if (filteredDisposable != null) filteredDisposable.dispose();
+        if (categoryDisposable != null) categoryDisposable.dispose();
         page = 1;
         movies.clear();
         movieAdapter.notifyDataSetChanged();

@@ -85,9 +85,11 @@ public class SearchFragment extends BaseFragment {
 
     /**
      * Needs initData to have built the adapter. A new query always restarts at page 1 with a
-     * cleared list.
+     * cleared list, and the earlier query's request is dropped.
      */
     public void setQuery(String query) {
+        if (popularDisposable != null) popularDisposable.dispose();
+        if (searchDisposable != null) searchDisposable.dispose();
         movies.clear();
         movieAdapter.notifyDataSetChanged();
         page = 1;
@@ -140,7 +142,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * Errors are swallowed, so the loading indicators stay as they were after a failed search.
+     * A failed search hides the load-more view and the refresh spinner, with no message.
      */
     private void loadPage(final int page) {
         if (mediaType == 0) {
@@ -154,6 +156,8 @@ public class SearchFragment extends BaseFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) throws Exception {
+                            loadMoreView.setVisibility(View.GONE);
+                            refreshLayout.setRefreshing(false);
                         }
                     });
 
@@ -168,6 +172,8 @@ public class SearchFragment extends BaseFragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) throws Exception {
+                            loadMoreView.setVisibility(View.GONE);
+                            refreshLayout.setRefreshing(false);
                         }
                     });
         }
