@@ -64,7 +64,10 @@ public class LinksHandler implements ReplacementServer.Handler {
                 if (p.startsWith("/play/") && "1".equals(call.query("auto"))) {
                     return html("jwplayer().setup({\nsources: [{file:\"https://" + call.host + "/hls/" + last(p) + "/master.txt\"}]\n});");
                 }
-                return p.startsWith("/hls/") ? html("#EXTM3U\nhttps://s1.sbcdnvideo.com/hls/" + p.split("/")[2] + "/index-v1-a1.m3u8\n") : null;
+                if (!p.startsWith("/hls/")) return null;
+                // the playlist's address, followed on its line by more of the page
+                String sb = "https://s1.sbcdnvideo.com/hls/" + p.split("/")[2];
+                return html("jwplayer().setup({sources:[{file:\"" + sb + "/index-v1-a1.m3u8\"}],image:\"" + sb + "/poster.jpg\"});");
             case "api.123movie.cc":
                 if (p.startsWith("/gdrive/")) return redirect("//gdriveplayer.me/player/" + last(p));
                 return html("<iframe src=\"https://api.123movie.cc/gdrive/" + call.query("key") + "\"></iframe>");
@@ -134,14 +137,16 @@ public class LinksHandler implements ReplacementServer.Handler {
         return html(page.toString());
     }
 
-    // watchserieshd: one "le-server bk" block per server, a player link per episode of the season
+    // watchserieshd: one "le-server bk" block per server, a player link per episode of the season (a listed
+    // show's season without episodes: a page without servers)
     private MockResponse watchSeries(String p) {
         Matcher m = Pattern.compile("/film/(.+?)(?:-season-(\\d+))?/watching.html").matcher(p);
         if (!m.matches()) return null;
         JsonObject o = find(t -> t.replaceAll("[^ \\w]", "").replaceAll(" ", "-"), m.group(1));
         List<String> keys = keys(o, m.group(2));
-        if (keys.isEmpty()) return null;
-        String[][] servers = {{"Vip", "//watchserieshd.co/load.php?id="}, {"Fembed", "https://embedsito.com/v/"},
+        if (keys.isEmpty()) return o == null ? null : html("<p>No servers yet.</p>");
+        String[][] servers = {{"Vip", "//watchserieshd.co/load.php?id="}, {"Vidcloud", "//watchserieshd.co/load.php?id="},
+                {"Fembed", "https://embedsito.com/v/"},
                 {"Sbplay", "https://sbplay.one/embed-"}, {"Mixdrop", "https://mixdrop.co/e/"}, {"Streamtape", "https://streamtape.com/e/"}};
         StringBuilder page = new StringBuilder();
         for (String[] server : servers) {
@@ -197,7 +202,7 @@ public class LinksHandler implements ReplacementServer.Handler {
         List<String> keys = keys(o, m.group(2));
         if (keys.isEmpty()) return null;
         String[][] servers = {{"Vidnext", "//vidnext.net/streaming.php?id="}, {"Terra", "https://ww3.series9.ac/load.php?id="},
-                {"GG", "https://fcdn.stream/v/"}};
+                {"GG", "https://fcdn.stream/v/"}, {"Fembed", "https://embedsito.com/v/"}};
         StringBuilder page = new StringBuilder();
         for (String[] server : servers) {
             page.append("<div class=\"le-server\"><div class=\"les-title\">").append(server[0]).append("</div>");

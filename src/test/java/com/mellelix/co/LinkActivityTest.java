@@ -1,6 +1,7 @@
 package com.mellelix.co;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,11 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.mellelix.co.model.Cookie;
 import com.mellelix.co.model.Episode;
+import com.mellelix.co.model.EpisodeInfo;
 import com.mellelix.co.model.Link;
 import com.mellelix.co.model.Season;
+import com.mellelix.co.scrape.MovieScraper;
+import com.mellelix.co.scrape2.MediaItem;
 import com.mellelix.co.util.AppConfig;
 import com.mellelix.co.util.AppUtils;
 import com.moddroid.primevideo.R;
@@ -33,6 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import replacement.ReplacementServer;
 
@@ -113,6 +118,46 @@ public class LinkActivityTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The first request to host whose path holds pathPart, or null. */
+    private ReplacementServer.Call call(String host, String pathPart) {
+        synchronized (server.calls) {
+            for (ReplacementServer.Call call : server.calls) {
+                if (call.host.equals(host) && call.path.contains(pathPart)) return call;
+            }
+        }
+        return null;
+    }
+
+    /** A scraper's query: the first episode of a season (season > 0) or a movie of 2019. */
+    private static EpisodeInfo query(String title, int season) {
+        EpisodeInfo info = new EpisodeInfo();
+        info.setTitle(title);
+        info.setYear("2019");
+        info.setType(season > 0 ? 1 : 0);
+        info.setSeason(season);
+        info.setEpisode(1);
+        return info;
+    }
+
+    /** Records each listener call (the link's host, or "list"), marked when it came off the main thread. */
+    private static class Recorder implements com.mellelix.co.links2.LinkListener, com.mellelix.co.resolve.LinkListener {
+        final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+
+        private void record(String call) {
+            calls.add(Looper.myLooper() == Looper.getMainLooper() ? call : call + " off the main thread");
+        }
+
+        @Override
+        public void onListLoaded(ArrayList<MediaItem> result) {
+            record("list");
+        }
+
+        @Override
+        public void onLinkFound(Link link) {
+            record(link.getHost());
+        }
+    }
+
     /** The visit to a site's root page, or null. */
     private ReplacementServer.Call rootVisit(String host) {
         synchronized (server.calls) {
@@ -128,6 +173,10 @@ public class LinkActivityTest extends AppTestBase {
         LinkActivity activity = open(server.catalogue.byId(false, 101), 0);
         waitFor(() -> hosts(activity).containsAll(MOVIE_HOSTS) && hosts(activity).containsAll(COOKIE_HOSTS));
         assertTrue(requested("www.primewire.li", "/movie/"));
+        // the playlist address ends where the page's line goes on
+        for (Link link : links(activity)) {
+            if (link.getHost().endsWith(" - Sbp")) assertTrue(link.getUrl(), link.getUrl().endsWith("/index-v1-a1.m3u8"));
+        }
         // the cookie each site set on the first visit is stored with the user agent that visit sent
         for (String[] site : new String[][]{{"crocovid.com", "https://crocovid.com/"}, {"ww3.series9.ac", "https://ww3.series9.ac"}}) {
             Cookie cookie = AppUtils.getCookie(prefs, site[1]);
@@ -222,5 +271,76 @@ public class LinkActivityTest extends AppTestBase {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.calls.isEmpty());
+    }
+
+    @Test
+    public void titleIsSearchedWhole() throws Exception {
+        JsonObject title = server.catalogue.byId(false, 101).deepCopy();
+        title.addProperty("title", "Tom & Jerry #2");
+        open(title, 0);
+        waitFor(() -> requested("crocovid.com", "/search/") && requested("5movies.cloud", "/movie/search/") && requested("miradetodo.co", "/"));
+        assertEquals("Tom & Jerry #2 2019", call("crocovid.com", "/search/").query("query"));
+        assertEquals("/movie/search/Tom & Jerry #2", call("5movies.cloud", "/movie/search/").path);
+        assertEquals("Tom & Jerry #2", call("miradetodo.co", "/").query("s"));
+    }
+
+    @Test
+    public void seasonTenIsNotTakenForSeasonOne() throws Exception {
+        MovieScraper scraper = new MovieScraper(query("Harbour Lights", 10));
+        scraper.setListener(new Recorder());
+        scraper.search();
+        waitFor(() -> requested("5movies.cloud", "/movie/search/"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertFalse(requested("5movies.cloud", "/ajax/movie_episodes/"));
+    }
+
+    @Test
+    public void wedAndSieReportOnTheMainThreadAndWedAlwaysAnswersItsList() throws Exception {
+        storeCookies();
+        Recorder recorder = new Recorder();
+        // a movie, a season whose page lists no servers, a title the site does not have
+        for (EpisodeInfo info : new EpisodeInfo[]{query("The Quiet Harbour", 0), query("Harbour Lights", 3), query("No Such Film", 0)}) {
+            com.mellelix.co.links2.LinkScraper wed = new com.mellelix.co.links2.LinkScraper(info);
+            wed.setListener(recorder);
+            wed.loadEpisodes();
+        }
+        com.mellelix.co.resolve.LinkScraper sie = new com.mellelix.co.resolve.LinkScraper();
+        sie.setListener(recorder);
+        sie.loadMovieLinks(query("The Quiet Harbour", 0), RuntimeEnvironment.getApplication());
+        waitFor(() -> Collections.frequency(recorder.calls, "list") == 3
+                && recorder.calls.containsAll(Arrays.asList("Wed - Vip", "Wed - Fembed", "Wed - Sbp", "Sie - Fembed")));
+        assertFalse(recorder.calls.toString(), recorder.calls.toString().contains("off the main thread"));
+    }
+
+    @Test
+    public void wedCancelStopsEveryServersRequest() throws Exception {
+        // once the page is read, the servers' requests wait until the scraper is cancelled
+        AtomicBoolean hold = new AtomicBoolean();
+        CountDownLatch cancelled = new CountDownLatch(1);
+        RxJavaPlugins.setScheduleHandler(task -> !hold.get() || Looper.myLooper() != Looper.getMainLooper() ? task : () -> {
+            try {
+                cancelled.await();
+            } catch (InterruptedException disposed) {
+                // a disposed request is interrupted: it then finds itself disposed
+            }
+            task.run();
+        });
+        try {
+            Recorder recorder = new Recorder();
+            com.mellelix.co.links2.LinkScraper wed = new com.mellelix.co.links2.LinkScraper(query("The Quiet Harbour", 0));
+            wed.setListener(recorder);
+            wed.loadEpisodes();
+            hold.set(true);
+            waitFor(() -> recorder.calls.contains("list"));
+            wed.cancel();
+            cancelled.countDown();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(requested("watchserieshd.co", "/load.php"));
     }
 }

@@ -573,8 +573,7 @@ public class ApiRequests {
     public static Observable<JsonElement> getEmbedSource(String url, String idEl, String ref, String isMovie) {
         HashMap<String, String> options = new HashMap<>();
 
-        // a String never equals an Integer, so this always picks "getEpisodeEmb"
-        String action = isMovie.equals(Integer.valueOf(0)) ? "getMovieEmb" : "getEpisodeEmb";
+        String action = isMovie.equals("0") ? "getMovieEmb" : "getEpisodeEmb";
         options.put("idEl", idEl);
         options.put("elid", "asdasd");
         options.put("nopop", "");

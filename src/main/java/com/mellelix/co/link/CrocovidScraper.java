@@ -1,6 +1,7 @@
 package com.mellelix.co.link;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -467,7 +468,7 @@ public class CrocovidScraper {
     public void search() {
         if (query.getType() == 0) {
             searchUrl = baseUrl.concat("search/?type=title").concat("&query=")
-                    .concat(query.getTitle()).concat(" ").concat(query.getYear());
+                    .concat(Uri.encode(query.getTitle())).concat(" ").concat(query.getYear());
         } else {
             String season;
             String episode;
@@ -482,7 +483,7 @@ public class CrocovidScraper {
                 episode = "e".concat(String.valueOf(query.getEpisode()));
             }
             searchUrl = baseUrl.concat("search/?type=title").concat("&query=")
-                    .concat(query.getTitle()).concat(" ").concat(season).concat(episode);
+                    .concat(Uri.encode(query.getTitle())).concat(" ").concat(season).concat(episode);
         }
 
         final Cookie cookie = AppUtils.getCookie(session, baseUrl);

@@ -41,9 +41,8 @@ public class LinkScraper {
 
     /**
      * Each field keeps only the latest handle for its stage. A stage that runs several times, such
-     * as one call per server button or per source, overwrites the earlier handle. cancelAll can
-     * then reach only the most recent call of that stage, apart from the calls collected in
-     * disposables.
+     * as one call per server button or per source, overwrites the earlier handle, so every stage
+     * after followRedirect also adds its handle to disposables, where cancelAll reaches them all.
      */
     private Disposable searchTask;
     private Disposable linkServerTask;
@@ -67,8 +66,8 @@ public class LinkScraper {
     private EpisodeInfo request;
 
     /**
-     * This is created lazily on the first followRedirect call. It is the only holder that keeps
-     * every request of its stage, because startSearch calls followRedirect once per button.
+     * This is created lazily on the first followRedirect call. It keeps every request of
+     * followRedirect, which startSearch calls once per button, and of the stages after it.
      */
     private CompositeDisposable disposables;
 
@@ -172,6 +171,7 @@ public class LinkScraper {
                     public void accept(@NonNull Throwable throwable) {
                     }
                 });
+        disposables.add(iframeTask);
     }
 
     private void followVidsrcRedirect(String url, String origin, String referer) {
@@ -197,6 +197,7 @@ public class LinkScraper {
                     public void accept(@NonNull Throwable throwable) {
                     }
                 });
+        disposables.add(redirectTask);
     }
 
 
@@ -262,6 +263,7 @@ public class LinkScraper {
                     public void accept(@NonNull Throwable throwable) {
                     }
                 });
+        disposables.add(sourcesTask);
     }
 
     /**
@@ -297,6 +299,7 @@ public class LinkScraper {
                     public void accept(@NonNull Throwable throwable) {
                     }
                 });
+        disposables.add(iframeTask2);
     }
 
     /**
@@ -329,6 +332,7 @@ public class LinkScraper {
                     public void accept(@NonNull Throwable throwable) {
                     }
                 });
+        disposables.add(redirectApiTask);
     }
 
     /**
@@ -349,7 +353,7 @@ public class LinkScraper {
                                 while (matcher.find()) {
                                     String curry = matcher.group();
                                     if (!TextUtils.isEmpty(curry) && curry.startsWith("sources") && curry.endsWith("]")) {
-                                        String json = curry.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("file", "\"file\"");
+                                        String json = curry.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("{file:", "{\"file\":");
                                         // Malformed text makes JSONArray throw. The catch then
                                         // skips this page without a callback.
                                         JSONArray sources = new JSONArray(json);
@@ -390,6 +394,7 @@ public class LinkScraper {
                     public void accept(@NonNull Throwable throwable) {
                     }
                 });
+        disposables.add(playerTask);
     }
 
 
@@ -433,6 +438,7 @@ public class LinkScraper {
                     public void accept(@NonNull Throwable throwable) {
                     }
                 });
+        disposables.add(serverListTask);
     }
 
     /**
@@ -488,6 +494,7 @@ public class LinkScraper {
                     public void accept(@NonNull Throwable throwable) {
                     }
                 });
+        disposables.add(linkServerTask);
     }
 
 
@@ -509,7 +516,7 @@ public class LinkScraper {
                                 while (matcher.find()) {
                                     String curry = matcher.group();
                                     if (!TextUtils.isEmpty(curry) && curry.startsWith("sources") && curry.endsWith("]")) {
-                                        String json = curry.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("file", "\"file\"");
+                                        String json = curry.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("{file:", "{\"file\":");
                                         JSONArray sources = new JSONArray(json);
                                         if (sources.length() > 0) {
                                             JSONObject sourceArray = sources.getJSONObject(0);
@@ -546,6 +553,7 @@ public class LinkScraper {
 
                     }
                 });
+        disposables.add(embedSourcesTask);
     }
 
     /**
@@ -572,7 +580,7 @@ public class LinkScraper {
                                 while (matcher.find()) {
                                     String curry = matcher.group();
                                     if (!TextUtils.isEmpty(curry) && curry.startsWith("sources") && curry.endsWith("]")) {
-                                        String json = curry.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("file", "\"file\"");
+                                        String json = curry.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("{file:", "{\"file\":");
                                         JSONArray sources = new JSONArray(json);
                                         if (sources.length() > 0) {
                                             JSONObject sourceArray = sources.getJSONObject(0);
@@ -601,6 +609,7 @@ public class LinkScraper {
 
                     }
                 });
+        disposables.add(embedPageTask);
 
     }
 
@@ -617,10 +626,9 @@ public class LinkScraper {
                     public void accept(@NonNull String text) {
                         if (!TextUtils.isEmpty(text)) {
                             try {
-                                // The greedy ".+" parts let a match run as far as the last
-                                // possible ending on a line, so several URLs on one line come back
-                                // as one string.
-                                Pattern pattern = Pattern.compile("(https|http)\\:\\/\\/.+(sbcdnvideo).+(index).+[(.m3u8)$]");
+                                // Each match ends at its first ".m3u8" and never crosses a space or
+                                // quote, so several URLs on one line come back one by one.
+                                Pattern pattern = Pattern.compile("(https|http)\\:\\/\\/[^\\s\"']+?(sbcdnvideo)[^\\s\"']+?(index)[^\\s\"']+?\\.m3u8");
                                 Matcher matcher = pattern.matcher(text);
                                 while (matcher.find()) {
                                     String fileLink = matcher.group();
@@ -650,6 +658,7 @@ public class LinkScraper {
 
                     }
                 });
+        disposables.add(sbcdnTask);
     }
 
     /**
@@ -715,6 +724,7 @@ public class LinkScraper {
 
                     }
                 });
+        disposables.add(apiTask);
     }
 
     /**
@@ -735,7 +745,8 @@ public class LinkScraper {
         if (redirectTask != null) {
             redirectTask.dispose();
         }
-        // This clears the followRedirect requests and keeps the container usable for later calls.
+        // This clears the requests of followRedirect and the stages after it, and keeps the
+        // container usable for later calls.
         if (disposables != null) {
             disposables.clear();
         }

@@ -68,14 +68,14 @@ public class LinkScraper {
   }
 
   private void scanSbcdn(String embedsb, final String serverLabel) {
-    sbTask = ApiRequests.getTextPage(embedsb).subscribeOn(Schedulers.io())
+    sbTask = ApiRequests.getTextPage(embedsb).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<String>() {
           @Override
           public void accept(@NonNull String html) {
             if (!TextUtils.isEmpty(html)) {
               try {
                 Pattern mediaRegex =
-                    Pattern.compile("(https|http)\\:\\/\\/.+(sbcdnvideo).+(index).+[(.m3u8)$]");
+                    Pattern.compile("(https|http)\\:\\/\\/[^\\s\"']+?(sbcdnvideo)[^\\s\"']+?(index)[^\\s\"']+?\\.m3u8");
                 Matcher mediaMatcher = mediaRegex.matcher(html);
 
                 while (mediaMatcher.find()) {
@@ -109,6 +109,7 @@ public class LinkScraper {
 
           }
         });
+    disposables.add(sbTask);
   }
 
 
@@ -143,7 +144,7 @@ public class LinkScraper {
                 sources = sources.replaceAll("'", "\"");
 
                 if (sources.contains("file")) {
-                  sources = sources.replace("file", "\"file\"");
+                  sources = sources.replace("{file:", "{\"file\":");
                 }
 
                 JSONArray json = new JSONArray(sources);
@@ -174,10 +175,11 @@ public class LinkScraper {
 
       }
     });
+    disposables.add(embedTask);
   }
 
   private void parseLoadPhp(String url, final String host) {
-    loadTask = ApiRequests.getTextPage(url).subscribeOn(Schedulers.io()).subscribe(new Consumer<String>() {
+    loadTask = ApiRequests.getTextPage(url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
       @Override
       public void accept(@NonNull String result) {
         if (!TextUtils.isEmpty(result)) {
@@ -193,7 +195,7 @@ public class LinkScraper {
                 json = json.replaceAll("'", "\"");
 
                 if (json.contains("file")) {
-                  json = json.replace("file", "\"file\"");
+                  json = json.replace("{file:", "{\"file\":");
                 }
 
                 JSONArray ja = new JSONArray(json);
@@ -238,6 +240,7 @@ public class LinkScraper {
 
       }
     });
+    disposables.add(loadTask);
   }
 
   private void queryApi(String embedUrl, final String host) {
@@ -256,7 +259,7 @@ public class LinkScraper {
       embedUrl = embedUrl.replace(".com/v", ".com/api/source");
     }
 
-    apiTask = ApiRequests.getEmbeddedStream(embedUrl).subscribeOn(Schedulers.io())
+    apiTask = ApiRequests.getEmbeddedStream(embedUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<JsonElement>() {
           @Override
           public void accept(@NonNull JsonElement apiResponse) {
@@ -306,6 +309,7 @@ public class LinkScraper {
 
           }
         });
+    disposables.add(apiTask);
   }
 
   private void parseServerList(String result) {
@@ -440,10 +444,10 @@ public class LinkScraper {
               parseSbplay(stream, sv);
             }
           }
+        }
 
-          if (listener != null) {
-            listener.onListLoaded(items);
-          }
+        if (listener != null) {
+          listener.onListLoaded(items);
         }
       } catch (Exception err) {
         err.printStackTrace();
@@ -532,6 +536,10 @@ public class LinkScraper {
   }
 
   public void loadEpisodes() {
+    if (disposables == null) {
+      disposables = new CompositeDisposable();
+    }
+
     if (episode != null && !TextUtils.isEmpty(episode.getTitle())) {
       String slug = episode.getTitle();
       if (episode.getTitle().contains(" ") || episode.getTitle().contains(";")
@@ -568,7 +576,9 @@ public class LinkScraper {
             }, new Consumer<Throwable>() {
               @Override
               public void accept(@NonNull Throwable throwable) {
-
+                if (listener != null) {
+                  listener.onListLoaded(null);
+                }
               }
             });
       }

@@ -1,6 +1,7 @@
 package com.mellelix.co.provider;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.mellelix.co.api.ApiRequests;
@@ -214,8 +215,7 @@ public class MiradetodoScraper {
     }
 
     public void search(final EpisodeInfo episodeInfo) {
-        // The title is appended without URL encoding.
-        String searchQuery = "https://miradetodo.co/?s=" + episodeInfo.getTitle();
+        String searchQuery = "https://miradetodo.co/?s=" + Uri.encode(episodeInfo.getTitle());
         searchRequest = ApiRequests.getTextPage(searchQuery).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(@NonNull String s) {

@@ -53,6 +53,9 @@ public class LinkScraper {
     private LinkListener listener;
 
     private void loadJsonSources(String url) {
+        if (scrapeDisposables == null) {
+            scrapeDisposables = new CompositeDisposable();
+        }
         jsonDisposable = ApiRequests.getRedirectSource(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -97,6 +100,7 @@ public class LinkScraper {
 
                     }
                 });
+        scrapeDisposables.add(jsonDisposable);
     }
 
     private void loadEmbedSources(String embedUrl, final String name) {
@@ -114,8 +118,12 @@ public class LinkScraper {
             redirectUrl = redirectUrl.replace(".com/v", ".com/api/source");
         }
 
+        if (scrapeDisposables == null) {
+            scrapeDisposables = new CompositeDisposable();
+        }
         redirectDisposable = ApiRequests.getEmbeddedStream(redirectUrl)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(@NonNull JsonElement apiResponse) {
@@ -169,6 +177,7 @@ public class LinkScraper {
 
                     }
                 });
+        scrapeDisposables.add(redirectDisposable);
     }
 
     private void scrapePage(String path) {

@@ -1,6 +1,7 @@
 package com.mellelix.co.scrape;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.mellelix.co.api.ApiRequests;
@@ -268,7 +269,7 @@ public class MovieScraper {
     public void search() {
         String title = query.getTitle();
 
-        String searchUrl = baseUrl.concat("movie/search/").concat(title);
+        String searchUrl = baseUrl.concat("movie/search/").concat(Uri.encode(title));
         searchSubscription = ApiRequests.getTextPage(searchUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -301,7 +302,7 @@ public class MovieScraper {
                                             }
                                         } else {
                                             // TvSeries
-                                            if (name.contains(movieName)) {
+                                            if (name.contains(movieName.concat(" "))) {
                                                 fetchEpisodes(movieUrl);
                                                 break;
                                             }

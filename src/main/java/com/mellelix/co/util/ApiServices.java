@@ -116,9 +116,9 @@ public class ApiServices {
                 Element season = seasonList.get(i);
                 Element h4 = season.selectFirst("h4");
                 String textH4 = h4.text();
-                // For example, "Season 2 :" becomes "Season 2", which ends with "2". Because this
-                // is a suffix test, a "Season 12 :" heading also passes for season 2.
-                if (!TextUtils.isEmpty(textH4) && textH4.contains(" :") && textH4.replace(" :", "").endsWith("" + episodeResult.getSeason())) {
+                // For example, "Season 2 :" becomes "Season 2", which ends with " 2"; the space
+                // keeps a "Season 12 :" heading from passing for season 2.
+                if (!TextUtils.isEmpty(textH4) && textH4.contains(" :") && textH4.replace(" :", "").endsWith(" " + episodeResult.getSeason())) {
                     ArrayList<Element> listEpisode = season.getElementsByClass("col-sm-12 col-md-6 col-lg-4 myp1");
                     if (listEpisode != null && listEpisode.size() > 0) {
                         for (int j = 0; j < listEpisode.size(); j++) {

@@ -155,8 +155,8 @@ public class AppUtils {
                 String item_domain = cookieObj.get("domain").getAsString();
                 String cookieStr = cookieObj.get("cookie").getAsString();
                 String userAgent = cookieObj.get("useragent").getAsString();
-                // Lookup needs an exact domain match and returns the first matching entry.
-                // saveCookie removes entries by substring match instead.
+                // Lookup needs an exact domain match, as saveCookie's removal does, and returns the
+                // first matching entry.
                 if (item_domain.equals(domain)) {
                     Cookie cookie = new Cookie();
                     cookie.setCookie(cookieStr);
@@ -417,11 +417,9 @@ public class AppUtils {
                 //remove previous
                 for (int i = 0; i < cookieArray.size(); i++) {
                     JsonObject cookieObj = cookieArray.get(i).getAsJsonObject();
-                    if (cookieObj != null && cookieObj.get("domain").getAsString().contains(domain)) {
-                        // Removing at index i shifts the next element into i, and the loop then
-                        // moves past it. Two adjacent matching entries leave the second one in
-                        // place.
-                        cookieArray.remove(i);
+                    if (cookieObj != null && cookieObj.get("domain").getAsString().equals(domain)) {
+                        // Removing at index i shifts the next element into i, so i steps back.
+                        cookieArray.remove(i--);
                     }
                 }
 
@@ -922,9 +920,8 @@ public class AppUtils {
     }
 
     public static String extractHost(String url) {
-        // The greedy ".*" runs to the last "." or "$" on the line. Only a match that also ends in
-        // "/" is accepted, and then all slashes are stripped from it.
-        Pattern pattern = Pattern.compile("\\/\\/.*[$.]");
+        // The match runs from "//" to the first "/" after it; the slashes are then stripped from it.
+        Pattern pattern = Pattern.compile("\\/\\/[^\\/]+\\/");
         Matcher matcher = pattern.matcher(url);
         while (matcher.find()) {
             String domain = matcher.group();

@@ -58,6 +58,12 @@ public class ApiClientTest extends AppTestBase {
     }
 
     @Test
+    public void embedSourceOfAMovieAsksForTheMovieEmbed() throws InterruptedException {
+        ApiRequests.getEmbedSource("https://embed.example.net/", "7", "", "0").test().await();
+        assertTrue(server.calls.get(0).body, server.calls.get(0).body.contains("action=getMovieEmb"));
+    }
+
+    @Test
     public void retryPolicyResubscribesUpToItsLimitThenGivesUp() throws InterruptedException {
         final AtomicInteger subscriptions = new AtomicInteger();
         final IOException failure = new IOException("down");

@@ -47,7 +47,9 @@ public class ApiServicesTest {
                 + "<div class='col-sm-12 col-md-6 col-lg-4 myp1'><a href='/e/1-1'>1. Pilot</a></div></div>"
                 + "<div class='alert alert-info-ex col-sm-12'><h4>Season 2 :</h4>"
                 + "<div class='col-sm-12 col-md-6 col-lg-4 myp1'><a href='/e/2-12'>12. Late</a></div>"
-                + "<div class='col-sm-12 col-md-6 col-lg-4 myp1'><a href='/e/2-1'>1. Start</a></div></div>";
+                + "<div class='col-sm-12 col-md-6 col-lg-4 myp1'><a href='/e/2-1'>1. Start</a></div></div>"
+                + "<div class='alert alert-info-ex col-sm-12'><h4>Season 12 :</h4>"
+                + "<div class='col-sm-12 col-md-6 col-lg-4 myp1'><a href='/e/12-1'>1. Twelve</a></div></div>";
         MovieResultFind episode = ApiServices.findEpisodeResult(seasons, info("Alien", "1979", 1, 2, 1), found);
         assertEquals("https://soap2day.to/e/2-1", episode.getUrlDetail());
         assertEquals("Alien 1979", episode.getFullName());
