@@ -125,8 +125,8 @@ public class SearchActivity extends BaseActivity {
 
 
                 }, new Consumer<Throwable>() {
-                    // Errors are dropped on purpose: a failed suggestion request leaves the
-                    // current list unchanged and shows no message.
+                    // Errors are dropped on purpose: a failed suggestion request leaves the list,
+                    // cleared and notified when the text changed, empty and shows no message.
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
 
