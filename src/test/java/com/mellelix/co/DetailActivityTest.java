@@ -46,7 +46,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import replacement.DownloadsHandler;
 
-/** Jobs 14-22: the detail screens, phone (DetailActivityMobile) and TV (DetailActivityLand). */
+/** The detail screens, phone (DetailActivityMobile) and TV (DetailActivityLand). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest extends AppTestBase {
     private static final String TV = "television";

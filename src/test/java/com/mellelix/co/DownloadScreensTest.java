@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import replacement.DownloadsHandler;
 
-/** Jobs 31-32: links download into the manager; its screens list, pause, resume, retry and delete them. */
+/** Links download into the manager; its screens list, pause, resume, retry and delete them. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest extends AppTestBase {
     private File folder;

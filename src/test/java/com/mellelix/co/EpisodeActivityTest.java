@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Jobs 23-26: the episode screens, phone (EpisodeMobileActivity) and TV (EpisodeLandActivity). */
+/** The episode screens, phone (EpisodeMobileActivity) and TV (EpisodeLandActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeActivityTest extends AppTestBase {
     private static final long SHOW = 201;

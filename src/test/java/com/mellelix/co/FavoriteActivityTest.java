@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 10-13: favourites tabs with posters, sorting, removal and Trakt sync. */
+/** Favourites tabs with posters, sorting, removal and Trakt sync. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest extends AppTestBase {
     private static final String TOKEN = "trakt-token";

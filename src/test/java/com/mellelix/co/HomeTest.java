@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
 
-/** Jobs 1-7: SplashActivity and the home screen against the replacement server. */
+/** SplashActivity and the home screen against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
     private Context ctx;

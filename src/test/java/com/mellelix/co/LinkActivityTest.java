@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import replacement.ReplacementServer;
 
-/** Jobs 27-28: every scraper lists its links for a movie and an episode; a tap resolves and plays. */
+/** Every scraper lists its links for a movie and an episode; a tap resolves and plays. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkActivityTest extends AppTestBase {
     private static final List<String> MOVIE_HOSTS = Arrays.asList("Fplay - vidsrc", "Fplay - gdrive", "Fplay - Mixdrop",

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8-9: suggestions, submitted search with paging, empty query. */
+/** Suggestions, submitted search with paging, empty query. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTestBase {
     private ActivityController<SearchActivity> controller;

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 34-35: the settings rows open FAQ and the sign-in screens; FAQ shows its text. */
+/** The settings rows open FAQ and the sign-in screens; FAQ shows its text. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

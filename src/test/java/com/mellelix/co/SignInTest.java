@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import replacement.ReplacementServer;
 
-/** Jobs 36-38: each sign-in screen shows the stand-in's code, saves what it hands out, and ends with RESULT_OK. */
+/** Each sign-in screen shows the stand-in's code, saves what it hands out, and ends with RESULT_OK. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestBase {
     private <T extends Activity> T signIn(Class<T> screen) throws InterruptedException {

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 29-30: subtitles searched on both sources, picked, downloaded, unzipped and played or cast. */
+/** Subtitles searched on both sources, picked, downloaded, unzipped and played or cast. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleActivityTest extends AppTestBase {
     private static final String VIDEO = "https://v2.vidsrc.me/stream/tt0000101/1080.mp4";

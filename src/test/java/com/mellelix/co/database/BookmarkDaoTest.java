@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Issue 14, job 39: watch-list rows and season / episode bookmarks in trakt_bookmark. */
+/** Watch-list rows and season / episode bookmarks in trakt_bookmark. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkDaoTest {
     private SQLiteDatabase db;

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Issue 14, job 39: favourites of both types read back through getAllFavorites. */
+/** Favourites of both types read back through getAllFavorites. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTableTest {
     private SQLiteDatabase db;

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Issue 14, job 39: film and episode rows of history_table read back through getAllHistory. */
+/** Film and episode rows of history_table read back through getAllHistory. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTableTest {
     private SQLiteDatabase db;

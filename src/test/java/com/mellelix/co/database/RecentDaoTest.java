@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 14, job 39: resume positions of movies and episodes. */
+/** Resume positions of movies and episodes. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentDaoTest {
     private SQLiteDatabase db;

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Issue 14, job 40: search keywords, newest first, a repeat search refreshing its keyword. */
+/** Search keywords, newest first, a repeat search refreshing its keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryDbTest {
     private SearchHistoryDb db;

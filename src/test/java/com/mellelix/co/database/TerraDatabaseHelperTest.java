@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Issue 3, jobs of the favourite star and the watched marks: rows written and read back. */
+/** The favourite star and the watched marks: rows written and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class TerraDatabaseHelperTest {
     private TerraDatabaseHelper db;

@@ -23,7 +23,7 @@ import java.util.List;
 
 import replacement.DownloadsHandler;
 
-/** Job 33: FileDownloadTask2 saves a file to the download folder with its progress. */
+/** FileDownloadTask2 saves a file to the download folder with its progress. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadTask2Test extends AppTestBase {
     /** Downloads url under the name, returning the saved file and filling progress. */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Issue 14, job 41: the source-site page parsers. */
+/** The source-site page parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiServicesTest {
 

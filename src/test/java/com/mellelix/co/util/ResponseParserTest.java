@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Issue 3: TMDB answers parsed into movies, seasons, episodes and genres (jobs behind the grids and detail screens). */
+/** TMDB answers parsed into movies, seasons, episodes and genres (behind the grids and detail screens). */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseParserTest {
     private TerraDatabaseHelper db;
