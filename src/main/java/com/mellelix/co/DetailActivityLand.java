@@ -376,7 +376,7 @@ public class DetailActivityLand extends BaseActivity {
     public void onBackPressed() {
         int countExit = prefs.getInt("count_exit_detail", 0);
         if (countExit >= 4) {
-            prefs.putInt2("count_exit_detail", 1);
+            prefs.putInt("count_exit_detail", 1);
             if (UnityAds.isReady("video")) {
                 PinkiePie.DianePie();
             } else if (IronSource.isInterstitialReady()) {
@@ -386,7 +386,7 @@ public class DetailActivityLand extends BaseActivity {
             }
 
         } else {
-            prefs.putInt2("count_exit_detail", countExit + 1);
+            prefs.putInt("count_exit_detail", countExit + 1);
             finish();
         }
 
@@ -484,10 +484,10 @@ public class DetailActivityLand extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == 0) {
-                    prefs.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceZero);
+                    prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceZero);
                 } else {
                     if (which == 1)
-                        prefs.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+                        prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
                 }
             }
         });
@@ -546,7 +546,7 @@ public class DetailActivityLand extends BaseActivity {
                                 apkDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, linkDownload, "oneplayer");
                             }
                         } else {
-                            prefs.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+                            prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
                         }
                     }
                 })
@@ -934,7 +934,7 @@ public class DetailActivityLand extends BaseActivity {
 
                     @Override
                     public void onAdLoaded(View arg0) {
-                        prefs.putInt2("count_exit_detail", 0);
+                        prefs.putInt("count_exit_detail", 0);
                         PinkiePie.DianePie();
                     }
 
@@ -1027,13 +1027,13 @@ public class DetailActivityLand extends BaseActivity {
         if (needInstallPlayer && !TextUtils.isEmpty(packagePlayer) && !TextUtils.isEmpty(linkDownload)) {
             if (!AppUtils.isPackageInstalled(packagePlayer, DetailActivityLand.this)) {
                 showInstallDialog(packagePlayer, linkDownload);
-                prefs.putBoolean2(AppConfig.isCheckInstallPlayer, true);
+                prefs.putBoolean(AppConfig.isCheckInstallPlayer, true);
             } else {
                 boolean forceCheck = prefs.getBooleanOrFalse("enable_force_player");
                 if (!forceCheck) {
                     showPlayerChooser();
                 }
-                prefs.putBoolean2(AppConfig.isCheckInstallPlayer, true);
+                prefs.putBoolean(AppConfig.isCheckInstallPlayer, true);
             }
         }
     }

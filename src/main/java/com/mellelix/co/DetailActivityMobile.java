@@ -228,9 +228,9 @@ public class DetailActivityMobile extends BaseActivity {
                                                 int which) {
                                 dialog.dismiss();
                                 if (which == 0) {
-                                    prefs.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceZero);
+                                    prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceZero);
                                 } else if (which == 1) {
-                                    prefs.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+                                    prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
                                 }
                             }
                         })
@@ -291,7 +291,7 @@ public class DetailActivityMobile extends BaseActivity {
                                 downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, linkDownload, "oneplayer");
                             }
                         } else {
-                            prefs.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+                            prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
                         }
                     }
                 })
@@ -364,7 +364,7 @@ public class DetailActivityMobile extends BaseActivity {
         String linkDownload = prefs.getString("link_download_player", "");
         if (enable && !TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(linkDownload)) {
             boolean installed = AppUtils.isPackageInstalled(packageName, this);
-            prefs.putBoolean2(AppConfig.isCheckInstallPlayer, true);
+            prefs.putBoolean(AppConfig.isCheckInstallPlayer, true);
             if (!installed) {
                 showInstallDialog(packageName, linkDownload);
             } else {
@@ -626,7 +626,7 @@ public class DetailActivityMobile extends BaseActivity {
                 interstitialAd = new DTBAdInterstitial(DetailActivityMobile.this, new DTBAdInterstitialListener() {
                     @Override
                     public void onAdLoaded(View adView) {
-                        prefs.putInt2("count_exit_detail", 0);
+                        prefs.putInt("count_exit_detail", 0);
                         if (interstitialAd != null) {
                             PinkiePie.DianePie();
                         }
@@ -1048,7 +1048,7 @@ public class DetailActivityMobile extends BaseActivity {
         // Every few exits an interstitial is tried before closing
         int count = prefs.getInt("count_exit_detail", 0);
         if (count >= 4) {
-            prefs.putInt2("count_exit_detail", 1);
+            prefs.putInt("count_exit_detail", 1);
             if (UnityAds.isReady("video")) {
                 PinkiePie.DianePie();
             } else {
@@ -1059,7 +1059,7 @@ public class DetailActivityMobile extends BaseActivity {
                 }
             }
         } else {
-            prefs.putInt2("count_exit_detail", count + 1);
+            prefs.putInt("count_exit_detail", count + 1);
             finish();
         }
     }

@@ -204,7 +204,7 @@ public class LinkActivity extends BaseActivity implements com.mellelix.co.links.
         miradetodoScraper.search(episodeInfo);
 
         primewireScraper = new PrimewireScraper();
-        primewireScraper.setup(AppUtils.getStoredKey(prefs), prefs.getStringOrEmpty(AppConfig.traktToken));
+        primewireScraper.setup(AppUtils.getTmdbKey(prefs), prefs.getStringOrEmpty(AppConfig.traktToken));
         primewireScraper.loadMenu();
     }
 

@@ -106,7 +106,7 @@ public class LoginAllDebridActivity extends BaseActivity {
                                 String token = object.get("apikey").getAsString();
                                 // Saved before finishing so the caller can read the key from
                                 // preferences once it gets RESULT_OK.
-                                prefs.putString2(AppConfig.allDebridToken, token);
+                                prefs.putString(AppConfig.allDebridToken, token);
                                 Intent resultIntent = new Intent();
                                 LoginAllDebridActivity.this.setResult(RESULT_OK, resultIntent);
                                 finish();

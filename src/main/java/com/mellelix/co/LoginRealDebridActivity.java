@@ -96,8 +96,8 @@ public class LoginRealDebridActivity extends BaseActivity {
                         if (hasCient) {
                             clientSecret = value.getAsJsonObject().get("client_secret").getAsString();
                              clientId = value.getAsJsonObject().get("client_id").getAsString();
-                            prefs.putString2(AppConfig.realDebridClientId, clientId);
-                            prefs.putString2(AppConfig.realDebridClientSecret, clientSecret);
+                            prefs.putString(AppConfig.realDebridClientId, clientId);
+                            prefs.putString(AppConfig.realDebridClientSecret, clientSecret);
                         }
 
                         // An empty secret stops the flow here, and no token exchange is made.
@@ -132,9 +132,9 @@ public class LoginRealDebridActivity extends BaseActivity {
                         String accessToken = value.getAsJsonObject().get("access_token").getAsString();
                         String refreshToken = value.getAsJsonObject().get("refresh_token").getAsString();
                         String tokenType = value.getAsJsonObject().get("token_type").getAsString();
-                        prefs.putString2(AppConfig.realDebridToken, accessToken);
-                        prefs.putString2(AppConfig.realDebridRefreshToken, refreshToken);
-                        prefs.putString2(AppConfig.realDebridTokenType, tokenType);
+                        prefs.putString(AppConfig.realDebridToken, accessToken);
+                        prefs.putString(AppConfig.realDebridRefreshToken, refreshToken);
+                        prefs.putString(AppConfig.realDebridTokenType, tokenType);
 
                         Intent resultIntent = new Intent();
                         LoginRealDebridActivity.this.setResult(RESULT_OK, resultIntent);

@@ -71,7 +71,7 @@ public class LoginTraktActivity extends BaseActivity {
                         // The token is stored before the settings call runs. So onBackPressed
                         // reports success even before fetchUserInfo ends.
                         String token = tokenResponse.getAsJsonObject().get("access_token").getAsString();
-                        preferenceStore.putString2(AppConfig.traktToken, token);
+                        preferenceStore.putString(AppConfig.traktToken, token);
                         fetchUserInfo(token);
                     }
                 }, new Consumer<Throwable>() {
@@ -94,8 +94,8 @@ public class LoginTraktActivity extends BaseActivity {
                         // set.
                         String username = settings.getAsJsonObject().get("user").getAsJsonObject().get("username").getAsString();
                         String slug = settings.getAsJsonObject().get("user").getAsJsonObject().get("ids").getAsJsonObject().get("slug").getAsString();
-                        preferenceStore.putString2(AppConfig.traktUsername, username);
-                        preferenceStore.putString2(AppConfig.traktSlug, slug);
+                        preferenceStore.putString(AppConfig.traktUsername, username);
+                        preferenceStore.putString(AppConfig.traktSlug, slug);
                         Intent intent = new Intent();
                         intent.putExtra("username", username);
                         setResult(Activity.RESULT_OK, intent);

@@ -47,7 +47,7 @@ public class LoginTraktLand extends BaseActivity {
                         // The token is saved before user settings are fetched. A later settings
                         // failure still leaves the token stored.
                         String token = tokenResponse.getAsJsonObject().get("access_token").getAsString();
-                        preferenceStore.putString2(AppConfig.traktToken, token);
+                        preferenceStore.putString(AppConfig.traktToken, token);
                         fetchUserInfo(token);
                     }
                 }, new Consumer<Throwable>() {
@@ -69,8 +69,8 @@ public class LoginTraktLand extends BaseActivity {
                         // missing, the call throws and the activity never finishes with RESULT_OK.
                         String username = settings.getAsJsonObject().get("user").getAsJsonObject().get("username").getAsString();
                         String slug = settings.getAsJsonObject().get("user").getAsJsonObject().get("ids").getAsJsonObject().get("slug").getAsString();
-                        preferenceStore.putString2(AppConfig.traktUsername, username);
-                        preferenceStore.putString2(AppConfig.traktSlug, slug);
+                        preferenceStore.putString(AppConfig.traktUsername, username);
+                        preferenceStore.putString(AppConfig.traktSlug, slug);
                         Intent intent = new Intent();
                         intent.putExtra("username", username);
                         setResult(Activity.RESULT_OK, intent);

@@ -120,8 +120,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * back when it starts or switches mode.
      */
     private void selectCategory(Category category) {
-        preferences.putInt2(mode == 0 ? AppConfig.movieCategoryId : AppConfig.tvCategoryId, category.getId());
-        preferences.putString2(mode == 0 ? AppConfig.movieCategoryName : AppConfig.tvCategoryName, category.getName());
+        preferences.putInt(mode == 0 ? AppConfig.movieCategoryId : AppConfig.tvCategoryId, category.getId());
+        preferences.putString(mode == 0 ? AppConfig.movieCategoryName : AppConfig.tvCategoryName, category.getName());
         btnCategory.setText(category.getName());
         homeFragment.setCategory(category);
         homeFragment.resetPaging();

@@ -50,7 +50,7 @@ public class SplashActivity extends ReactActivity {
             PreferenceStore preferenceHelper = PreferenceStore.getInstance(getApplicationContext());
             String videoPlayerPackage = preferenceHelper.getString("package_name_player", AppConfig.videoPlayerPackage);
             if (!TextUtils.isEmpty(packageStr) && !TextUtils.isEmpty(videoPlayerPackage) && packageStr.equals(videoPlayerPackage)) {
-                preferenceHelper.putInt2(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+                preferenceHelper.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
             }
         }
     };
@@ -140,7 +140,7 @@ public class SplashActivity extends ReactActivity {
         super.onDestroy();
         // The static flag is cleared so a later launch without the extra does not reuse it.
         openedFromIntent = false;
-        PreferenceStore.getInstance(getApplicationContext()).putBoolean2("react", false);
+        PreferenceStore.getInstance(getApplicationContext()).putBoolean("react", false);
         if (packageReceiver != null)
             unregisterReceiver(packageReceiver);
         ReactEventBus.getInstance().unregister(this);

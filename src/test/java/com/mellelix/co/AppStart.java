@@ -49,7 +49,7 @@ public class AppStart {
         if (Boolean.getBoolean("tv")) RuntimeEnvironment.setQualifiers("+television");
         Context context = RuntimeEnvironment.getApplication();
         PreferenceStore.instance = null;
-        PreferenceStore.getInstance(context).putString2(AppConfig.serverUrl, base);
+        PreferenceStore.getInstance(context).putString(AppConfig.serverUrl, base);
 
         Intent intent;
         String name = System.getProperty("activity", "");

@@ -29,7 +29,7 @@ public abstract class AppTestBase {
         base = server.start();
         PreferenceStore.instance = null;
         prefs = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putString2(AppConfig.serverUrl, base);
+        prefs.putString(AppConfig.serverUrl, base);
     }
 
     @After

@@ -55,8 +55,8 @@ public class DetailActivityTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        prefs.putString2(AppConfig.traktToken, "detail-token");
-        prefs.putBoolean2(AppConfig.isCheckInstallPlayer, true);
+        prefs.putString(AppConfig.traktToken, "detail-token");
+        prefs.putBoolean(AppConfig.isCheckInstallPlayer, true);
         db = new TerraDatabaseHelper(RuntimeEnvironment.getApplication());
     }
 
@@ -246,10 +246,10 @@ public class DetailActivityTest extends AppTestBase {
         // as on a device, the external storage stays in one place (FileProvider keeps the roots it found first)
         if (storage == null) storage = Files.createTempDirectory("storage");
         ShadowEnvironment.setExternalStorageDirectory(storage);
-        prefs.putBoolean2(AppConfig.isCheckInstallPlayer, false);
-        prefs.putBoolean2("enable_install_player", true);
-        prefs.putString2("package_name_player", "com.example.player");
-        prefs.putString2("link_download_player", "https://" + DownloadsHandler.HOST + "/player/latest");
+        prefs.putBoolean(AppConfig.isCheckInstallPlayer, false);
+        prefs.putBoolean("enable_install_player", true);
+        prefs.putString("package_name_player", "com.example.player");
+        prefs.putString("link_download_player", "https://" + DownloadsHandler.HOST + "/player/latest");
         if (installed) {
             PackageInfo info = new PackageInfo();
             info.packageName = "com.example.player";
@@ -292,7 +292,7 @@ public class DetailActivityTest extends AppTestBase {
 
     @Test
     public void leavingCountsExitsAndStartsOverAfterTheFourth() throws Exception {
-        prefs.putInt2("count_exit_detail", 4);
+        prefs.putInt("count_exit_detail", 4);
         DetailActivityMobile activity = open(DetailActivityMobile.class, 101, 0);
         activity.onBackPressed();
         assertEquals(1, prefs.getInt("count_exit_detail", 0));

@@ -47,7 +47,7 @@ public class EpisodeActivityTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        prefs.putString2(AppConfig.traktToken, "episode-token");
+        prefs.putString(AppConfig.traktToken, "episode-token");
         db = new TerraDatabaseHelper(RuntimeEnvironment.getApplication());
     }
 

@@ -163,7 +163,7 @@ public class FavoriteActivityTest extends AppTestBase {
 
     @Test
     public void longPressConfirmRemovesLocallyAndFromTrakt() throws Exception {
-        prefs.putString2(AppConfig.traktToken, TOKEN);
+        prefs.putString(AppConfig.traktToken, TOKEN);
         ApiRequests.getBackendItem(body(101, 102), TOKEN, "movies").blockingFirst();
         save(101, 1, "The Quiet Harbour", 1);
         save(102, 1, "Iron Valley", 2);
@@ -181,7 +181,7 @@ public class FavoriteActivityTest extends AppTestBase {
 
     @Test
     public void syncImportsTraktCollectionAndPushesLocalBack() throws Exception {
-        prefs.putString2(AppConfig.traktToken, TOKEN);
+        prefs.putString(AppConfig.traktToken, TOKEN);
         ApiRequests.getBackendItem(body(102), TOKEN, "movies").blockingFirst();
         ApiRequests.getBackendItem(body(202), TOKEN, "shows").blockingFirst();
         save(101, 1, "The Quiet Harbour", 1);
@@ -196,10 +196,10 @@ public class FavoriteActivityTest extends AppTestBase {
 
     @Test
     public void failedSyncShowsTheListAgainWithAMessage() throws Exception {
-        prefs.putString2(AppConfig.traktToken, TOKEN);
+        prefs.putString(AppConfig.traktToken, TOKEN);
         save(101, 1, "The Quiet Harbour", 1);
         FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
-        prefs.putString2(AppConfig.serverUrl, "http://127.0.0.1:1");
+        prefs.putString(AppConfig.serverUrl, "http://127.0.0.1:1");
         activity.findViewById(R.id.imgSync).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(Arrays.asList(101L), ids(tab(activity, 0)));

@@ -233,7 +233,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void homeFragmentRoutesEachCategoryToItsList() throws Exception {
-        prefs.putInt2(AppConfig.defaultTabNewOne, 1);
+        prefs.putInt(AppConfig.defaultTabNewOne, 1);
         MainActivity main = startHome();
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
         // each page fits on the screen, so its end is in view and the next page follows, until

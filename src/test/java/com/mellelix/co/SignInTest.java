@@ -113,7 +113,7 @@ public class SignInTest extends AppTestBase {
     /** The code request fails (nothing listens where the server setting points): each screen says so and closes. */
     @Test
     public void failedCodeRequestShowsErrorAndCloses() throws Exception {
-        prefs.putString2(AppConfig.serverUrl, "http://127.0.0.1:1");
+        prefs.putString(AppConfig.serverUrl, "http://127.0.0.1:1");
         for (Class<? extends Activity> screen : java.util.Arrays.asList(LoginRealDebridActivity.class,
                 LoginRealDebridMobileActivity.class, LoginAllDebridActivity.class)) {
             ShadowToast.reset();

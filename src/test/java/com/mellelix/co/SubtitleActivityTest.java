@@ -121,8 +121,8 @@ public class SubtitleActivityTest extends AppTestBase {
 
     @Test
     public void episodeSubtitleInItsDetectedCharsetIsCastFromSubscene() throws Exception {
-        prefs.putString2(AppConfig.countryCodeAlpha3, "spa");
-        prefs.putString2(AppConfig.countryName, "Spanish");
+        prefs.putString(AppConfig.countryCodeAlpha3, "spa");
+        prefs.putString(AppConfig.countryName, "Spanish");
         SubtitleActivity activity = open("Harbour Lights", "2020-03-01", 2);
         waitFor(() -> listed(activity).size() == 2);
         assertEquals(new HashSet<>(Arrays.asList("OpenSubtitles Harbour.Lights.S01E02.spa.srt",

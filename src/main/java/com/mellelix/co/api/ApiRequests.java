@@ -33,7 +33,7 @@ public class ApiRequests {
      */
     public static Observable<JsonElement> discoverTmdb(Context context, int page, String year, String type){
         final PreferenceStore store = PreferenceStore.getInstance(context);
-        String tmdbKey = AppUtils.getStoredKey(store);
+        String tmdbKey = AppUtils.getTmdbKey(store);
         boolean isTr = store.getBooleanOrFalse(AppConfig.isCheckInstallPlayer);
 
         Map<String, String> options = new HashMap<String, String>();
@@ -66,7 +66,7 @@ public class ApiRequests {
     }
 
     public static Observable<JsonElement> getTmdbExternalIds(Context context, String type, long id){
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -103,7 +103,7 @@ public class ApiRequests {
 
     public static Observable<JsonElement> getTmdbFilteredList(Context context, int page, String genreOptions, String ratingOptions) {
 
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -131,7 +131,7 @@ public class ApiRequests {
 
     public static Observable<JsonElement> getTmdbDetails(Context context, int type, long id) {
 
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -143,7 +143,7 @@ public class ApiRequests {
     }
 
     public static Observable<JsonElement> getTmdbTvDetails(Context context, String endpoint, String id){
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -152,7 +152,7 @@ public class ApiRequests {
     }
 
     public static Observable<JsonElement> getTmdbVideos(Context context, String type, long id){
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<>();
         options.put("api_key", tmdbKey);
@@ -161,7 +161,7 @@ public class ApiRequests {
     }
 
     public static Observable<JsonElement> getTmdbSimilar(Context context, String type, long id){
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -181,7 +181,7 @@ public class ApiRequests {
 
     public static Observable<JsonElement> getTmdbNowPlaying(Context context, String endpoint){
 
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
         options.put("language", "en-US");
@@ -227,7 +227,7 @@ public class ApiRequests {
         return ApiClient.getLinkService().postLink(options, header);
     }
     public static Observable<JsonElement> getTmdbPage(int id, Context context, int page) {
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -259,7 +259,7 @@ public class ApiRequests {
     }
 
     public static Observable<JsonElement> getTmdbAlternate(Context context, String endpoint, long id) {
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -274,7 +274,7 @@ public class ApiRequests {
      * Season and episode numbers go into the path as given. They are not checked to be positive.
      */
     public static Observable<JsonElement> getSeasonEpisodes(Context context, long id, int season_number, int episode_number){
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
         options.put("language", "en-US");
@@ -282,7 +282,7 @@ public class ApiRequests {
     }
 
     public static Observable<JsonElement> getTmdbImages(Context context, String endpoint, long id){
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -293,7 +293,7 @@ public class ApiRequests {
     }
 
     public static Observable<JsonElement> getTmdbImagesByLang(Context context, String id, String language){
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
         options.put("language", "en-US");
@@ -305,7 +305,7 @@ public class ApiRequests {
     }
 
     public static Observable<JsonElement> findByImdbId(Context context, String imdb) {
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<>();
         options.put("api_key", tmdbKey);
@@ -316,7 +316,7 @@ public class ApiRequests {
 
     public static Observable<JsonElement> getTmdbRecommendations(Context context, String endpoint) {
 
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
         options.put("language", "en-US");
@@ -441,7 +441,7 @@ public class ApiRequests {
      * Always requests the first page. Callers that need more pages must use another helper.
      */
     public static Observable<JsonElement> getTmdbPageOne(Context context, String endpoint, long id) {
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -515,7 +515,7 @@ public class ApiRequests {
      * is left to the service layer.
      */
     public static Observable<JsonElement> searchTmdbByQuery(Context context, String _query, int page, String _searchType) {
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -536,7 +536,7 @@ public class ApiRequests {
         return ApiClient.getTraktService("https://api.trakt.tv").exchangeCode(data);
     }
     public static Observable<JsonElement> searchTmdbAll(Context context, String _query) {
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -592,7 +592,7 @@ public class ApiRequests {
      * The endpoint picks which list to fetch, and adult titles are always excluded.
      */
     public static Observable<JsonElement> searchTmdbMedia(Context context, int page, String endpoint) {
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<>();
         options.put("api_key", tmdbKey);
@@ -614,7 +614,7 @@ public class ApiRequests {
     }
 
     public static Observable<JsonElement> getReleaseList(Context context, String endpoint, int page) {
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -636,7 +636,7 @@ public class ApiRequests {
      * bounds. As in discoverTmdb, only the exact type "tv" uses the first-air-date year.
      */
     public static Observable<JsonElement> discoverByGenre(Context context, String genre, int page, String type, String year) {
-        String tmdbKey = AppUtils.getStoredKey(PreferenceStore.getInstance(context));
+        String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
@@ -661,7 +661,7 @@ public class ApiRequests {
      */
     public static Observable<JsonElement> getTmdbGenres(Context context, String type) {
         Map<String, String> options = new HashMap<String, String>();
-        options.put("api_key", AppUtils.getStoredKey(PreferenceStore.getInstance(context)));
+        options.put("api_key", AppUtils.getTmdbKey(PreferenceStore.getInstance(context)));
         options.put("language", "en-US");
         return ApiClient.getTmdbService(context).getGenres(type, options);
     }

@@ -116,7 +116,7 @@ public class OpenSubtitlesTask extends AsyncTask<Void, Void, Object[]> {
 
 // (1) Build up the parameters to search for a movie
             if(!TextUtils.isEmpty(token)){
-                prefs.putString2(AppConfig.openDefaultSubToken, token);
+                prefs.putString(AppConfig.openDefaultSubToken, token);
                 Map<String, Object> searchParams = new HashMap<String, Object>();
                 searchParams.put("query", query);
                 if(kind == 1){

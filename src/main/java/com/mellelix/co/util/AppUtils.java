@@ -253,7 +253,7 @@ public class AppUtils {
     /**
      * @return the stored api key
      */
-    public static String getStoredKey(PreferenceStore preferenceStore) {
+    public static String getTmdbKey(PreferenceStore preferenceStore) {
         // Falls back to the placeholder text when no key has been stored.
         String tmdbKey = preferenceStore.getString(AppConfig.tmdbKeyName, "YOUR_API_KEY");
         return tmdbKey;
@@ -435,7 +435,7 @@ public class AppUtils {
         // getBytes() uses the platform default charset, while decoding always uses UTF-8.
         saveString = Base64.encodeToString(saveString.getBytes(), Base64.DEFAULT);
 
-        preferenceStore.putString2(AppConfig.siteCookieBee, saveString);
+        preferenceStore.putString(AppConfig.siteCookieBee, saveString);
 
     }
 

@@ -157,7 +157,7 @@ public class PreferenceStore {
         }
     }
 
-    public void putFloat2(String key, float value) {
+    public void putFloat(String key, float value) {
         requireKey(key);
         prefs.edit().putFloat(key, value).apply();
     }
@@ -205,15 +205,15 @@ public class PreferenceStore {
 
     public void putDouble(String key, double value) {
         requireKey(key);
-        putString2(key, String.valueOf(value));
+        putString(key, String.valueOf(value));
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         requireKey(key);
         prefs.edit().putLong(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         requireKey(key);
         checkKey(value);
         prefs.edit().putString(key, value).apply();
@@ -225,7 +225,7 @@ public class PreferenceStore {
         prefs.edit().putString(key, TextUtils.join("\u201a\u2017\u201a", list.toArray(new Double[list.size()]))).apply();
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         requireKey(key);
         prefs.edit().putBoolean(key, value).apply();
     }
@@ -234,7 +234,7 @@ public class PreferenceStore {
         return lastPath;
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         requireKey(key);
         prefs.edit().putInt(key, value).apply();
     }

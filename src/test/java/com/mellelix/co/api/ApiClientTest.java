@@ -53,7 +53,7 @@ public class ApiClientTest extends AppTestBase {
     @Test
     public void rewriteMovesTheHostIntoThePathOnlyWhenTheSettingIsSet() {
         assertEquals(base + "/api.trakt.tv/sync/collection/movies?a=1", ApiClient.rewrite("https://api.trakt.tv/sync/collection/movies?a=1"));
-        PreferenceStore.getInstance(context).putString2(AppConfig.serverUrl, "");
+        PreferenceStore.getInstance(context).putString(AppConfig.serverUrl, "");
         assertEquals("https://api.trakt.tv/x?a=1", ApiClient.rewrite("https://api.trakt.tv/x?a=1"));
     }
 
