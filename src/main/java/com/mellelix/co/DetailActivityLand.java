@@ -580,7 +580,7 @@ public class DetailActivityLand extends BaseActivity {
             if (mediaType == 1)
                 media = "shows";
             else media = "movies";
-            addCollectionDisposable = ApiRequests.getBackendItem(collections, traktToken, media)
+            addCollectionDisposable = ApiRequests.addCollection(collections, traktToken, media)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -606,7 +606,7 @@ public class DetailActivityLand extends BaseActivity {
             JsonArray collections = new JsonArray();
             collections.add(object);
             final String type = "movies";
-            movieCollectionDisposable = ApiRequests.sendTraktItems(collections, traktToken, type)
+            movieCollectionDisposable = ApiRequests.addToHistory(collections, traktToken, type)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -632,7 +632,7 @@ public class DetailActivityLand extends BaseActivity {
             JsonArray collections = new JsonArray();
             collections.add(object);
             String media = "movies";
-            favoriteDisposable = ApiRequests.removeTraktWatched(collections, traktToken, media)
+            favoriteDisposable = ApiRequests.removeFromHistory(collections, traktToken, media)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -661,7 +661,7 @@ public class DetailActivityLand extends BaseActivity {
             if (mediaType == 1)
                 media = "shows";
             else media = "movies";
-            removeCollectionDisposable = ApiRequests.patchTraktWithBearer(collections, traktToken, media)
+            removeCollectionDisposable = ApiRequests.removeCollection(collections, traktToken, media)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -744,7 +744,7 @@ public class DetailActivityLand extends BaseActivity {
     };
 
     private void loadEpisodes() {
-        episodesDisposable = ApiRequests.getTmdbTvDetails(getApplicationContext(), String.valueOf(tmdbId), String.valueOf(seasons.get(0).getNumber()))
+        episodesDisposable = ApiRequests.getSeasonDetail(getApplicationContext(), String.valueOf(tmdbId), String.valueOf(seasons.get(0).getNumber()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override

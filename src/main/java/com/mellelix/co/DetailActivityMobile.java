@@ -320,7 +320,7 @@ public class DetailActivityMobile extends BaseActivity {
         show.add("ids", ids);
         JsonArray array = new JsonArray();
         array.add(show);
-        collectionAddSub = ApiRequests.getBackendItem(array, token, mediaType == 1 ? "shows" : "movies")
+        collectionAddSub = ApiRequests.addCollection(array, token, mediaType == 1 ? "shows" : "movies")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
@@ -344,7 +344,7 @@ public class DetailActivityMobile extends BaseActivity {
         show.add("ids", ids);
         JsonArray array = new JsonArray();
         array.add(show);
-        watchHistoryAddSub = ApiRequests.sendTraktItems(array, token, "movies").observeOn(AndroidSchedulers.mainThread())
+        watchHistoryAddSub = ApiRequests.addToHistory(array, token, "movies").observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(@NonNull JsonElement response) {
@@ -376,7 +376,7 @@ public class DetailActivityMobile extends BaseActivity {
     }
 
     private void loadEpisodes() {
-        episodesSub = ApiRequests.getTmdbTvDetails(getApplicationContext(),
+        episodesSub = ApiRequests.getSeasonDetail(getApplicationContext(),
                 String.valueOf(tmdbId),
                 String.valueOf(seasons.get(0).getNumber()))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -747,7 +747,7 @@ public class DetailActivityMobile extends BaseActivity {
         show.add("ids", ids);
         JsonArray array = new JsonArray();
         array.add(show);
-        collectionRemoveSub = ApiRequests.patchTraktWithBearer(array, token, mediaType == 1 ? "shows" : "movies")
+        collectionRemoveSub = ApiRequests.removeCollection(array, token, mediaType == 1 ? "shows" : "movies")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
@@ -771,7 +771,7 @@ public class DetailActivityMobile extends BaseActivity {
         show.add("ids", ids);
         JsonArray array = new JsonArray();
         array.add(show);
-        watchHistoryRemoveSub = ApiRequests.removeTraktWatched(array, token, "movies")
+        watchHistoryRemoveSub = ApiRequests.removeFromHistory(array, token, "movies")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override

@@ -118,7 +118,7 @@ public class EpisodeLandActivity extends BaseActivity {
 
             // The result and any error are ignored. The Disposable is kept only so onDestroy can
             // cancel a request that is still in flight.
-            watchRequest = ApiRequests.sendTraktItems(array, PreferenceStore.getInstance(getApplicationContext()).getStringOrEmpty(AppConfig.traktToken), "shows")
+            watchRequest = ApiRequests.addToHistory(array, PreferenceStore.getInstance(getApplicationContext()).getStringOrEmpty(AppConfig.traktToken), "shows")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -166,7 +166,7 @@ public class EpisodeLandActivity extends BaseActivity {
 
             array.add(data);
 
-            unwatchRequest = ApiRequests.removeTraktWatched(array, PreferenceStore.getInstance(getApplicationContext()).getStringOrEmpty(AppConfig.traktToken), "shows")
+            unwatchRequest = ApiRequests.removeFromHistory(array, PreferenceStore.getInstance(getApplicationContext()).getStringOrEmpty(AppConfig.traktToken), "shows")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -238,7 +238,7 @@ public class EpisodeLandActivity extends BaseActivity {
         if (episodesRequest != null) {
             episodesRequest.dispose();
         }
-        episodesRequest = ApiRequests.getTmdbTvDetails(getApplicationContext(), String.valueOf(showTmdbId), String.valueOf(season.getNumber()))
+        episodesRequest = ApiRequests.getSeasonDetail(getApplicationContext(), String.valueOf(showTmdbId), String.valueOf(season.getNumber()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override

@@ -283,7 +283,7 @@ public class EpisodeMobileActivity extends BaseActivity {
 
             // Only the latest add request is kept for disposal, so quick repeated taps leave
             // earlier ones running.
-            addHistoryCall = ApiRequests.sendTraktItems(payloadParent, traktToken, "shows")
+            addHistoryCall = ApiRequests.addToHistory(payloadParent, traktToken, "shows")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -325,7 +325,7 @@ public class EpisodeMobileActivity extends BaseActivity {
 
             payloadParent.add(traktBodyObject);
 
-            removeHistoryCall = ApiRequests.removeTraktWatched(payloadParent, traktToken, "shows")
+            removeHistoryCall = ApiRequests.removeFromHistory(payloadParent, traktToken, "shows")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -363,7 +363,7 @@ public class EpisodeMobileActivity extends BaseActivity {
      */
     private void loadEpisodes() {
         if (episodesCall != null) episodesCall.dispose();
-        episodesCall = ApiRequests.getTmdbTvDetails(getApplicationContext(), String.valueOf(tmdbId),
+        episodesCall = ApiRequests.getSeasonDetail(getApplicationContext(), String.valueOf(tmdbId),
                 String.valueOf(currentSeason.getNumber()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {

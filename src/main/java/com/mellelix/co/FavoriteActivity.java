@@ -239,7 +239,7 @@ public class FavoriteActivity extends BaseActivity {
         }
 
 
-        uploadDisposable.add(ApiRequests.getBackendItem(results, userToken, endpoint)
+        uploadDisposable.add(ApiRequests.addCollection(results, userToken, endpoint)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                               @Override
@@ -282,7 +282,7 @@ public class FavoriteActivity extends BaseActivity {
 
         // Only the latest removal's subscription is held, so it is the only one onDestroy
         // disposes.
-        removeDisposable = ApiRequests.patchTraktWithBearer(results, userToken, endpoint)
+        removeDisposable = ApiRequests.removeCollection(results, userToken, endpoint)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override

@@ -138,7 +138,7 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
     private void pollCredentials(String credentialUrl, final String code) {
 
         // Retried until the user has confirmed the device code
-        tokenRequest = ApiRequests.getTraktItem(credentialUrl)
+        tokenRequest = ApiRequests.getRealDebridItem(credentialUrl)
                 .retryWhen(new RetryPolicy(10 * 60, 5000))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {

@@ -61,7 +61,7 @@ public class LoginTraktActivity extends BaseActivity {
         // The retry policy keeps polling the token endpoint while the user activates the code in
         // the page. The values 600 and 5000 go to RetryPolicy unchanged. A failed poll shows a
         // toast and closes the screen.
-        loginDisposable = ApiRequests.exchangeTraktCode(deviceCode)
+        loginDisposable = ApiRequests.getAccessToken(deviceCode)
                 .retryWhen(new RetryPolicy(600, 5000))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
@@ -84,7 +84,7 @@ public class LoginTraktActivity extends BaseActivity {
     }
 
     private void fetchUserInfo(String token) {
-        userDisposable = ApiRequests.getTraktAuthorized(token)
+        userDisposable = ApiRequests.getUserSettings(token)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
@@ -115,7 +115,7 @@ public class LoginTraktActivity extends BaseActivity {
      * settings. Polling starts right away, before the activation page has loaded.
      */
     private void requestDeviceCode() {
-        codeDisposable = ApiRequests.getTraktClientInfo()
+        codeDisposable = ApiRequests.getDeviceCode()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override

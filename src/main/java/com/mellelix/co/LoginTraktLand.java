@@ -37,7 +37,7 @@ public class LoginTraktLand extends BaseActivity {
     private void exchangeCode(String deviceCode) {
         // The same polling exchange as the WebView screen. A failed or exhausted poll shows a
         // toast and closes the screen.
-        loginDisposable = ApiRequests.exchangeTraktCode(deviceCode)
+        loginDisposable = ApiRequests.getAccessToken(deviceCode)
                 .retryWhen(new RetryPolicy(600, 5000))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
@@ -60,7 +60,7 @@ public class LoginTraktLand extends BaseActivity {
     }
 
     private void fetchUserInfo(String token) {
-        userDisposable = ApiRequests.getTraktAuthorized(token)
+        userDisposable = ApiRequests.getUserSettings(token)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
@@ -86,7 +86,7 @@ public class LoginTraktLand extends BaseActivity {
     }
 
     private void requestDeviceCode() {
-        codeDisposable = ApiRequests.getTraktClientInfo()
+        codeDisposable = ApiRequests.getDeviceCode()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override

@@ -164,7 +164,7 @@ public class FavoriteActivityTest extends AppTestBase {
     @Test
     public void longPressConfirmRemovesLocallyAndFromTrakt() throws Exception {
         prefs.putString(AppConfig.traktToken, TOKEN);
-        ApiRequests.getBackendItem(body(101, 102), TOKEN, "movies").blockingFirst();
+        ApiRequests.addCollection(body(101, 102), TOKEN, "movies").blockingFirst();
         save(101, 1, "The Quiet Harbour", 1);
         save(102, 1, "Iron Valley", 2);
         FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
@@ -182,8 +182,8 @@ public class FavoriteActivityTest extends AppTestBase {
     @Test
     public void syncImportsTraktCollectionAndPushesLocalBack() throws Exception {
         prefs.putString(AppConfig.traktToken, TOKEN);
-        ApiRequests.getBackendItem(body(102), TOKEN, "movies").blockingFirst();
-        ApiRequests.getBackendItem(body(202), TOKEN, "shows").blockingFirst();
+        ApiRequests.addCollection(body(102), TOKEN, "movies").blockingFirst();
+        ApiRequests.addCollection(body(202), TOKEN, "shows").blockingFirst();
         save(101, 1, "The Quiet Harbour", 1);
         FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         activity.findViewById(R.id.imgSync).performClick();

@@ -145,7 +145,7 @@ public class ApiClient {
         @GET("{type}/{id}/external_ids") Observable<JsonElement> getExternalIds(@Path("type") String type, @Path("id") String id, @QueryMap Map<String, String> options);
         @GET("{type}/{list}") Observable<JsonElement> getFiltered(@Path("type") String type, @Path("list") String list, @QueryMap Map<String, String> options);
         @GET("{type}/{id}") Observable<JsonElement> getDetails(@Path("type") String type, @Path("id") String id, @QueryMap Map<String, String> options);
-        @GET("tv/{id}/season/{season}") Observable<JsonElement> getTvDetails(@Path("id") String id, @Path("season") String season, @QueryMap Map<String, String> options);
+        @GET("tv/{id}/season/{season}") Observable<JsonElement> getSeasonDetail(@Path("id") String id, @Path("season") String season, @QueryMap Map<String, String> options);
         @GET("{type}/{id}/videos") Observable<JsonElement> getVideos(@Path("type") String type, @Path("id") String id, @QueryMap Map<String, String> options);
         @GET("{type}/{id}/similar") Observable<JsonElement> getSimilar(@Path("type") String type, @Path("id") String id, @QueryMap Map<String, String> options);
         @GET("{type}/now_playing") Observable<JsonElement> getNowPlaying(@Path("type") String type, @QueryMap Map<String, String> options);
@@ -167,17 +167,17 @@ public class ApiClient {
 
     /** Trakt: the sync writers take {"movies"|"shows"|"episodes": [...]} bodies. */
     public interface TraktService {
-        @POST("sync/collection") Observable<JsonElement> postItems(@Body Map body, @Header("Authorization") String authorization);
-        @POST("sync/collection/remove") Observable<JsonElement> patchItems(@Body Map body, @Header("Authorization") String authorization);
-        @POST("sync/history") Observable<JsonElement> sendItems(@Body Map body, @Header("Authorization") String authorization);
-        @POST("sync/history/remove") Observable<JsonElement> removeItems(@Body Map body, @Header("Authorization") String authorization);
+        @POST("sync/collection") Observable<JsonElement> addCollection(@Body Map body, @Header("Authorization") String authorization);
+        @POST("sync/collection/remove") Observable<JsonElement> removeCollection(@Body Map body, @Header("Authorization") String authorization);
+        @POST("sync/history") Observable<JsonElement> addToHistory(@Body Map body, @Header("Authorization") String authorization);
+        @POST("sync/history/remove") Observable<JsonElement> removeFromHistory(@Body Map body, @Header("Authorization") String authorization);
         @POST("sync/watchlist") Observable<JsonElement> checkCurrent(@Body Map body, @Header("Authorization") String authorization);
         @POST("sync/ratings") Observable<JsonElement> submitItems(@Body Map body, @Header("Authorization") String authorization);
         @GET("users/{id}/history") Observable<JsonElement> getHistory(@Path("id") String userId, @Header("Authorization") String authorization, @Query("page") String page);
-        @POST("oauth/device/code") Observable<JsonElement> getClientInfo(@Body HashMap<String, String> body);
-        @POST("oauth/device/token") Observable<JsonElement> exchangeCode(@Body HashMap<String, String> body);
+        @POST("oauth/device/code") Observable<JsonElement> getDeviceCode(@Body HashMap<String, String> body);
+        @POST("oauth/device/token") Observable<JsonElement> getAccessToken(@Body HashMap<String, String> body);
         @GET("movies/trending") Observable<JsonElement> getPage(@QueryMap Map<String, String> options);
-        @GET("users/settings") Observable<JsonElement> getAuthorized(@Header("Authorization") String authorization);
+        @GET("users/settings") Observable<JsonElement> getUserSettings(@Header("Authorization") String authorization);
         @GET("{path}") Observable<JsonElement> getWithToken(@Path(value = "path", encoded = true) String path, @Header("Authorization") String authorization);
         @GET Observable<JsonElement> getWithBearer(@Url String url, @Header("Authorization") String authorization);
         @GET("sync/collection/{type}") Observable<JsonElement> getWithAuth(@Path("type") String type, @Header("Authorization") String authorization);
@@ -219,7 +219,7 @@ public class ApiClient {
 
     public interface TextService {
         @GET Observable<String> getPage(@Url String url);
-        @GET Observable<String> getTextPair(@Url String url, @Header("Referer") String referer);
+        @GET Observable<String> getWithReferer(@Url String url, @Header("Referer") String referer);
         @GET Observable<String> getText(@Url String url);
         @GET Observable<String> getById(@Url String url, @QueryMap Map<String, String> options);
         @GET Observable<String> query(@Url String url, @QueryMap Map<String, String> options);

@@ -75,16 +75,17 @@ public class ApiRequests {
     }
 
     /**
-     * Wraps the payload in a one-entry map keyed by user_id, so the request body is an object
-     * whose only field name is that id. A null user_id gives a null key, which HashMap accepts.
+     * Wraps the payload in a one-entry map keyed by user_id, which holds the kind of the items
+     * ("movies" or "shows"), so the request body is {"movies": [...]}. A null user_id gives a null
+     * key, which HashMap accepts.
      */
-    public static Observable<JsonElement> getBackendItem(JsonArray payload, String auth_token, String user_id){
+    public static Observable<JsonElement> addCollection(JsonArray payload, String auth_token, String user_id){
         HashMap options = new HashMap<>();
         options.put(user_id, payload);
         // The base URL is passed on every call. Whether ApiClient reuses a service for the same
         // URL is decided inside ApiClient. The token is sent as "Bearer <token>", so pass the bare
         // token without the prefix.
-        return ApiClient.getTraktService("https://api.trakt.tv").postItems(options, "Bearer " + auth_token);
+        return ApiClient.getTraktService("https://api.trakt.tv").addCollection(options, "Bearer " + auth_token);
     }
 
     /**
@@ -142,13 +143,13 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).getDetails(endpoint, String.valueOf(id), options);
     }
 
-    public static Observable<JsonElement> getTmdbTvDetails(Context context, String endpoint, String id){
+    public static Observable<JsonElement> getSeasonDetail(Context context, String endpoint, String id){
         String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
         options.put("language", "en-US");
-        return ApiClient.getTmdbService(context).getTvDetails(endpoint, id, options);
+        return ApiClient.getTmdbService(context).getSeasonDetail(endpoint, id, options);
     }
 
     public static Observable<JsonElement> getTmdbVideos(Context context, String type, long id){
@@ -170,7 +171,7 @@ public class ApiRequests {
     }
 
     /**
-     * Sends the same single-entry user_id-to-payload body shape as getBackendItem, but to the
+     * Sends the same single-entry user_id-to-payload body shape as addCollection, but to the
      * checkCurrent endpoint.
      */
     public static Observable<JsonElement> checkTraktCurrent(JsonArray payload, String auth_token, String user_id){
@@ -199,10 +200,10 @@ public class ApiRequests {
         return ApiClient.getTraktService("https://api.trakt.tv").submitItems(options, "Bearer " + auth_token);
     }
 
-    public static Observable<JsonElement> sendTraktItems(JsonArray payload, String auth_token, String user_id){
+    public static Observable<JsonElement> addToHistory(JsonArray payload, String auth_token, String user_id){
         HashMap options = new HashMap<>();
         options.put(user_id, payload);
-        return ApiClient.getTraktService("https://api.trakt.tv").sendItems(options, "Bearer " + auth_token);
+        return ApiClient.getTraktService("https://api.trakt.tv").addToHistory(options, "Bearer " + auth_token);
     }
 
     public static Observable<Response<ResponseBody>> getRawResponse(String url) {
@@ -252,10 +253,10 @@ public class ApiRequests {
         return ApiClient.getCookieService().getPage(url, cookie.getCookie());
     }
 
-    public static Observable<JsonElement> removeTraktWatched(JsonArray payload, String auth_token, String user_id){
+    public static Observable<JsonElement> removeFromHistory(JsonArray payload, String auth_token, String user_id){
         HashMap options = new HashMap<>();
         options.put(user_id, payload);
-        return ApiClient.getTraktService("https://api.trakt.tv").removeItems(options, "Bearer " +  auth_token);
+        return ApiClient.getTraktService("https://api.trakt.tv").removeFromHistory(options, "Bearer " +  auth_token);
     }
 
     public static Observable<JsonElement> getTmdbAlternate(Context context, String endpoint, long id) {
@@ -393,8 +394,8 @@ public class ApiRequests {
         return ApiClient.getPageService().getPage(url);
 
     }
-    public static Observable<String> sendTraktWithBearer(String endpoint, String auth_token){
-        return ApiClient.getTextService().getTextPair(endpoint, auth_token);
+    public static Observable<String> getTextWithParam(String url, String referer){
+        return ApiClient.getTextService().getWithReferer(url, referer);
     }
 
     public static Observable<JsonElement> getRemoteItemByKey(String endpoint){
@@ -450,10 +451,10 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).getPageOne(endpoint, String.valueOf(id), options);
     }
 
-    public static Observable<JsonElement> getTraktClientInfo(){
+    public static Observable<JsonElement> getDeviceCode(){
         HashMap<String, String> clientInfo = new HashMap<>();
         clientInfo.put("client_id", "YOUR_TRAKT_CLIENT_ID");
-        return ApiClient.getTraktService("https://api.trakt.tv").getClientInfo(clientInfo);
+        return ApiClient.getTraktService("https://api.trakt.tv").getDeviceCode(clientInfo);
     }
 
     /**
@@ -467,11 +468,11 @@ public class ApiRequests {
         return ApiClient.getTraktService("https://api.trakt.tv").getPage(options);
     }
 
-    public static Observable<JsonElement> patchTraktWithBearer(JsonArray payload, String auth_token, String user_id){
-        // Uses the same user_id-keyed body as the other Trakt writers, sent through patchItems.
+    public static Observable<JsonElement> removeCollection(JsonArray payload, String auth_token, String user_id){
+        // Uses the same user_id-keyed body as the other Trakt writers.
         HashMap options = new HashMap<>();
         options.put(user_id, payload);
-        return ApiClient.getTraktService("https://api.trakt.tv").patchItems(options, "Bearer " + auth_token);
+        return ApiClient.getTraktService("https://api.trakt.tv").removeCollection(options, "Bearer " + auth_token);
     }
     public static Observable<JsonElement> getApiKeyedList(Context c){
         HashMap<String, String> _list = new HashMap<>();
@@ -502,8 +503,8 @@ public class ApiRequests {
         return ApiClient.getMovieSourceService().getSource(url, options, "https://5movies.cloud/");
     }
 
-    public static Observable<JsonElement> getTraktAuthorized(String token) {
-        return ApiClient.getTraktService("https://api.trakt.tv").getAuthorized("Bearer " + token);
+    public static Observable<JsonElement> getUserSettings(String token) {
+        return ApiClient.getTraktService("https://api.trakt.tv").getUserSettings("Bearer " + token);
     }
 
     public static Observable<JsonElement> getTraktWithToken(String token, String path) {
@@ -528,12 +529,12 @@ public class ApiRequests {
     /**
      * The code is sent with the fixed client credentials in the request body.
      */
-    public static Observable<JsonElement> exchangeTraktCode(String code){
+    public static Observable<JsonElement> getAccessToken(String code){
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("client_id", "YOUR_TRAKT_CLIENT_ID");
         data.put("client_secret", "YOUR_TRAKT_CLIENT_SECRET");
         data.put("code", code);
-        return ApiClient.getTraktService("https://api.trakt.tv").exchangeCode(data);
+        return ApiClient.getTraktService("https://api.trakt.tv").getAccessToken(data);
     }
     public static Observable<JsonElement> searchTmdbAll(Context context, String _query) {
         String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
@@ -550,8 +551,8 @@ public class ApiRequests {
         return ApiClient.getRemoteService().getItem(_url);
     }
 
-    public static Observable<JsonElement> getTraktItem(String option) {
-        return ApiClient.getLinkService().getItemByOption(option);
+    public static Observable<JsonElement> getRealDebridItem(String url) {
+        return ApiClient.getLinkService().getItemByOption(url);
     }
 
     /**

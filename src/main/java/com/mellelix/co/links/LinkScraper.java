@@ -207,7 +207,7 @@ public class LinkScraper {
      * referer.
      */
     private void parseJsonSources(String url, String param, String referer) {
-        sourcesTask = ApiRequests.sendTraktWithBearer(url, param)
+        sourcesTask = ApiRequests.getTextWithParam(url, param)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -340,7 +340,7 @@ public class LinkScraper {
      * entry of the first matching block, at fixed quality "720p" and size 1.5.
      */
     private void parseGdriveSources(String url, String param, String referer) {
-        playerTask = ApiRequests.sendTraktWithBearer(url, param)
+        playerTask = ApiRequests.getTextWithParam(url, param)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<String>() {
                     @Override
