@@ -484,10 +484,10 @@ public class DetailActivityLand extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == 0) {
-                    prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceZero);
+                    prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.internalPlayer);
                 } else {
                     if (which == 1)
-                        prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+                        prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.externalPlayer);
                 }
             }
         });
@@ -546,7 +546,7 @@ public class DetailActivityLand extends BaseActivity {
                                 apkDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, linkDownload, "oneplayer");
                             }
                         } else {
-                            prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+                            prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.externalPlayer);
                         }
                     }
                 })

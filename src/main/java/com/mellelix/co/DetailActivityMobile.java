@@ -228,9 +228,9 @@ public class DetailActivityMobile extends BaseActivity {
                                                 int which) {
                                 dialog.dismiss();
                                 if (which == 0) {
-                                    prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceZero);
+                                    prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.internalPlayer);
                                 } else if (which == 1) {
-                                    prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+                                    prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.externalPlayer);
                                 }
                             }
                         })
@@ -291,7 +291,7 @@ public class DetailActivityMobile extends BaseActivity {
                                 downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, linkDownload, "oneplayer");
                             }
                         } else {
-                            prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+                            prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.externalPlayer);
                         }
                     }
                 })

@@ -353,7 +353,7 @@ public class LinkActivity extends BaseActivity implements com.mellelix.co.links.
     /** Hands the URL to the default player (the preference), or to any video player. */
     void playLink(Link link) {
         String packageName = null;
-        if (prefs.getInt(AppConfig.defaultPlayerFilmplus, 0) == AppConfig.sourceOneAlt) {
+        if (prefs.getInt(AppConfig.defaultPlayerFilmplus, 0) == AppConfig.externalPlayer) {
             packageName = prefs.getString(AppConfig.playerPackageName, AppConfig.videoPlayerPackage);
         }
         AppUtils.openInExternalPlayer(this, packageName, "video/*", link.getUrl(), link.getReferer());

@@ -136,11 +136,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         btnMode.setText(mode == 0 ? R.string.mode_movies : R.string.mode_tv);
         btnCategory.setText(preferences.getString(mode == 0 ? AppConfig.movieCategoryName : AppConfig.tvCategoryName, "Discover"));
         categories.clear();
-        categories.add(new Category(AppConfig.errorCodeB, "Discover"));
-        categories.add(new Category(AppConfig.errorCodeC, "Default"));
-        categories.add(new Category(AppConfig.errorCodeD, "Popular"));
-        categories.add(new Category(AppConfig.errorCodeE, "Top rated"));
-        categories.add(new Category(AppConfig.errorCodeF, mode == 0 ? "Now playing" : "Airing today"));
+        categories.add(new Category(AppConfig.categoryDiscover, "Discover"));
+        categories.add(new Category(AppConfig.categoryDefault, "Default"));
+        categories.add(new Category(AppConfig.categoryPopular, "Popular"));
+        categories.add(new Category(AppConfig.categoryTopRated, "Top rated"));
+        categories.add(new Category(AppConfig.categoryNowPlaying, mode == 0 ? "Now playing" : "Airing today"));
         if (genreDisposable != null) {
             genreDisposable.dispose();
         }

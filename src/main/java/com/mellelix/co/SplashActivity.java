@@ -50,7 +50,7 @@ public class SplashActivity extends ReactActivity {
             PreferenceStore preferenceHelper = PreferenceStore.getInstance(getApplicationContext());
             String videoPlayerPackage = preferenceHelper.getString("package_name_player", AppConfig.videoPlayerPackage);
             if (!TextUtils.isEmpty(packageStr) && !TextUtils.isEmpty(videoPlayerPackage) && packageStr.equals(videoPlayerPackage)) {
-                preferenceHelper.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+                preferenceHelper.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.externalPlayer);
             }
         }
     };

@@ -234,7 +234,7 @@ public class SubtitleActivity extends BaseActivity implements SubtitleListener, 
             return;
         }
         PreferenceStore prefs = PreferenceStore.getInstance(this);
-        if (prefs.getInt(AppConfig.defaultPlayerFilmplus, 0) == AppConfig.sourceOneAlt) {
+        if (prefs.getInt(AppConfig.defaultPlayerFilmplus, 0) == AppConfig.externalPlayer) {
             intent.setPackage(prefs.getString(AppConfig.playerPackageName, AppConfig.videoPlayerPackage));
         }
         try {

@@ -262,7 +262,7 @@ public class DetailActivityTest extends AppTestBase {
         configurePlayer(true);
         open(DetailActivityMobile.class, 101, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(AppConfig.sourceOneAlt, prefs.getInt(AppConfig.defaultPlayerFilmplus, 0));
+        assertEquals(AppConfig.externalPlayer, prefs.getInt(AppConfig.defaultPlayerFilmplus, 0));
         assertTrue(prefs.getBoolean(AppConfig.isCheckInstallPlayer, false));
     }
 

@@ -163,7 +163,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(0, prefs.getInt(AppConfig.defaultPlayerFilmplus, 0));
         ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + AppConfig.videoPlayerPackage)));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AppConfig.sourceOneAlt, prefs.getInt(AppConfig.defaultPlayerFilmplus, 0));
+        assertEquals(AppConfig.externalPlayer, prefs.getInt(AppConfig.defaultPlayerFilmplus, 0));
         splash.destroy();
     }
 
@@ -243,7 +243,7 @@ public class HomeTest extends AppTestBase {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, server.calls.stream().filter(c -> c.path.equals("/3/discover/movie")).count());
-        int[] ids = {AppConfig.errorCodeB, AppConfig.errorCodeC, AppConfig.errorCodeD, AppConfig.errorCodeE, AppConfig.errorCodeF, 35, 7001};
+        int[] ids = {AppConfig.categoryDiscover, AppConfig.categoryDefault, AppConfig.categoryPopular, AppConfig.categoryTopRated, AppConfig.categoryNowPlaying, 35, 7001};
         String[] paths = {"/3/discover/movie", "/3/trending/movie/week", "/3/movie/popular", "/3/movie/top_rated",
                 "/3/movie/now_playing", "/3/discover/movie", "/4/list/7001"};
         for (int i = 0; i < ids.length; i++) {
@@ -257,7 +257,7 @@ public class HomeTest extends AppTestBase {
             assertEquals(ids[i] == 35 ? "35" : null, call.query("with_genres"));
         }
         home.setMode(1);
-        home.setCategory(new Category(AppConfig.errorCodeF, "c"));
+        home.setCategory(new Category(AppConfig.categoryNowPlaying, "c"));
         home.resetPaging();
         home.loadMovies();
         assertNotNull(awaitCall("/3/tv/airing_today"));

@@ -214,7 +214,7 @@ public class LinkActivityTest extends AppTestBase {
 
     @Test
     public void directLinkPlaysInTheDefaultPlayer() throws Exception {
-        prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.sourceOneAlt);
+        prefs.putInt(AppConfig.defaultPlayerFilmplus, AppConfig.externalPlayer);
         Intent player = play(open(server.catalogue.byId(false, 101), 0), "v2.vidsrc.me/stream/");
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertEquals("https://v2.vidsrc.me/stream/tt0000101/1080.mp4", player.getDataString());

@@ -101,7 +101,7 @@ public class BookmarkDao {
     }
 
     /**
-     * Always tags the row with AppConfig.sourceFour, which existsEpisodeBookmark filters on.
+     * Always tags the row with AppConfig.traktTypeEpisode, which existsEpisodeBookmark filters on.
      */
     public static void insertBookmark(WatchList bookmark, SQLiteDatabase database) {
         ContentValues values = new ContentValues();
@@ -113,14 +113,14 @@ public class BookmarkDao {
         values.put(BookmarkColumns.COVER, bookmark.getCover());
         values.put(BookmarkColumns.SEASON_NUMBER, bookmark.getSeason_number());
         values.put(BookmarkColumns.EPISODE_NUMBER, bookmark.getEpisode_number());
-        values.put(BookmarkColumns.TRAKT_TYPE, AppConfig.sourceFour);
+        values.put(BookmarkColumns.TRAKT_TYPE, AppConfig.traktTypeEpisode);
         values.put(BookmarkColumns.TYPE, bookmark.getTmdb_type());
         database.insert("trakt_bookmark", null, values);
     }
 
     /**
      * Leaves episode_number unset, so it reads back as 0 through getInt. Rows are tagged with
-     * AppConfig.rawTwo, which existsSeasonBookmark filters on.
+     * AppConfig.traktTypeSeason, which existsSeasonBookmark filters on.
      */
     public static void insertEpisodeBookmark(WatchList bookmark, SQLiteDatabase database) {
         ContentValues values = new ContentValues();
@@ -131,7 +131,7 @@ public class BookmarkDao {
         values.put(BookmarkColumns.THUMB, bookmark.getThumb());
         values.put(BookmarkColumns.COVER, bookmark.getCover());
         values.put(BookmarkColumns.SEASON_NUMBER, bookmark.getSeason_number());
-        values.put(BookmarkColumns.TRAKT_TYPE, AppConfig.rawTwo);
+        values.put(BookmarkColumns.TRAKT_TYPE, AppConfig.traktTypeSeason);
         values.put(BookmarkColumns.TYPE, bookmark.getTmdb_type());
         database.insert("trakt_bookmark", null, values);
     }
@@ -157,12 +157,12 @@ public class BookmarkDao {
         return hasRows(cursor);
     }
     public static boolean existsEpisodeBookmark(String id, int season, int episode, SQLiteDatabase database) {
-        Cursor cursor = database.rawQuery("select * from trakt_bookmark where id=? AND season_number=" + season + " AND episode_number=" + episode + " AND trakt_type=" + AppConfig.sourceFour, new String[]{String.valueOf(id)});
+        Cursor cursor = database.rawQuery("select * from trakt_bookmark where id=? AND season_number=" + season + " AND episode_number=" + episode + " AND trakt_type=" + AppConfig.traktTypeEpisode, new String[]{String.valueOf(id)});
         return hasRows(cursor);
     }
 
     public static boolean existsSeasonBookmark(String id, int season, SQLiteDatabase database) {
-        Cursor cursor = database.rawQuery("select * from trakt_bookmark where id=? AND season_number=" + season + " AND trakt_type=" + AppConfig.rawTwo, new String[]{String.valueOf(id)});
+        Cursor cursor = database.rawQuery("select * from trakt_bookmark where id=? AND season_number=" + season + " AND trakt_type=" + AppConfig.traktTypeSeason, new String[]{String.valueOf(id)});
         return hasRows(cursor);
     }
 
@@ -173,17 +173,17 @@ public class BookmarkDao {
         database.delete("trakt_bookmark", "id=? AND trakt_type=" + traktType, new String[]{String.valueOf(id)});
     }
     /**
-     * tmdb type "0" maps to AppConfig.sourceOne and any other value, including null, maps to
-     * sourceTwo. Inserts only when no row with the same id and trakt_type exists.
+     * tmdb type "0" maps to AppConfig.traktTypeMovie and any other value, including null, maps to
+     * traktTypeShow. Inserts only when no row with the same id and trakt_type exists.
      */
     public static void insertIfAbsent(WatchList bookmark, SQLiteDatabase database) {
         // This initial value is always replaced by the branch below.
-        int traktType = AppConfig.sourceOne;
+        int traktType = AppConfig.traktTypeMovie;
         String tmdbType = bookmark.getTmdb_type();
         if ("0".equals(tmdbType)) {
-            traktType = AppConfig.sourceOne;
+            traktType = AppConfig.traktTypeMovie;
         } else {
-            traktType = AppConfig.sourceTwo;
+            traktType = AppConfig.traktTypeShow;
         }
 
         if ( ! existsBookmarkOfTraktType(bookmark.getmMovieId(), traktType, database)) {

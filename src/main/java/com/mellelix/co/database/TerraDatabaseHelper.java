@@ -53,7 +53,7 @@ public class TerraDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void deleteWatchList(WatchList watchList) {
-        BookmarkDao.deleteBookmark(watchList.getmMovieId(), "0".equals(watchList.getTmdb_type()) ? AppConfig.sourceOne : AppConfig.sourceTwo, this.getWritableDatabase());
+        BookmarkDao.deleteBookmark(watchList.getmMovieId(), "0".equals(watchList.getTmdb_type()) ? AppConfig.traktTypeMovie : AppConfig.traktTypeShow, this.getWritableDatabase());
     }
 
     public boolean deleteRecent(long filmId, int seasonNumber, int episodeNumber) {

@@ -92,7 +92,7 @@ public class HomeFragment extends BaseFragment {
      * Sentinel ids from AppConfig pick the loader in loadMovies; any other id is treated as a
      * genre id.
      */
-    private int categoryId = AppConfig.errorCodeB;
+    private int categoryId = AppConfig.categoryDiscover;
     private LinearLayout bannerContainer;
 
     /**
@@ -163,11 +163,11 @@ public class HomeFragment extends BaseFragment {
 
         // Falls back to the Discover sentinel and name when nothing was saved for this mode.
         if(mode == 0) {
-            categoryId = preferences.getInt(AppConfig.movieCategoryId, AppConfig.errorCodeB);
+            categoryId = preferences.getInt(AppConfig.movieCategoryId, AppConfig.categoryDiscover);
             String currentCategoryName = preferences.getString(AppConfig.movieCategoryName, "Discover");
             category = new Category(categoryId, currentCategoryName);
         }else{
-            categoryId = preferences.getInt(AppConfig.tvCategoryId, AppConfig.errorCodeB);
+            categoryId = preferences.getInt(AppConfig.tvCategoryId, AppConfig.categoryDiscover);
             String currentCategoryName = preferences.getString(AppConfig.tvCategoryName, "Discover");
             category = new Category(categoryId, currentCategoryName);
         }
@@ -227,15 +227,15 @@ public class HomeFragment extends BaseFragment {
         if(category.isConfig()){
             loadConfigCategory();
         }
-        else if (categoryId == AppConfig.errorCodeB) {
+        else if (categoryId == AppConfig.categoryDiscover) {
             loadDiscoverMovies();
-        } else if (categoryId == AppConfig.errorCodeC) {
+        } else if (categoryId == AppConfig.categoryDefault) {
             loadDefaultMovies();
-        } else if (categoryId == AppConfig.errorCodeD) {
+        } else if (categoryId == AppConfig.categoryPopular) {
             loadCategory("popular");
-        } else if (categoryId == AppConfig.errorCodeE) {
+        } else if (categoryId == AppConfig.categoryTopRated) {
             loadCategory("top_rated");
-        } else if (categoryId == AppConfig.errorCodeF) {
+        } else if (categoryId == AppConfig.categoryNowPlaying) {
             // The same sentinel asks for a different list slug depending on whether movies or TV
             // shows are shown.
             loadCategory(mode == 0 ? "now_playing" : "airing_today");
@@ -398,14 +398,14 @@ public class HomeFragment extends BaseFragment {
         // starts at page 1 with an empty list.
         resetPaging();
         if(mode == 0) {
-            categoryId = preferences.getInt(AppConfig.movieCategoryId, AppConfig.errorCodeB);
+            categoryId = preferences.getInt(AppConfig.movieCategoryId, AppConfig.categoryDiscover);
             String currentCategoryName = preferences.getString(AppConfig.movieCategoryName, "Discover");
             category = new Category(categoryId, currentCategoryName);
             // A category rebuilt from preferences is never a config category, so loadMovies routes
             // it by id.
             category.setConfig(false);
         }else{
-            categoryId = preferences.getInt(AppConfig.tvCategoryId, AppConfig.errorCodeB);
+            categoryId = preferences.getInt(AppConfig.tvCategoryId, AppConfig.categoryDiscover);
             String currentCategoryName = preferences.getString(AppConfig.tvCategoryName, "Discover");
             category = new Category(categoryId, currentCategoryName);
             category.setConfig(false);

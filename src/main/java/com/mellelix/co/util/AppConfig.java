@@ -2,7 +2,7 @@ package com.mellelix.co.util;
 
 /**
  * Holds the app's shared constants: media type codes, keys used to store and pass values, API base
- * URLs, placeholder credentials and fixed source and error numbers.
+ * URLs, placeholder credentials, player choices, bookmark types and home list ids.
  */
 public class AppConfig {
     /**
@@ -229,33 +229,31 @@ public class AppConfig {
     public static String openSubtitlesSource = "OpenSubtitles";
 
     /**
-     * The "Alt" source numbers use the same values 1 to 3 as sourceOne to sourceThree, so the two
-     * groups cannot be told apart by value.
+     * The default player choices (internalPlayer, externalPlayer) and the trakt_type values of
+     * trakt_bookmark rows share the values 0 to 4, so the groups cannot be told apart by value.
      */
-    public static int sourceOneAlt = 1;
+    public static int externalPlayer = 1;
     public static int sourceTwoAlt = 2;
     public static int sourceThreeAlt = 3;
-    public static int sourceOne = 1;
-    public static int sourceTwo = 2;
-    public static int sourceThree = 3;
-    public static int sourceFour = 4;
-    // trakt_type of season bookmarks, apart from movies (1), shows (2) and episodes (4)
-    public static int rawTwo = 3;
+    public static int traktTypeMovie = 1;
+    public static int traktTypeShow = 2;
+    public static int traktTypeSeason = 3;
+    public static int traktTypeEpisode = 4;
     /**
      * Not initialised, so it starts at the int default of 0.
      */
-    public static int sourceZero;
+    public static int internalPlayer;
 
     /**
-     * All error codes are negative, so they cannot clash with the non-negative source numbers
-     * above.
+     * Ids of the home screen's own lists (errorCodeA has no use). All are negative, so they cannot
+     * clash with TMDB's genre ids.
      */
     public static int errorCodeA =  -102;
-    public static int errorCodeB =  -101;
-    public static int errorCodeC =  -99;
-    public static int errorCodeD =  -98;
-    public static int errorCodeE =  -97;
-    public static int errorCodeF =  -96;
+    public static int categoryDiscover =  -101;
+    public static int categoryDefault =  -99;
+    public static int categoryPopular =  -98;
+    public static int categoryTopRated =  -97;
+    public static int categoryNowPlaying =  -96;
     /**
      * The entries run from "2" to "20" as strings, in ascending order.
      */

@@ -45,8 +45,8 @@ public class BookmarkDaoTest {
         BookmarkDao.insertIfAbsent(item("10", "0", 0, 0), db);
         BookmarkDao.insertIfAbsent(item("10", "0", 0, 0), db); // already there: skipped
         BookmarkDao.insertIfAbsent(item("20", "1", 0, 0), db);
-        assertTrue(BookmarkDao.existsBookmarkOfTraktType("10", AppConfig.sourceOne, db));
-        assertTrue(BookmarkDao.existsBookmarkOfTraktType("20", AppConfig.sourceTwo, db));
+        assertTrue(BookmarkDao.existsBookmarkOfTraktType("10", AppConfig.traktTypeMovie, db));
+        assertTrue(BookmarkDao.existsBookmarkOfTraktType("20", AppConfig.traktTypeShow, db));
         assertEquals(1, BookmarkDao.getBookmarksByType(db, 0).size());
 
         BookmarkDao.insertBookmark(item("30", "1", 2, 5), db);
@@ -57,7 +57,7 @@ public class BookmarkDaoTest {
         BookmarkDao.insertEpisodeBookmark(item("40", "1", 3, 7), db);
         assertTrue(BookmarkDao.existsSeasonBookmark("40", 3, db));
         assertFalse(BookmarkDao.existsSeasonBookmark("30", 2, db));
-        assertFalse(BookmarkDao.existsBookmarkOfTraktType("40", AppConfig.sourceTwo, db));
+        assertFalse(BookmarkDao.existsBookmarkOfTraktType("40", AppConfig.traktTypeShow, db));
         assertTrue(BookmarkDao.existsBookmark("40", db));
 
         ArrayList<WatchList> all = BookmarkDao.getAllBookmarks(db);
@@ -68,9 +68,9 @@ public class BookmarkDaoTest {
         assertEquals(0, season.getEpisode_number());
         assertEquals(5, all.get(2).getEpisode_number());
 
-        BookmarkDao.deleteBookmark("30", AppConfig.sourceTwo, db);
+        BookmarkDao.deleteBookmark("30", AppConfig.traktTypeShow, db);
         assertTrue(BookmarkDao.existsBookmark("30", db));
-        BookmarkDao.deleteBookmark("30", AppConfig.sourceFour, db);
+        BookmarkDao.deleteBookmark("30", AppConfig.traktTypeEpisode, db);
         assertFalse(BookmarkDao.existsBookmark("30", db));
         assertTrue(BookmarkDao.readBookmarks(null).isEmpty());
     }
