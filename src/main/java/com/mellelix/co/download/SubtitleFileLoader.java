@@ -27,14 +27,14 @@ public class SubtitleFileLoader extends AsyncTask<String, Void, Void> {
         if(!TextUtils.isEmpty(path)){
             try {
                 URL url = new File(path).toURI().toURL();
-                String text;
+                String charset;
                 if (TextUtils.isEmpty(encoding)) {
-                    text = AppUtils.hashUrlContent(url);
+                    charset = AppUtils.detectCharset(url);
                 } else {
-                    text = encoding;
+                    charset = encoding;
                 }
                 SubtitleSink sink = new SubtitleSink();
-                callback.parseStream(url.openStream(), text, sink);
+                callback.parseStream(url.openStream(), charset, sink);
             } catch (Exception error) {
                 Log.e(SubtitleFileLoader.class.getName(), error.getMessage(), error);
             }

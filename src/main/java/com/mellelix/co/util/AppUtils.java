@@ -307,7 +307,7 @@ public class AppUtils {
      * @param url url with the content
      * @return detected charset name, or UTF-8 if the content cannot be read
      */
-    public static String hashUrlContent(URL url) {
+    public static String detectCharset(URL url) {
         String charset = "UTF-8";
         try {
             InputStream in = url.openStream();
