@@ -74,16 +74,16 @@ public class EpisodeLandActivity extends BaseActivity {
     private ArrayList<Episode> episodes;
     private long showTmdbId;
     private String showName;
-    private String showOriginalName;
-    private String showPosterUrl;
     private String showBackdropUrl;
+    private String showPosterUrl;
+    private String showReleaseDate;
     private double showRating;
     private String showImdbId;
     /**
-     * sourceType is never assigned elsewhere in this class, so history entries and LinkActivity
+     * mediaType is never assigned elsewhere in this class, so history entries and LinkActivity
      * always receive 1.
      */
-    private int sourceType = 1;
+    private int mediaType = 1;
 
     /**
      * Sends one episode of the current season to the remote watch history. The body is an array
@@ -203,7 +203,7 @@ public class EpisodeLandActivity extends BaseActivity {
                     }
                     episodes.get(viewPager.getCurrentItem()).setHistory(true);
                     addToHistory(episodes.get(viewPager.getCurrentItem()).getEpisode_number());
-                    String showType = AppUtils.getMediaTypeName(sourceType);
+                    String showType = AppUtils.getMediaTypeName(mediaType);
                     historyStore.addHistoryEpisode(showTmdbId, showName, showType, season.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                 }
 
@@ -307,10 +307,10 @@ public class EpisodeLandActivity extends BaseActivity {
             intent.putExtra("com.mellelix.co.commons.ab3", episodes);
             intent.putExtra("com.mellelix.co.commons.ab6", episodes.get(viewPager.getCurrentItem()));
         }
-        intent.putExtra("com.mellelix.co.commons.aa8", showBackdropUrl);
+        intent.putExtra("com.mellelix.co.commons.aa8", showReleaseDate);
         intent.putExtra("com.mellelix.co.commons.aa4", showPosterUrl);
-        intent.putExtra("com.mellelix.co.commons.aa5", showOriginalName);
-        intent.putExtra("com.mellelix.co.commons.aa3", sourceType);
+        intent.putExtra("com.mellelix.co.commons.aa5", showBackdropUrl);
+        intent.putExtra("com.mellelix.co.commons.aa3", mediaType);
         intent.putExtra("com.mellelix.co.commons.aa7", showImdbId);
 
         startActivity(intent);
@@ -469,9 +469,9 @@ public class EpisodeLandActivity extends BaseActivity {
             showTmdbId = getIntent().getLongExtra("com.mellelix.co.commons.aa1", 0L);
             seasonIndex = getIntent().getIntExtra("com.mellelix.co.commons.ab4", 0);
             showName = getIntent().getStringExtra("com.mellelix.co.commons.aa2");
-            showOriginalName = getIntent().getStringExtra("com.mellelix.co.commons.aa5");
+            showBackdropUrl = getIntent().getStringExtra("com.mellelix.co.commons.aa5");
             showPosterUrl = getIntent().getStringExtra("com.mellelix.co.commons.aa4");
-            showBackdropUrl = getIntent().getStringExtra("com.mellelix.co.commons.aa8");
+            showReleaseDate = getIntent().getStringExtra("com.mellelix.co.commons.aa8");
             showRating = getIntent().getDoubleExtra("com.mellelix.co.commons.ab1", 0d);
             showImdbId = getIntent().getStringExtra("com.mellelix.co.commons.aa7");
 
@@ -508,7 +508,7 @@ public class EpisodeLandActivity extends BaseActivity {
 
                             }
                             // The in-memory flag is cleared before the database row, so
-                            // onPageSelected and later clicks see the new state even when season
+                            // later clicks see the new state even when season
                             // is null and the database call is skipped.
                             episodes.get(viewPager.getCurrentItem()).setHistory(false);
                             removeFromHistory(episodes.get(viewPager.getCurrentItem()).getEpisode_number());
@@ -530,7 +530,7 @@ public class EpisodeLandActivity extends BaseActivity {
                             episodes.get(viewPager.getCurrentItem()).setHistory(true);
                             addToHistory(episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                             if (season != null) {
-                                String showType = AppUtils.getMediaTypeName(sourceType);
+                                String showType = AppUtils.getMediaTypeName(mediaType);
                                 historyStore.addHistoryEpisode(showTmdbId, showName, showType, season.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                             }
                             // After marking an episode watched, the pager moves on to the next
@@ -580,18 +580,18 @@ public class EpisodeLandActivity extends BaseActivity {
      */
     private void showSeasonMenu() {
         seasonPopup = new PopupMenu(this, seasonsAnchor, Gravity.TOP);
-        Menu popupMenu = seasonPopup.getMenu();
+        Menu menu = seasonPopup.getMenu();
 
         for (int i = 0; i < seasons.size(); i++) {
             // Each menu item id is the season's index in the list, not its season number. The
             // click handler uses the id directly as seasonIndex, so ids run from 0 to
             // seasons.size() - 1.
-            popupMenu.add(1, i, 0, "Season ".concat(String.valueOf(seasons.get(i).getNumber())));
+            menu.add(1, i, 0, "Season ".concat(String.valueOf(seasons.get(i).getNumber())));
         }
 
         // The inflated popup_main items are added after the season items, outside group 1, so
         // clicking one picks no season.
-        seasonPopup.getMenuInflater().inflate(R.menu.popup_main, popupMenu);
+        seasonPopup.getMenuInflater().inflate(R.menu.popup_main, menu);
 
         seasonPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

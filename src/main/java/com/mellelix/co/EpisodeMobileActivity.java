@@ -1,6 +1,7 @@
 package com.mellelix.co;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -80,16 +81,16 @@ public class EpisodeMobileActivity extends BaseActivity {
     private ArrayList<Season> seasons;
     private int seasonIndex;
     private String showName;
-    private String showPoster;
-    private String showOriginalTitle;
-    private String showOverview;
+    private String showBackdropUrl;
+    private String showPosterUrl;
+    private String showReleaseDate;
     private double rating;
-    private String showLanguage;
+    private String showImdbId;
     /**
      * Passed to AppUtils.getMediaTypeName when history is saved and forwarded to LinkActivity;
      * nothing in this class changes it from 1.
      */
-    private int sourceIndex = 1;
+    private int mediaType = 1;
 
 
     @Override
@@ -179,7 +180,7 @@ public class EpisodeMobileActivity extends BaseActivity {
                     // The tab strip is assumed to be the TabLayout's first child, with tab views
                     // in the same order as pager pages.
                     ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
-                    vg.getChildAt(viewPager.getCurrentItem()).setBackgroundColor(0);
+                    vg.getChildAt(viewPager.getCurrentItem()).setBackgroundColor(Color.TRANSPARENT);
                     episodes.get(viewPager.getCurrentItem()).setHistory(false);
                     removeHistory(episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                     historyDb.removeHistoryEpisode(tmdbId, currentSeason.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
@@ -188,8 +189,8 @@ public class EpisodeMobileActivity extends BaseActivity {
                     vg.getChildAt(viewPager.getCurrentItem()).setBackgroundResource(R.color.active_episode);
                     episodes.get(viewPager.getCurrentItem()).setHistory(true);
                     addHistory(episodes.get(viewPager.getCurrentItem()).getEpisode_number());
-                    String qualityString = AppUtils.getMediaTypeName(sourceIndex);
-                    historyDb.addHistoryEpisode(tmdbId, showName, qualityString, currentSeason.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
+                    String showType = AppUtils.getMediaTypeName(mediaType);
+                    historyDb.addHistoryEpisode(tmdbId, showName, showType, currentSeason.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                     // Moves on to the next episode after marking one watched, but stops on the
                     // last page.
                     if (viewPager.getCurrentItem() < episodes.size() - 1) {
@@ -218,8 +219,8 @@ public class EpisodeMobileActivity extends BaseActivity {
                         item.setBackgroundResource(R.color.active_episode);
                     episodes.get(viewPager.getCurrentItem()).setHistory(true);
                     addHistory(episodes.get(viewPager.getCurrentItem()).getEpisode_number());
-                    String qualityString = AppUtils.getMediaTypeName(sourceIndex);
-                    historyDb.addHistoryEpisode(tmdbId, showName, qualityString, currentSeason.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
+                    String showType = AppUtils.getMediaTypeName(mediaType);
+                    historyDb.addHistoryEpisode(tmdbId, showName, showType, currentSeason.getNumber(), episodes.get(viewPager.getCurrentItem()).getEpisode_number());
                 }
                 openLinkActivity();
             } catch (NullPointerException e) {
@@ -238,11 +239,11 @@ public class EpisodeMobileActivity extends BaseActivity {
             tmdbId = getIntent().getLongExtra("com.mellelix.co.commons.aa1", 0);
             seasonIndex = getIntent().getIntExtra("com.mellelix.co.commons.ab4", 0);
             showName = getIntent().getStringExtra("com.mellelix.co.commons.aa2");
-            showPoster = getIntent().getStringExtra("com.mellelix.co.commons.aa5");
-            showOriginalTitle = getIntent().getStringExtra("com.mellelix.co.commons.aa4");
-            showOverview = getIntent().getStringExtra("com.mellelix.co.commons.aa8");
+            showBackdropUrl = getIntent().getStringExtra("com.mellelix.co.commons.aa5");
+            showPosterUrl = getIntent().getStringExtra("com.mellelix.co.commons.aa4");
+            showReleaseDate = getIntent().getStringExtra("com.mellelix.co.commons.aa8");
             rating = getIntent().getDoubleExtra("com.mellelix.co.commons.ab1", 0);
-            showLanguage = getIntent().getStringExtra("com.mellelix.co.commons.aa7");
+            showImdbId = getIntent().getStringExtra("com.mellelix.co.commons.aa7");
 
             if (seasons != null && seasons.size() > seasonIndex) {
                 currentSeason = seasons.get(seasonIndex);
@@ -398,7 +399,7 @@ public class EpisodeMobileActivity extends BaseActivity {
                             }
                             else {
                                 ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
-                                vg.getChildAt(i).setBackgroundColor(0);
+                                vg.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                             }
                         }
                     }
@@ -425,11 +426,11 @@ public class EpisodeMobileActivity extends BaseActivity {
             intent.putExtra("com.mellelix.co.commons.ab3", episodes);
             intent.putExtra("com.mellelix.co.commons.ab6", episodes.get(viewPager.getCurrentItem()));
         }
-        intent.putExtra("com.mellelix.co.commons.aa8", showOverview);
-        intent.putExtra("com.mellelix.co.commons.aa4", showOriginalTitle);
-        intent.putExtra("com.mellelix.co.commons.aa5", showPoster);
-        intent.putExtra("com.mellelix.co.commons.aa3", sourceIndex);
-        intent.putExtra("com.mellelix.co.commons.aa7", showLanguage);
+        intent.putExtra("com.mellelix.co.commons.aa8", showReleaseDate);
+        intent.putExtra("com.mellelix.co.commons.aa4", showPosterUrl);
+        intent.putExtra("com.mellelix.co.commons.aa5", showBackdropUrl);
+        intent.putExtra("com.mellelix.co.commons.aa3", mediaType);
+        intent.putExtra("com.mellelix.co.commons.aa7", showImdbId);
         startActivity(intent);
     }
 
@@ -511,14 +512,14 @@ public class EpisodeMobileActivity extends BaseActivity {
         public @Nullable
         CharSequence getPageTitle(int position) {
             int episode = episodes.get(position).getEpisode_number();
-            String zero = "";
+            String episodeNumber = "";
             if (episode < 10) {
-                zero = "0".concat(String.valueOf(episode));
+                episodeNumber = "0".concat(String.valueOf(episode));
             } else {
-                zero = String.valueOf(episode);
+                episodeNumber = String.valueOf(episode);
             }
             return String.valueOf(currentSeason.getNumber()).concat("x")
-                    .concat(zero);
+                    .concat(episodeNumber);
         }
     }
 }
