@@ -223,11 +223,11 @@ public class SearchActivity extends BaseActivity {
      */
     private boolean isTabFocused() {
         boolean tabFocus = false;
-        for (int tabCount = 0; tabCount < tabLayout.getTabCount(); tabCount++) {
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
             // The strip that holds the tabs is the TabLayout's first child, so the same group is
             // read on every pass.
             ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
-            View tabChild = vg.getChildAt(tabCount);
+            View tabChild = vg.getChildAt(i);
             if (tabChild.isFocused()) {
                 tabFocus = true;
                 break;
@@ -495,10 +495,10 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void initViews() {
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tab_layout);
         backButton = findViewById(R.id.imgBack);
-        searchInput = (EditTextSearch) findViewById(R.id.edtSearch);
+        searchInput = findViewById(R.id.edtSearch);
         searchIcon = findViewById(R.id.imgSearch);
         suggestList = findViewById(R.id.lvSuggest);
         bannerContainer = findViewById(R.id.bannerContainer);

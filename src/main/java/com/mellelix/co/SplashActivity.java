@@ -43,10 +43,10 @@ public class SplashActivity extends ReactActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
-            Uri packageName = intent.getData();
-            if(packageName == null) return;
+            Uri packageUri = intent.getData();
+            if(packageUri == null) return;
             // For a "package:" data URI, the scheme-specific part is the package name.
-            String packageStr = packageName.getSchemeSpecificPart();
+            String packageStr = packageUri.getSchemeSpecificPart();
             PreferenceStore preferenceHelper = PreferenceStore.getInstance(getApplicationContext());
             String videoPlayerPackage = preferenceHelper.getString("package_name_player", AppConfig.videoPlayerPackage);
             if (!TextUtils.isEmpty(packageStr) && !TextUtils.isEmpty(videoPlayerPackage) && packageStr.equals(videoPlayerPackage)) {

@@ -183,9 +183,8 @@ public class FavoritesFragment extends BaseFragment {
         favorites.clear();
         // filterType 1 maps to stored type 0, any other value to stored type 1.
         int type = filterType == 1 ? 0 : 1;
-        ArrayList<Favorites> temp = favoritesManager.getFavoritesByType(type);
 
-        favorites.addAll(temp);
+        favorites.addAll(favoritesManager.getFavoritesByType(type));
         // Reversing puts the last rows returned by the database first.
         Collections.reverse(favorites);
         if (favorites != null && favorites.size() > 0) {

@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment {
     private ArrayList<Movie> movies;
     private SwipeRefreshLayout refreshLayout;
 
-    private Disposable filterDisposable;
+    private Disposable discoverDisposable;
     private Disposable filteredDisposable;
 
     /**
@@ -523,7 +523,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void loadDiscoverMovies() {
         final String type = AppUtils.getMediaTypeName(mode);
-            filterDisposable = ApiRequests.discoverTmdb(getAttachedContext(), page, filter, type)
+            discoverDisposable = ApiRequests.discoverTmdb(getAttachedContext(), page, filter, type)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -625,8 +625,8 @@ public class HomeFragment extends BaseFragment {
         if (configDisposable != null) {
             configDisposable.dispose();
         }
-        if (filterDisposable != null) {
-            filterDisposable.dispose();
+        if (discoverDisposable != null) {
+            discoverDisposable.dispose();
         }
         if (filteredDisposable != null) {
             filteredDisposable.dispose();
@@ -654,7 +654,7 @@ public class HomeFragment extends BaseFragment {
     public void resetPaging() {
         if (defaultDisposable != null) defaultDisposable.dispose();
         if (configDisposable != null) configDisposable.dispose();
-        if (filterDisposable != null) filterDisposable.dispose();
+        if (discoverDisposable != null) discoverDisposable.dispose();
         if (filteredDisposable != null) filteredDisposable.dispose();
         if (categoryDisposable != null) categoryDisposable.dispose();
         page = 1;

@@ -42,8 +42,8 @@ public class SearchFragment extends BaseFragment {
     private ArrayList<Movie> movies;
     private SwipeRefreshLayout refreshLayout;
 
-    private Disposable searchDisposable;
-    private Disposable popularDisposable;
+    private Disposable tvSearchDisposable;
+    private Disposable movieSearchDisposable;
 
     private PreferenceStore preferences;
 
@@ -88,8 +88,8 @@ public class SearchFragment extends BaseFragment {
      * cleared list, and the earlier query's request is dropped.
      */
     public void setQuery(String query) {
-        if (popularDisposable != null) popularDisposable.dispose();
-        if (searchDisposable != null) searchDisposable.dispose();
+        if (movieSearchDisposable != null) movieSearchDisposable.dispose();
+        if (tvSearchDisposable != null) tvSearchDisposable.dispose();
         movies.clear();
         movieAdapter.notifyDataSetChanged();
         page = 1;
@@ -146,7 +146,7 @@ public class SearchFragment extends BaseFragment {
      */
     private void loadPage(final int page) {
         if (mediaType == 0) {
-            popularDisposable = ApiRequests.searchTmdbByQuery(getAttachedContext(), query, page, "movie")
+            movieSearchDisposable = ApiRequests.searchTmdbByQuery(getAttachedContext(), query, page, "movie")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -162,7 +162,7 @@ public class SearchFragment extends BaseFragment {
                     });
 
         } else if (mediaType == 1) {
-            searchDisposable = ApiRequests.searchTmdbByQuery(getAttachedContext(), query, page, "tv")
+            tvSearchDisposable = ApiRequests.searchTmdbByQuery(getAttachedContext(), query, page, "tv")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -200,11 +200,11 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (popularDisposable != null) {
-            popularDisposable.dispose();
+        if (movieSearchDisposable != null) {
+            movieSearchDisposable.dispose();
         }
-        if (searchDisposable != null) {
-            searchDisposable.dispose();
+        if (tvSearchDisposable != null) {
+            tvSearchDisposable.dispose();
         }
     }
 
