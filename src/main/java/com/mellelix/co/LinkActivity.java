@@ -293,8 +293,8 @@ public class LinkActivity extends BaseActivity implements com.mellelix.co.links.
     }
 
     @Override
-    public void onExternalLink(String link, String type, String host) {
-        addHostPage(link, host + " - " + type);
+    public void onExternalLink(String link, String host, String provider) {
+        addHostPage(link, provider + " - " + host);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class LinkExtractTask extends AsyncTask<String, Void, String> {
                 String location = connection.getHeaderField("Location");
                 connection.disconnect();
                 if (responseCode < 300 || responseCode >= 400 || TextUtils.isEmpty(location)) {
-                    return responseCode == 200 ? url : "";
+                    return responseCode == HttpURLConnection.HTTP_OK ? url : "";
                 }
                 url = new URL(new URL(url), location).toString();
             }

@@ -20,6 +20,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -74,10 +75,9 @@ public class CrocovidScraper {
                         if (!TextUtils.isEmpty(response)) {
                             Element e = Jsoup.parse(response);
                             if (e != null) {
-                                ArrayList searchRows = e.select(".search-row");
+                                ArrayList<Element> searchRows = e.select(".search-row");
                                 if (searchRows != null && searchRows.size() > 0) {
-                                    for (Object object : searchRows) {
-                                        Element row = (Element) object;
+                                    for (Element row : searchRows) {
                                         if (row != null) {
                                             String host = row.attr("data-host");
                                             Node _a = row.selectFirst("a");
@@ -133,7 +133,7 @@ public class CrocovidScraper {
                 .subscribe(new Consumer<Response<ResponseBody>>() {
                     @Override
                     public void accept(@NonNull Response<ResponseBody> response) {
-                        if (response != null && (response.code() == 301 || response.code() == 302)) {
+                        if (response != null && (response.code() == HttpURLConnection.HTTP_MOVED_PERM || response.code() == HttpURLConnection.HTTP_MOVED_TEMP)) {
                             String location = response.headers().get("location");
                             if (!TextUtils.isEmpty(location) && location.startsWith("http")) {
                                 routeHost(location, host);
@@ -198,7 +198,7 @@ public class CrocovidScraper {
             }
             if (nexPageSize > 0) {
                 for (int i = 0; i < nexPageSize; i++) {
-                    Element _a = (Element) pgElements.get(i);
+                    Element _a = pgElements.get(i);
                     if (_a != null) {
                         String link = _a.attr("href");
                         if (!TextUtils.isEmpty(link)) {
@@ -226,10 +226,9 @@ public class CrocovidScraper {
                         if (!TextUtils.isEmpty(response)) {
                             Element e = Jsoup.parse(response);
                             if (e != null) {
-                                ArrayList searchRows = e.select(".search-row");
+                                ArrayList<Element> searchRows = e.select(".search-row");
                                 if (searchRows != null && searchRows.size() > 0) {
-                                    for (Object object : searchRows) {
-                                        Element row = (Element) object;
+                                    for (Element row : searchRows) {
                                         if (row != null) {
                                             String host = row.attr("data-host");
                                             Node _a = row.selectFirst("a");
@@ -332,10 +331,10 @@ public class CrocovidScraper {
                                         && value.endsWith("]")) {
                                     value = value.replaceFirst("sources:", "");
                                     value = value.replaceAll(" ", "");
-                                    List<String> sources = (List<String>) new Gson().fromJson(value, new TypeToken<List<String>>() {
+                                    List<String> sources = new Gson().fromJson(value, new TypeToken<List<String>>() {
                                     }.getType());
                                     if (sources != null && sources.size() > 1) {
-                                        String url = (String) sources.get(1);
+                                        String url = sources.get(1);
 
                                         Link l = new Link();
                                         l.setQuality("720p");
@@ -495,7 +494,7 @@ public class CrocovidScraper {
                     .subscribe(new Consumer<Response<ResponseBody>>() {
                         @Override
                         public void accept(@NonNull Response<ResponseBody> response) {
-                            if (response != null && (response.code() == 301 || response.code() == 302)) {
+                            if (response != null && (response.code() == HttpURLConnection.HTTP_MOVED_PERM || response.code() == HttpURLConnection.HTTP_MOVED_TEMP)) {
                                 String location = response.headers().get("location");
                                 if (!TextUtils.isEmpty(location) && location.startsWith("http")) {
                                     loadSearchRows(location, cookie);

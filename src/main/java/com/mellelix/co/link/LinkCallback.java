@@ -6,6 +6,6 @@ public interface LinkCallback {
 
     void onLinkFound(Link l);
 
-    void onExternalLink(String link, String type, String host);
+    void onExternalLink(String link, String host, String provider);
 
 }

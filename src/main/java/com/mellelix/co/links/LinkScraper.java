@@ -17,6 +17,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,8 +54,8 @@ public class LinkScraper {
     private Disposable embedSourcesTask;
     private Disposable embedPageTask;
     private Disposable playerTask;
-    private Disposable iframeTask2;
-    private Disposable iframeTask;
+    private Disposable iframeSourceTask;
+    private Disposable vidsrcTask;
     private Disposable redirectTask;
     private Disposable sourcesTask;
 
@@ -100,7 +101,7 @@ public class LinkScraper {
                             // Only a 301 or 302 status carries the next hop in its Location
                             // header. Any other status, including a direct 200 page, ends this
                             // branch silently.
-                            if (response.code() == 301 || response.code() == 302) {
+                            if (response.code() == HttpURLConnection.HTTP_MOVED_PERM || response.code() == HttpURLConnection.HTTP_MOVED_TEMP) {
                                 String redirect = response.headers().get("Location");
                                 // A relative or empty Location is ignored, because each later
                                 // stage needs an absolute http(s) URL.
@@ -133,7 +134,7 @@ public class LinkScraper {
      * it.
      */
     private void loadVidsrcSource(String url, String referer, int depth) {
-        iframeTask = ApiRequests.getTextPage(url)
+        vidsrcTask = ApiRequests.getTextPage(url)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -171,7 +172,7 @@ public class LinkScraper {
                     public void accept(@NonNull Throwable throwable) {
                     }
                 });
-        disposables.add(iframeTask);
+        disposables.add(vidsrcTask);
     }
 
     private void followVidsrcRedirect(String url, String origin, String referer) {
@@ -181,7 +182,7 @@ public class LinkScraper {
                     @Override
                     public void accept(@NonNull Response<ResponseBody> response) {
                         try {
-                            if (response.code() == 301 || response.code() == 302) {
+                            if (response.code() == HttpURLConnection.HTTP_MOVED_PERM || response.code() == HttpURLConnection.HTTP_MOVED_TEMP) {
                                 String redirect = response.headers().get("Location");
                                 if (!TextUtils.isEmpty(redirect) && redirect.startsWith("http")) {
                                     parseJsonSources(redirect, "https://v2.vidsrc.me/", referer);
@@ -231,9 +232,9 @@ public class LinkScraper {
                                     if (apiPayload != null && apiPayload.size() > 0) {
                                         // Every array entry is reported, not only the first, so
                                         // one page can produce several links.
-                                        for (JsonElement curry : apiPayload) {
-                                            if (curry != null) {
-                                                JsonObject currentObject = curry.getAsJsonObject();
+                                        for (JsonElement entry : apiPayload) {
+                                            if (entry != null) {
+                                                JsonObject currentObject = entry.getAsJsonObject();
                                                 if (currentObject.has("file")) {
                                                     String fileLink = currentObject.get("file").getAsString();
                                                     Link link = new Link();
@@ -271,7 +272,7 @@ public class LinkScraper {
      * be sent with the iframe request.
      */
     private void loadIframeSource(String url, String referer) {
-        iframeTask2 = ApiRequests.getTextPage(url)
+        iframeSourceTask = ApiRequests.getTextPage(url)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -299,7 +300,7 @@ public class LinkScraper {
                     public void accept(@NonNull Throwable throwable) {
                     }
                 });
-        disposables.add(iframeTask2);
+        disposables.add(iframeSourceTask);
     }
 
     /**
@@ -313,7 +314,7 @@ public class LinkScraper {
                     @Override
                     public void accept(@NonNull Response<ResponseBody> response) {
                         try {
-                            if (response.code() == 301 || response.code() == 302) {
+                            if (response.code() == HttpURLConnection.HTTP_MOVED_PERM || response.code() == HttpURLConnection.HTTP_MOVED_TEMP) {
                                 String redirect = response.headers().get("Location");
                                 // Unlike the other redirect handlers, only a scheme-relative
                                 // Location ("//...") is accepted. An absolute http Location ends
@@ -351,17 +352,17 @@ public class LinkScraper {
                                 Matcher matcher = pattern.matcher(text);
                                 // Only the first matching sources block is used
                                 while (matcher.find()) {
-                                    String curry = matcher.group();
-                                    if (!TextUtils.isEmpty(curry) && curry.startsWith("sources") && curry.endsWith("]")) {
-                                        String json = curry.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("{file:", "{\"file\":");
+                                    String match = matcher.group();
+                                    if (!TextUtils.isEmpty(match) && match.startsWith("sources") && match.endsWith("]")) {
+                                        String json = match.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("{file:", "{\"file\":");
                                         // Malformed text makes JSONArray throw. The catch then
                                         // skips this page without a callback.
                                         JSONArray sources = new JSONArray(json);
                                         if (sources.length() > 0) {
-                                            JSONObject sourceArray = sources.getJSONObject(0);
-                                            if (sourceArray != null) {
-                                                if (sourceArray.has("file")) {
-                                                    String fileLink = sourceArray.getString("file");
+                                            JSONObject source = sources.getJSONObject(0);
+                                            if (source != null) {
+                                                if (source.has("file")) {
+                                                    String fileLink = source.getString("file");
                                                     // Only absolute http(s) file URLs are reported.
                                                     if (!TextUtils.isEmpty(fileLink) && fileLink.startsWith("http")) {
                                                         Link link = new Link();
@@ -415,8 +416,8 @@ public class LinkScraper {
                                 if (serverList != null) {
                                     ArrayList<Element> serverItems = serverList.select("a");
                                     if (serverItems != null && serverItems.size() > 0) {
-                                        for (Element curry : serverItems) {
-                                            String link = curry.attr("href");
+                                        for (Element serverItem : serverItems) {
+                                            String link = serverItem.attr("href");
                                             if (!TextUtils.isEmpty(link)) {
                                                 if (link.contains("vidembed.net/streaming.php")) {
                                                     loadLinkServers(link, referer, url);
@@ -514,15 +515,15 @@ public class LinkScraper {
                                 Matcher matcher = pattern.matcher(text);
                                 // Only the first matching sources block is used
                                 while (matcher.find()) {
-                                    String curry = matcher.group();
-                                    if (!TextUtils.isEmpty(curry) && curry.startsWith("sources") && curry.endsWith("]")) {
-                                        String json = curry.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("{file:", "{\"file\":");
+                                    String match = matcher.group();
+                                    if (!TextUtils.isEmpty(match) && match.startsWith("sources") && match.endsWith("]")) {
+                                        String json = match.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("{file:", "{\"file\":");
                                         JSONArray sources = new JSONArray(json);
                                         if (sources.length() > 0) {
-                                            JSONObject sourceArray = sources.getJSONObject(0);
-                                            if (sourceArray != null) {
-                                                if (sourceArray.has("file")) {
-                                                    String fileLink = sourceArray.getString("file");
+                                            JSONObject source = sources.getJSONObject(0);
+                                            if (source != null) {
+                                                if (source.has("file")) {
+                                                    String fileLink = source.getString("file");
                                                     if (!TextUtils.isEmpty(fileLink) && fileLink.startsWith("http")) {
                                                         Link link = new Link();
                                                         link.setQuality("720p");
@@ -578,15 +579,15 @@ public class LinkScraper {
                                 Matcher matcher = pattern.matcher(text);
                                 // Only the first matching sources block is used
                                 while (matcher.find()) {
-                                    String curry = matcher.group();
-                                    if (!TextUtils.isEmpty(curry) && curry.startsWith("sources") && curry.endsWith("]")) {
-                                        String json = curry.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("{file:", "{\"file\":");
+                                    String match = matcher.group();
+                                    if (!TextUtils.isEmpty(match) && match.startsWith("sources") && match.endsWith("]")) {
+                                        String json = match.replaceFirst("sources:", "").replaceAll(" ", "").replaceAll("'", "\"").replace("{file:", "{\"file\":");
                                         JSONArray sources = new JSONArray(json);
                                         if (sources.length() > 0) {
-                                            JSONObject sourceArray = sources.getJSONObject(0);
-                                            if (sourceArray != null) {
-                                                if (sourceArray.has("file")) {
-                                                    String fileLink = sourceArray.getString("file");
+                                            JSONObject source = sources.getJSONObject(0);
+                                            if (source != null) {
+                                                if (source.has("file")) {
+                                                    String fileLink = source.getString("file");
                                                     if (!TextUtils.isEmpty(fileLink) && fileLink.startsWith("http")) {
                                                         // The extracted file URL is itself a page, so it is
                                                         // fetched again to look for the stream address.
@@ -687,11 +688,11 @@ public class LinkScraper {
                                 if (object.has("data")) {
                                     JsonArray payload = object.get("data").getAsJsonArray();
                                     if (payload != null && payload.size() > 0) {
-                                        for (JsonElement curry : payload) {
+                                        for (JsonElement entry : payload) {
                                             // An entry that is not an object throws here. The
                                             // catch then drops the remaining entries of this
                                             // response too.
-                                            JsonObject currObject = curry.getAsJsonObject();
+                                            JsonObject currObject = entry.getAsJsonObject();
                                             String label = "HQ";
                                             if (currObject.has("label")) {
                                                 label = currObject.get("label").getAsString();
@@ -733,8 +734,8 @@ public class LinkScraper {
      * not affected.
      */
     public void cancelAll() {
-        if (iframeTask != null) {
-            iframeTask.dispose();
+        if (vidsrcTask != null) {
+            vidsrcTask.dispose();
         }
         if (embedPageTask != null) {
             embedPageTask.dispose();
@@ -756,8 +757,8 @@ public class LinkScraper {
         if (redirectApiTask != null) {
             redirectApiTask.dispose();
         }
-        if (iframeTask2 != null) {
-            iframeTask2.dispose();
+        if (iframeSourceTask != null) {
+            iframeSourceTask.dispose();
         }
         if (playerTask != null) {
             playerTask.dispose();
@@ -808,9 +809,9 @@ public class LinkScraper {
                                     // that chain.
                                     ArrayList<Element> servers = doc.select(".play-video.uk-button[target=\"iframe_a\"]");
                                     if (servers != null && servers.size() > 0) {
-                                        for (Element curry : servers) {
-                                            String link = curry.attr("href");
-                                            String text = curry.text();
+                                        for (Element server : servers) {
+                                            String link = server.attr("href");
+                                            String text = server.text();
                                             followRedirect(link, text);
                                         }
                                     }

@@ -406,10 +406,10 @@ public class LinkScraper {
               ArrayList<Element> mSlugs = sContent.select("a");
               if (mSlugs != null && mSlugs.size() > 0) {
                 for (Element mslug : mSlugs) {
-                  String type = mslug.attr("episode-data");
+                  String episodeNumber = mslug.attr("episode-data");
 
-                  if (!TextUtils.isEmpty(type) &&
-                      Integer.parseInt(type.trim()) == episode.getEpisode()) {
+                  if (!TextUtils.isEmpty(episodeNumber) &&
+                      Integer.parseInt(episodeNumber.trim()) == episode.getEpisode()) {
                     stream = mslug.attr("player-data");
 
                     if (!TextUtils.isEmpty(stream) && stream.startsWith("//")) {

@@ -143,14 +143,14 @@ public class MiradetodoScraper {
                     ArrayList<Element> elements = document.select("li");
                     if (elements != null) {
                         for (Element element : elements) {
-                            Element lie = element.selectFirst("a");
-                            if (lie != null) {
-                                String ie = lie.attr("href");
-                                if (!TextUtils.isEmpty(ie)) {
+                            Element anchor = element.selectFirst("a");
+                            if (anchor != null) {
+                                String href = anchor.attr("href");
+                                if (!TextUtils.isEmpty(href)) {
                                     // Only links with one of these three api paths go on; every
                                     // other list item is skipped.
-                                    if (ie.contains("api/jawcloud") || ie.contains("api/anonfiles") || ie.contains("api/vidlox")) {
-                                        resolveIframe(ie);
+                                    if (href.contains("api/jawcloud") || href.contains("api/anonfiles") || href.contains("api/vidlox")) {
+                                        resolveIframe(href);
                                     }
                                 }
                             }
@@ -227,9 +227,9 @@ public class MiradetodoScraper {
                             if (elements.size() > 0) {
                                 // The first result whose image matches the episode is opened
                                 for (Element element : elements) {
-                                    Element ie = element.selectFirst("img");
-                                    if (ie != null) {
-                                        String cover = ie.attr("src");
+                                    Element image = element.selectFirst("img");
+                                    if (image != null) {
+                                        String cover = image.attr("src");
                                         if (!TextUtils.isEmpty(cover)) {
                                             // Matching uses the image path, not the title, so a
                                             // result counts only if its cover src contains the

@@ -23,6 +23,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -211,19 +212,19 @@ public class LinkScraper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Response<ResponseBody>>() {
                     @Override
-                    public void accept(@NonNull Response<ResponseBody> tResponseBody) {
-                        if (tResponseBody != null) {
-                            switch (tResponseBody.code()) {
-                                case 301:
-                                case 302:
-                                    String directUri = tResponseBody.headers().get("Location");
+                    public void accept(@NonNull Response<ResponseBody> response) {
+                        if (response != null) {
+                            switch (response.code()) {
+                                case HttpURLConnection.HTTP_MOVED_PERM:
+                                case HttpURLConnection.HTTP_MOVED_TEMP:
+                                    String directUri = response.headers().get("Location");
                                     if (!TextUtils.isEmpty(directUri) && directUri.startsWith("http")) {
                                         scrapePage(directUri);
                                     }
                                     break;
                                 default:
                                     try {
-                                        String htmlString = tResponseBody.body().string();
+                                        String htmlString = response.body().string();
                                         parseSourcesScript(htmlString);
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -243,8 +244,8 @@ public class LinkScraper {
     private void parseSourcesScript(String scriptText) {
         //If scriptText is not null or empty
         if (!TextUtils.isEmpty(scriptText)) {
-            Pattern compile = Pattern.compile("sources\\:\\[\\{file\\:\\s'https.*[]$]");
-            Matcher matcher = compile.matcher(scriptText);
+            Pattern pattern = Pattern.compile("sources\\:\\[\\{file\\:\\s'https.*[]$]");
+            Matcher matcher = pattern.matcher(scriptText);
 
             while (matcher.find()) {
                 String foundString = matcher.group();

@@ -101,9 +101,9 @@ public class MovieScraper {
                         if (!TextUtils.isEmpty(response)) {
                             Element e = Jsoup.parse(response);
                             if (e != null) {
-                                ArrayList infoList = e.select(".jt-info");
+                                ArrayList<Element> infoList = e.select(".jt-info");
                                 if (infoList.size() > 1) {
-                                    Element yearEl = (Element) infoList.get(1);
+                                    Element yearEl = infoList.get(1);
                                     if (yearEl != null) {
                                         String year = yearEl.text();
                                         if (!TextUtils.isEmpty(query.getYear())
@@ -147,14 +147,14 @@ public class MovieScraper {
                                     try {
                                         JSONArray sources = new JSONArray(value);
                                         if (sources.length() > 0) {
-                                            for (int i7 = 0; i7 < sources.length(); i7++) {
-                                                JSONObject source = sources.getJSONObject(i7);
+                                            for (int i = 0; i < sources.length(); i++) {
+                                                JSONObject source = sources.getJSONObject(i);
                                                 if (source != null) {
                                                     String fileUrl = source.getString("file");
                                                     if (!TextUtils.isEmpty(fileUrl) && fileUrl.startsWith("http")) {
-                                                        String size = "Stream";
+                                                        String hostSuffix = "Stream";
                                                         if (!TextUtils.isEmpty(fileUrl) && fileUrl.contains("googleapis")) {
-                                                            size = "Google";
+                                                            hostSuffix = "Google";
                                                         }
                                                         String quality = "HQ";
                                                         if (source.has("label")) {
@@ -185,7 +185,7 @@ public class MovieScraper {
                                                         l.setInfoTwo("[ speed: high, quality: high ]");
                                                         l.setColorCode(Color.WHITE);
                                                         l.setColorTwo(Color.WHITE);
-                                                        l.setHost(hostLabel + " - " + size);
+                                                        l.setHost(hostLabel + " - " + hostSuffix);
                                                         if (listener != null) {
                                                             listener.onLinkFound(l);
                                                         }
