@@ -105,7 +105,7 @@ public class DetailActivityLand extends BaseActivity {
     private ViewPagerNoSwipe viewPager;
     private Fragment overviewFragment;
     private Fragment seasonsFragment;
-    private Fragment episodesFragment;
+    private Fragment seeAlsoFragment;
     private Fragment extraFragment;
     private TabLayout tabLayout;
     private CheckBox cbWatched;
@@ -127,7 +127,7 @@ public class DetailActivityLand extends BaseActivity {
             //file download starting
             if (!isFinishing()) {
                 progressDialog = new ProgressDialog(DetailActivityLand.this, R.style.ProgressDialog);
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     if (progressDialog.getWindow() != null)
                         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 progressDialog.setProgressNumberFormat(null);
@@ -180,10 +180,10 @@ public class DetailActivityLand extends BaseActivity {
     private AlertDialog playerChoiceDialog;
     private Disposable addCollectionDisposable;
     private Disposable removeCollectionDisposable;
+    private Disposable externalIdsDisposable;
+    private Disposable historyAddDisposable;
+    private Disposable historyRemoveDisposable;
     private Disposable detailDisposable;
-    private Disposable movieCollectionDisposable;
-    private Disposable favoriteDisposable;
-    private Disposable creditsDisposable;
     private Disposable episodesDisposable;
     // ads
     private DTBAdRequest bannerAdRequest;
@@ -196,17 +196,17 @@ public class DetailActivityLand extends BaseActivity {
 
     @Override
     public void initViews() {
-        viewPager = (ViewPagerNoSwipe) findViewById(R.id.viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        imgBackground = (ImageView) findViewById(R.id.imgBackground);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        tvName = (TextView) findViewById(R.id.tvName);
-        imgSwap = (ImageView) findViewById(R.id.imgSwap);
-        imgPlay = (ImageView) findViewById(R.id.imgPlay);
-        imgStar = (ImageView) findViewById(R.id.imgStar);
-        cbWatched = (CheckBox) findViewById(R.id.cbWatched);
-        fabPlay = (FloatingActionButton) findViewById(R.id.fbPlay);
-        bannerContainer = (LinearLayout) findViewById(R.id.bannerContainer);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabs);
+        imgBackground = findViewById(R.id.imgBackground);
+        imgBack = findViewById(R.id.imgBack);
+        tvName = findViewById(R.id.tvName);
+        imgSwap = findViewById(R.id.imgSwap);
+        imgPlay = findViewById(R.id.imgPlay);
+        imgStar = findViewById(R.id.imgStar);
+        cbWatched = findViewById(R.id.cbWatched);
+        fabPlay = findViewById(R.id.fbPlay);
+        bannerContainer = findViewById(R.id.bannerContainer);
         AdRegistration.getInstance("YOUR_APS_APP_KEY", this);
         AdRegistration.useGeoLocation(true);
     }
@@ -251,7 +251,7 @@ public class DetailActivityLand extends BaseActivity {
                 if (!cbWatched.isChecked()) {
                     favoritesDb.addHistory(tmdbId, title);
                     cbWatched.setChecked(true);
-                    addMovieToCollection();
+                    addToWatchHistory();
                 }
 
                 openLinkActivity();
@@ -264,7 +264,7 @@ public class DetailActivityLand extends BaseActivity {
                 if (!cbWatched.isChecked()) {
                     favoritesDb.addHistory(tmdbId, title);
                     cbWatched.setChecked(true);
-                    addMovieToCollection();
+                    addToWatchHistory();
                 }
 
                 openLinkActivity();
@@ -275,10 +275,10 @@ public class DetailActivityLand extends BaseActivity {
             public void onClick(View v) {
                 if (cbWatched.isChecked()) {
                     favoritesDb.addHistory(tmdbId, title);
-                    addMovieToCollection();
+                    addToWatchHistory();
                 } else {
                     favoritesDb.removeHistory(tmdbId);
-                    addToWatchlist();
+                    removeFromWatchHistory();
                 }
 
             }
@@ -406,8 +406,8 @@ public class DetailActivityLand extends BaseActivity {
                         return true;
                     } else if (viewPager.getCurrentItem() == 1) {
                         if (mediaType == 0) {
-                            if (episodesFragment != null && episodesFragment.isAdded()) {
-                                ((MovieGridLandFragment) episodesFragment).requestGridFocus();
+                            if (seeAlsoFragment != null && seeAlsoFragment.isAdded()) {
+                                ((MovieGridLandFragment) seeAlsoFragment).requestGridFocus();
                                 return true;
                             }
                         } else {
@@ -417,8 +417,8 @@ public class DetailActivityLand extends BaseActivity {
                             }
                         }
                     } else if (viewPager.getCurrentItem() == 2 && mediaType == 1) {
-                        if (episodesFragment != null && episodesFragment.isAdded()) {
-                            ((MovieGridLandFragment) episodesFragment).requestGridFocus();
+                        if (seeAlsoFragment != null && seeAlsoFragment.isAdded()) {
+                            ((MovieGridLandFragment) seeAlsoFragment).requestGridFocus();
                             return true;
                         }
                     }
@@ -445,14 +445,14 @@ public class DetailActivityLand extends BaseActivity {
             addCollectionDisposable.dispose();
         if (removeCollectionDisposable != null)
             removeCollectionDisposable.dispose();
+        if (externalIdsDisposable != null)
+            externalIdsDisposable.dispose();
+        if (historyAddDisposable != null)
+            historyAddDisposable.dispose();
+        if (historyRemoveDisposable != null)
+            historyRemoveDisposable.dispose();
         if (detailDisposable != null)
             detailDisposable.dispose();
-        if (movieCollectionDisposable != null)
-            movieCollectionDisposable.dispose();
-        if (favoriteDisposable != null)
-            favoriteDisposable.dispose();
-        if (creditsDisposable != null)
-            creditsDisposable.dispose();
         if (episodesDisposable != null)
             episodesDisposable.dispose();
     }
@@ -528,7 +528,7 @@ public class DetailActivityLand extends BaseActivity {
         String title = prefs.getString("title_player", "");
         String description = prefs.getString("description_player", "");
         AlertDialog.Builder dialogBuilder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialogBuilder = new AlertDialog.Builder(this, R.style.ExitPlayer_theme);
         } else {
             dialogBuilder = new AlertDialog.Builder(this, R.style.Dialog_Dark);
@@ -596,7 +596,7 @@ public class DetailActivityLand extends BaseActivity {
         }
     }
 
-    private void addMovieToCollection() {
+    private void addToWatchHistory() {
         String traktToken = prefs.getStringOrEmpty(AppConfig.traktToken);
         if (!TextUtils.isEmpty(traktToken)) {
             JsonObject object = new JsonObject();
@@ -606,7 +606,7 @@ public class DetailActivityLand extends BaseActivity {
             JsonArray collections = new JsonArray();
             collections.add(object);
             final String type = "movies";
-            movieCollectionDisposable = ApiRequests.addToHistory(collections, traktToken, type)
+            historyAddDisposable = ApiRequests.addToHistory(collections, traktToken, type)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -622,7 +622,7 @@ public class DetailActivityLand extends BaseActivity {
         }
     }
 
-    private void addToWatchlist() {
+    private void removeFromWatchHistory() {
         String traktToken = prefs.getStringOrEmpty(AppConfig.traktToken);
         if (!TextUtils.isEmpty(traktToken)) {
             JsonObject object = new JsonObject();
@@ -632,7 +632,7 @@ public class DetailActivityLand extends BaseActivity {
             JsonArray collections = new JsonArray();
             collections.add(object);
             String media = "movies";
-            favoriteDisposable = ApiRequests.removeFromHistory(collections, traktToken, media)
+            historyRemoveDisposable = ApiRequests.removeFromHistory(collections, traktToken, media)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
@@ -861,10 +861,7 @@ public class DetailActivityLand extends BaseActivity {
         PinkiePie.DianePie();
     }
     private void loadDetails() {
-        String media = "movie";
-        if (mediaType == 1)
-            media = "tv";
-        creditsDisposable = ApiRequests.getTmdbDetails(getApplicationContext(), mediaType, tmdbId)
+        detailDisposable = ApiRequests.getTmdbDetails(getApplicationContext(), mediaType, tmdbId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailCallback, new Consumer<Throwable>() {
                     @Override
@@ -878,7 +875,7 @@ public class DetailActivityLand extends BaseActivity {
         String media = "movie";
         if (mediaType == 1)
             media = "tv";
-        detailDisposable = ApiRequests.getTmdbExternalIds(getApplicationContext(), media, tmdbId)
+        externalIdsDisposable = ApiRequests.getTmdbExternalIds(getApplicationContext(), media, tmdbId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
@@ -1092,12 +1089,12 @@ public class DetailActivityLand extends BaseActivity {
 
             } else if (position == 1) {
                 if (mediaType == 0) {
-                    episodesFragment = MovieGridLandFragment.newInstance();
+                    seeAlsoFragment = MovieGridLandFragment.newInstance();
                     Bundle bundle = new Bundle();
                     bundle.putLong("com.mellelix.co.commons.aa1", tmdbId);
                     bundle.putInt("com.mellelix.co.commons.aa3", mediaType);
-                    episodesFragment.setArguments(bundle);
-                    return episodesFragment;
+                    seeAlsoFragment.setArguments(bundle);
+                    return seeAlsoFragment;
 
                 } else {
                     seasonsFragment = SeasonsLandFragment.newInstance();
@@ -1114,12 +1111,12 @@ public class DetailActivityLand extends BaseActivity {
                     return seasonsFragment;
                 }
             } else {
-                episodesFragment = MovieGridLandFragment.newInstance();
+                seeAlsoFragment = MovieGridLandFragment.newInstance();
                 Bundle bundle = new Bundle();
                 bundle.putLong("com.mellelix.co.commons.aa1", tmdbId);
                 bundle.putInt("com.mellelix.co.commons.aa3", mediaType);
-                episodesFragment.setArguments(bundle);
-                return episodesFragment;
+                seeAlsoFragment.setArguments(bundle);
+                return seeAlsoFragment;
             }
         }
     }

@@ -115,7 +115,7 @@ public class DetailActivityMobile extends BaseActivity {
     private ImageView swapButton;
 
     private Fragment overviewFragment;
-    private Fragment castFragment;
+    private Fragment seeAlsoFragment;
     private int mediaType = 0;
     private String posterPath = "";
     private String posterUrl;
@@ -158,7 +158,7 @@ public class DetailActivityMobile extends BaseActivity {
             if (!isFinishing()) {
                 downloadDialog = new ProgressDialog(DetailActivityMobile.this,
                         R.style.ProgressDialog);
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     if (downloadDialog.getWindow() != null) {
                         downloadDialog.getWindow().setBackgroundDrawable(
                                 new ColorDrawable(Color.TRANSPARENT));
@@ -185,7 +185,7 @@ public class DetailActivityMobile extends BaseActivity {
             if (outputFile != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), "com.mellelix.co.fileprovider", outputFile), "application/vnd.android.package-archive");
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     intent.setClassName("com.android.packageinstaller",
                             "com.android.packageinstaller.PackageInstallerActivity");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -573,7 +573,6 @@ public class DetailActivityMobile extends BaseActivity {
     }
 
     private void loadDetails() {
-        String movieType = AppUtils.getMediaTypeName(mediaType);
         detailSub = ApiRequests.getTmdbDetails(getApplicationContext(), mediaType, tmdbId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailObserver, new Consumer<Throwable>() {
@@ -1126,12 +1125,12 @@ public class DetailActivityMobile extends BaseActivity {
                 return overviewFragment;
             } else if (i == 1) {
                 if (mediaType == 0) {
-                    castFragment = MovieGridFragment.newInstance();
+                    seeAlsoFragment = MovieGridFragment.newInstance();
                     Bundle args = new Bundle();
                     args.putLong("com.mellelix.co.commons.aa1", tmdbId);
                     args.putInt("com.mellelix.co.commons.aa3", mediaType);
-                    castFragment.setArguments(args);
-                    return castFragment;
+                    seeAlsoFragment.setArguments(args);
+                    return seeAlsoFragment;
                 } else {
                     showFragment = SeasonsFragment.newInstance();
                     Bundle args = new Bundle();
@@ -1147,12 +1146,12 @@ public class DetailActivityMobile extends BaseActivity {
                     return showFragment;
                 }
             } else {
-                castFragment = MovieGridFragment.newInstance();
+                seeAlsoFragment = MovieGridFragment.newInstance();
                 Bundle args = new Bundle();
                 args.putLong("com.mellelix.co.commons.aa1", tmdbId);
                 args.putInt("com.mellelix.co.commons.aa3", mediaType);
-                castFragment.setArguments(args);
-                return castFragment;
+                seeAlsoFragment.setArguments(args);
+                return seeAlsoFragment;
             }
         }
 

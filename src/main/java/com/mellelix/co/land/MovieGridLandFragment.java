@@ -35,7 +35,7 @@ public class MovieGridLandFragment extends BaseFragment {
     private MovieGridAdapter adapter;
     private GridView gridView;
     private Disposable disposable;
-    private int seasonNumber;
+    private int mediaType;
     private long movieId;
 
     /**
@@ -44,7 +44,7 @@ public class MovieGridLandFragment extends BaseFragment {
     private Consumer<JsonElement> loadedListener = new Consumer<JsonElement>() {
         @Override
         public void accept(JsonElement t) throws Exception {
-            ArrayList<Movie> loadedMovies = ResponseParser.parseMovieList(t, seasonNumber);
+            ArrayList<Movie> loadedMovies = ResponseParser.parseMovieList(t, mediaType);
             if (loadedMovies != null) {
                 movies.addAll(loadedMovies);
                 adapter.notifyDataSetChanged();
@@ -98,13 +98,13 @@ public class MovieGridLandFragment extends BaseFragment {
         if (getArguments() == null) {
             return;
         }
-        seasonNumber = getArguments().getInt("com.mellelix.co.commons.aa3");
+        mediaType = getArguments().getInt("com.mellelix.co.commons.aa3");
         movieId = getArguments().getLong("com.mellelix.co.commons.aa1");
         loadMovies();
     }
 
     private void loadMovies() {
-        String typeName = AppUtils.getMediaTypeName(seasonNumber);
+        String typeName = AppUtils.getMediaTypeName(mediaType);
         // A failed request is ignored and leaves the grid unchanged.
         disposable = ApiRequests.getTmdbPageOne(getAttachedContext(), typeName, movieId)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(loadedListener, new Consumer<Throwable>() {

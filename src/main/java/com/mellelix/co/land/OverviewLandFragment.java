@@ -40,7 +40,7 @@ public class OverviewLandFragment extends BaseFragment {
     private TextView nameView;
     private TextView imdbView;
     private long movieId;
-    private int seasonNumber = 0;
+    private int mediaType = 0;
     private ArrayList<Category> categories;
     private ImageView thumbView;
     private Button trailerButton;
@@ -88,8 +88,8 @@ public class OverviewLandFragment extends BaseFragment {
 
         showName = getArguments().getString("com.mellelix.co.commons.aa2");
         String date = getArguments().getString("com.mellelix.co.commons.aa8");
-        String sourceKey = getArguments().getString("com.mellelix.co.commons.aa4");
-        seasonNumber = getArguments().getInt("com.mellelix.co.commons.aa3");
+        String posterUrl = getArguments().getString("com.mellelix.co.commons.aa4");
+        mediaType = getArguments().getInt("com.mellelix.co.commons.aa3");
         movieId = getArguments().getLong("com.mellelix.co.commons.aa1");
         categories = getArguments().getParcelableArrayList("com.mellelix.co.commons.aa9");
 
@@ -116,10 +116,10 @@ public class OverviewLandFragment extends BaseFragment {
         info = year.concat(info);
         infoView.setText(info);
 
-        // The thumbnail is loaded only when sourceKey is non-empty; otherwise the image view keeps
+        // The thumbnail is loaded only when posterUrl is non-empty; otherwise the image view keeps
         // its layout default.
-        if (!TextUtils.isEmpty(sourceKey)) {
-            Glide.with(getAttachedContext()).load(sourceKey).diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbView);
+        if (!TextUtils.isEmpty(posterUrl)) {
+            Glide.with(getAttachedContext()).load(posterUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbView);
         }
 
         // A missing rating reads as 0.0 and is shown as "0.0/10".
@@ -140,9 +140,9 @@ public class OverviewLandFragment extends BaseFragment {
     }
 
     private void loadTrailer() {
-        // The media type comes from seasonNumber, so the lookup uses the same type as the grid
+        // The type name comes from mediaType, so the lookup uses the same type as the grid
         // request.
-        String selectedType = AppUtils.getMediaTypeName(seasonNumber);
+        String selectedType = AppUtils.getMediaTypeName(mediaType);
         if (disposable != null) {
             disposable.dispose();
         }
@@ -155,10 +155,10 @@ public class OverviewLandFragment extends BaseFragment {
                         // throw inside this callback, and the error handler shows the toast.
                         if (apiResponse.getAsJsonObject().has("results")) {
                             // the first result's key opens on YouTube
-                            JsonObject testj =
+                            JsonObject videoObject =
                                     apiResponse.getAsJsonObject().get("results").getAsJsonArray().get(0).getAsJsonObject();
-                            if (testj != null) {
-                                trailerKey = testj.get("key").getAsString();
+                            if (videoObject != null) {
+                                trailerKey = videoObject.get("key").getAsString();
                                 String url = "https://www.youtube.com/watch?v=" + trailerKey;
                                 Intent in = new Intent();
                                 in.setAction(Intent.ACTION_VIEW);

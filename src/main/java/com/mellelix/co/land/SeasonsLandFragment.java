@@ -28,11 +28,11 @@ public class SeasonsLandFragment extends BaseFragment {
     private GridView gridView;
     private long movieId;
     /**
-     * Only category starts as ""; a missing argument then replaces it with null.
+     * Only imdbId starts as ""; a missing argument then replaces it with null.
      */
-    private String title, subtitle, showName, category = "";
+    private String title, backdropUrl, releaseDate, imdbId = "";
     private double rating;
-    private String sourceKey;
+    private String posterUrl;
     private PreferenceStore settings;
 
     public static SeasonsLandFragment newInstance() {
@@ -65,11 +65,11 @@ public class SeasonsLandFragment extends BaseFragment {
         seasons = getArguments().getParcelableArrayList("com.mellelix.co.commons.ab2");
         movieId = getArguments().getLong("com.mellelix.co.commons.aa1", 0);
         title = getArguments().getString("com.mellelix.co.commons.aa2");
-        subtitle = getArguments().getString("com.mellelix.co.commons.aa5");
-        sourceKey = getArguments().getString("com.mellelix.co.commons.aa4");
-        showName = getArguments().getString("com.mellelix.co.commons.aa8");
+        backdropUrl = getArguments().getString("com.mellelix.co.commons.aa5");
+        posterUrl = getArguments().getString("com.mellelix.co.commons.aa4");
+        releaseDate = getArguments().getString("com.mellelix.co.commons.aa8");
         rating = getArguments().getDouble("com.mellelix.co.commons.ab1");
-        category = getArguments().getString("com.mellelix.co.commons.aa7");
+        imdbId = getArguments().getString("com.mellelix.co.commons.aa7");
 
         settings = PreferenceStore.getInstance(getAttachedContext());
         adapter = new SeasonAdapter(seasons, getAttachedContext(), Glide.with(this));
@@ -89,11 +89,11 @@ public class SeasonsLandFragment extends BaseFragment {
                 intent.putExtra("com.mellelix.co.commons.ab4", position);
                 intent.putExtra("com.mellelix.co.commons.aa1", movieId);
                 intent.putExtra("com.mellelix.co.commons.aa2", title);
-                intent.putExtra("com.mellelix.co.commons.aa5", subtitle);
-                intent.putExtra("com.mellelix.co.commons.aa4", sourceKey);
-                intent.putExtra("com.mellelix.co.commons.aa8", showName);
+                intent.putExtra("com.mellelix.co.commons.aa5", backdropUrl);
+                intent.putExtra("com.mellelix.co.commons.aa4", posterUrl);
+                intent.putExtra("com.mellelix.co.commons.aa8", releaseDate);
                 intent.putExtra("com.mellelix.co.commons.ab1", rating);
-                intent.putExtra("com.mellelix.co.commons.aa7", category);
+                intent.putExtra("com.mellelix.co.commons.aa7", imdbId);
                 getAttachedContext().startActivity(intent);
             }
         });

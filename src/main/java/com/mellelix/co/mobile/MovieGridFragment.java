@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of titles from the first page of a remote request keyed by movieId and the media type
- * derived from seasonNumber.
+ * in mediaType.
  */
 public class MovieGridFragment extends BaseFragment {
 
@@ -39,7 +39,7 @@ public class MovieGridFragment extends BaseFragment {
     private MovieListAdapter adapter;
     private RecyclerView recyclerView;
     private Disposable pendingRequest;
-    private int seasonNumber;
+    private int mediaType;
     private long movieId;
     private TerraDatabaseHelper databaseHelper;
     private PreferenceStore settings;
@@ -52,7 +52,7 @@ public class MovieGridFragment extends BaseFragment {
         @Override
         public void accept(JsonElement t) throws Exception {
             ArrayList<Movie> filteredMovies = ResponseParser.parseFilteredMovies(settings.getBooleanOrFalse(AppConfig.filterOutLanguage),
-                    t, seasonNumber, databaseHelper);
+                    t, mediaType, databaseHelper);
             if (filteredMovies != null) {
                 movies.addAll(filteredMovies);
                 adapter.notifyDataSetChanged();
@@ -100,13 +100,13 @@ public class MovieGridFragment extends BaseFragment {
             return;
         }
 
-        seasonNumber = getArguments().getInt("com.mellelix.co.commons.aa3");
+        mediaType = getArguments().getInt("com.mellelix.co.commons.aa3");
         movieId = getArguments().getLong("com.mellelix.co.commons.aa1");
         loadMovies();
     }
 
     private void loadMovies() {
-        String typeName = AppUtils.getMediaTypeName(seasonNumber);
+        String typeName = AppUtils.getMediaTypeName(mediaType);
         // A failed request is ignored and leaves the grid unchanged.
         pendingRequest = ApiRequests.getTmdbPageOne(getAttachedContext(), typeName, movieId)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(loadedListener, new Consumer<Throwable>() {

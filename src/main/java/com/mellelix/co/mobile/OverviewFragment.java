@@ -23,7 +23,7 @@ public class OverviewFragment extends BaseFragment {
     private TextView nameView;
     private TextView imdbView;
     private long movieId;
-    private int seasonNumber = 0;
+    private int mediaType = 0;
     private ArrayList<Category> categories;
 
     public static OverviewFragment newInstance() {
@@ -56,7 +56,7 @@ public class OverviewFragment extends BaseFragment {
 
         String title = getArguments().getString("com.mellelix.co.commons.aa2");
         String date = getArguments().getString("com.mellelix.co.commons.aa8");
-        seasonNumber = getArguments().getInt("com.mellelix.co.commons.aa3");
+        mediaType = getArguments().getInt("com.mellelix.co.commons.aa3");
         movieId = getArguments().getLong("com.mellelix.co.commons.aa1");
         categories = getArguments().getParcelableArrayList("com.mellelix.co.commons.aa9");
 

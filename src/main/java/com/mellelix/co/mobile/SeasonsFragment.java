@@ -29,9 +29,9 @@ public class SeasonsFragment extends BaseFragment {
 
     private ArrayList<Season> seasons;
     private long movieId;
-    private String title, subtitle, showName, category;
+    private String title, backdropUrl, releaseDate, imdbId;
     private double rating;
-    private String sourceKey;
+    private String posterUrl;
     private SeasonAdapter2 adapter;
     private RecyclerView recyclerView;
 
@@ -67,11 +67,11 @@ public class SeasonsFragment extends BaseFragment {
                 intent.putExtra("com.mellelix.co.commons.ab4", position);
                 intent.putExtra("com.mellelix.co.commons.aa1", movieId);
                 intent.putExtra("com.mellelix.co.commons.aa2", title);
-                intent.putExtra("com.mellelix.co.commons.aa5", subtitle);
-                intent.putExtra("com.mellelix.co.commons.aa4", sourceKey);
-                intent.putExtra("com.mellelix.co.commons.aa8", showName);
+                intent.putExtra("com.mellelix.co.commons.aa5", backdropUrl);
+                intent.putExtra("com.mellelix.co.commons.aa4", posterUrl);
+                intent.putExtra("com.mellelix.co.commons.aa8", releaseDate);
                 intent.putExtra("com.mellelix.co.commons.ab1", rating);
-                intent.putExtra("com.mellelix.co.commons.aa7", category);
+                intent.putExtra("com.mellelix.co.commons.aa7", imdbId);
                 getAttachedContext().startActivity(intent);
             }
         };
@@ -82,11 +82,11 @@ public class SeasonsFragment extends BaseFragment {
             seasons = getArguments().getParcelableArrayList("com.mellelix.co.commons.ab2");
             movieId = getArguments().getLong("com.mellelix.co.commons.aa1", 0);
             title = getArguments().getString("com.mellelix.co.commons.aa2");
-            subtitle = getArguments().getString("com.mellelix.co.commons.aa5");
-            sourceKey = getArguments().getString("com.mellelix.co.commons.aa4");
-            showName = getArguments().getString("com.mellelix.co.commons.aa8");
+            backdropUrl = getArguments().getString("com.mellelix.co.commons.aa5");
+            posterUrl = getArguments().getString("com.mellelix.co.commons.aa4");
+            releaseDate = getArguments().getString("com.mellelix.co.commons.aa8");
             rating = getArguments().getDouble("com.mellelix.co.commons.ab1");
-            category = getArguments().getString("com.mellelix.co.commons.aa7");
+            imdbId = getArguments().getString("com.mellelix.co.commons.aa7");
 
             PreferenceStore settings = PreferenceStore.getInstance(getAttachedContext());
             // The grid column count is used only to size each item; the layout manager itself is
