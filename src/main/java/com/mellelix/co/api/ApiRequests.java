@@ -39,8 +39,7 @@ public class ApiRequests {
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
         // The English language filter is left out when the stored isCheckInstallPlayer flag is
-        // true, so the service answers in its default language. A missing flag reads as false here
-        // only if PreferenceStore defaults it that way.
+        // true, so the service answers in its default language. A missing flag reads as false.
         if (!isTr){
             options.put("language", "en-US");
         }
@@ -109,7 +108,6 @@ public class ApiRequests {
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
         options.put("language", "en-US");
-        options.put("language", "en-US");
         options.put("include_adult", Boolean.toString(false));
         options.put("page", String.valueOf(page));
         return ApiClient.getTmdbService(context).getFiltered(genreOptions, ratingOptions, options);
@@ -139,7 +137,7 @@ public class ApiRequests {
 
         // Any type other than 0 selects "tv", including negative or unexpected values, so only 0
         // means movie.
-        String endpoint = type == 0 ? "movie" : "tv";
+        String endpoint = type == AppConfig.movieType ? "movie" : "tv";
         return ApiClient.getTmdbService(context).getDetails(endpoint, String.valueOf(id), options);
     }
 
@@ -668,7 +666,6 @@ public class ApiRequests {
     }
 
     public static Observable<JsonElement> getItemByPath(String path) {
-        new HashMap<>();
         return ApiClient.getPathService().getByPath(path);
     }
 }

@@ -103,7 +103,7 @@ public class BookmarkDao {
     /**
      * Always tags the row with AppConfig.traktTypeEpisode, which existsEpisodeBookmark filters on.
      */
-    public static void insertBookmark(WatchList bookmark, SQLiteDatabase database) {
+    public static void insertEpisodeBookmark(WatchList bookmark, SQLiteDatabase database) {
         ContentValues values = new ContentValues();
         values.put(BookmarkColumns.ID, bookmark.getmMovieId());
         values.put(BookmarkColumns.NAME, bookmark.getName());
@@ -122,7 +122,7 @@ public class BookmarkDao {
      * Leaves episode_number unset, so it reads back as 0 through getInt. Rows are tagged with
      * AppConfig.traktTypeSeason, which existsSeasonBookmark filters on.
      */
-    public static void insertEpisodeBookmark(WatchList bookmark, SQLiteDatabase database) {
+    public static void insertSeasonBookmark(WatchList bookmark, SQLiteDatabase database) {
         ContentValues values = new ContentValues();
         values.put(BookmarkColumns.ID, bookmark.getmMovieId());
         values.put(BookmarkColumns.NAME, bookmark.getName());

@@ -44,18 +44,18 @@ public class FavoritesTable {
     public static void addFavorite(Favorites favorite, SQLiteDatabase database) {
         // The existence check and the insert are two separate statements with no transaction, so
         // two concurrent callers can both pass the check and insert duplicate rows.
-        if (!isFavorite((long) favorite.getTmdbId(), favorite.getType(), database)) {
+        if (!isFavorite(favorite.getTmdbId(), favorite.getType(), database)) {
             ContentValues values = new ContentValues();
             // The id stored in favorite_id is the TMDB id, and isFavorite, removeFavorite and
             // fromCursor all key on it together with the type.
-            values.put(FavoritesColumns.favoriteIdColumn, (long) favorite.getTmdbId());
-            values.put(FavoritesColumns.tvdbIdColumn, (long) favorite.getTvdbId());
+            values.put(FavoritesColumns.favoriteIdColumn, favorite.getTmdbId());
+            values.put(FavoritesColumns.tvdbIdColumn, favorite.getTvdbId());
             values.put(FavoritesColumns.imdbIdColumn, favorite.getImdbId());
             values.put(FavoritesColumns.posterColumn, favorite.getPosterOrigin());
             values.put(FavoritesColumns.titleColumn, favorite.getName());
             values.put(FavoritesColumns.typeColumn, favorite.getType());
             values.put(FavoritesColumns.yearColumn, favorite.getYear());
-            values.put(FavoritesColumns.timeSaveColumn, (long) favorite.getTimeSave());
+            values.put(FavoritesColumns.timeSaveColumn, favorite.getTimeSave());
             database.insert(collectionTableName, null, values);
         }
     }

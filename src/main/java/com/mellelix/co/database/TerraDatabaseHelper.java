@@ -87,11 +87,11 @@ public class TerraDatabaseHelper extends SQLiteOpenHelper {
         return RecentDao.getEpisodeRecent( filmId, this.getReadableDatabase());
     }
 
-    public long getRecentId(long filmId, int seasonNumber, int episodeNumber) {
+    public long getEpisodePosition(long filmId, int seasonNumber, int episodeNumber) {
         return RecentDao.getEpisodePositionDuration( filmId, seasonNumber, episodeNumber, this.getReadableDatabase());
     }
 
-    public long getRecentIdByFilm(long filmId) {
+    public long getMoviePosition(long filmId) {
         return RecentDao.getMoviePositionDuration( filmId, this.getReadableDatabase());
     }
 
@@ -120,7 +120,7 @@ public class TerraDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void insertWatchList(WatchList watchList, int type) {
-        BookmarkDao.insertBookmark(watchList, this.getWritableDatabase());
+        BookmarkDao.insertEpisodeBookmark(watchList, this.getWritableDatabase());
     }
 
     public boolean hasWatchList(String movieId, int seasonNumber) {

@@ -59,8 +59,7 @@ public class ApiServices {
                 // Get year
                 ArrayList<Element> listChild = item.getElementsByClass("img-tip label label-info");
                 if (listChild != null && listChild.size() > 0) {
-                    Element year0 = listChild.get(0);
-                    year = year0.text();
+                    year = listChild.get(0).text();
                 }
 
                 // name and link

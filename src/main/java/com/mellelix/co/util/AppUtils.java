@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -29,6 +30,7 @@ import com.mellelix.co.model.Link;
 import com.mellelix.co.model.Movie;
 import com.moddroid.primevideo.R;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -140,8 +142,7 @@ public class AppUtils {
         // An empty stored value decodes to an empty string. The whole method then relies on the
         // parser returning null or an empty array for it, and getCookie returns null.
         rawCookie = new String(Base64.decode(rawCookie, Base64.DEFAULT), StandardCharsets.UTF_8);
-        Gson gsonBuilder = new Gson();
-        JsonArray cookieArray = gsonBuilder.fromJson(rawCookie, JsonArray.class);
+        JsonArray cookieArray = new Gson().fromJson(rawCookie, JsonArray.class);
         if (cookieArray != null && cookieArray.size() > 0) {
             for (JsonElement element : cookieArray) {
                 JsonObject cookieObj = element.getAsJsonObject();
@@ -202,15 +203,14 @@ public class AppUtils {
      */
     public static String formatFileSize(double size) {
         String strSizeAdd = "";
-        // Despite its name, kb holds megabytes, since 1048576 = 1024 * 1024. Example: 524288000
-        // bytes gives 500 " MB", truncated by the int cast.
-        double kb = size / 1048576;
+        // Example: 524288000 bytes gives 500 " MB", truncated by the int cast.
+        double megabytes = size / 1048576;
         // Zero or negative sizes return an empty string, not "0 MB".
-        if (kb > 0) {
+        if (megabytes > 0) {
             // From 1024 MB upward the text switches to GB with two decimals, so 1073741824 bytes
             // becomes "1.00 GB".
-            if (kb < 1024) {
-                strSizeAdd = (int) kb + " MB";
+            if (megabytes < 1024) {
+                strSizeAdd = (int) megabytes + " MB";
             } else {
                 strSizeAdd = formatGigabytes(size);
             }
@@ -228,7 +228,7 @@ public class AppUtils {
     public static String formatDuration(int timeMs) {
         // Durations of zero, below zero, or a full day and longer all show "00:00" rather than a
         // wrapped hour count.
-        if (timeMs <= 0 || timeMs >= 24 * 60 * 60 * 1000) {
+        if (timeMs <= 0 || timeMs >= DateUtils.DAY_IN_MILLIS) {
             return "00:00";
         }
         int totalSeconds = timeMs / 1000;
@@ -408,8 +408,7 @@ public class AppUtils {
         JsonArray cookieArray;
         if (!TextUtils.isEmpty(rawCookie)) {
             rawCookie = new String(Base64.decode(rawCookie, Base64.DEFAULT), StandardCharsets.UTF_8);
-            Gson gsonBuilder = new Gson();
-            cookieArray = gsonBuilder.fromJson(rawCookie, JsonArray.class);
+            cookieArray = new Gson().fromJson(rawCookie, JsonArray.class);
             // If the decoded array is null or empty, saveObj is not added. When the array is
             // empty, the empty array is written back. Only a blank stored value starts a fresh
             // list.
@@ -547,7 +546,7 @@ public class AppUtils {
     public static String getMediaTypeName(int type) {
         String name = "movie";
         // Only type 1 maps to "tv", and every other value maps to "movie".
-        if (type == 1) {
+        if (type == AppConfig.tvType) {
             name = "tv";
         }
         return name;
@@ -826,7 +825,7 @@ public class AppUtils {
         int status = GoogleApiAvailability.getInstance()
                 .isGooglePlayServicesAvailable(context);
         // Zero is the Play Services success code, and any other status counts as unavailable.
-        if (status != 0) {
+        if (status != ConnectionResult.SUCCESS) {
             return false;
         } else {
             return true;

@@ -197,7 +197,7 @@ public class PreferenceStore {
         prefs.unregisterOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
     }
 
-    public void checkKey(String value) {
+    public void requireValue(String value) {
         if (value == null) {
             throw null;
         }
@@ -215,7 +215,7 @@ public class PreferenceStore {
 
     public void putString(String key, String value) {
         requireKey(key);
-        checkKey(value);
+        requireValue(value);
         prefs.edit().putString(key, value).apply();
     }
 

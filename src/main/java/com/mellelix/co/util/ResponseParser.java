@@ -576,15 +576,15 @@ public class ResponseParser {
                     // This check is inside the episode loop, so a show with no TMDB id still reads
                     // every episode number and fails if one is missing.
                     if (tmdbId == 0) continue;
-                    History show0 = new History();
-                    show0.setmTitle(title);
-                    show0.setmFilmId(tmdbId);
+                    History history = new History();
+                    history.setmTitle(title);
+                    history.setmFilmId(tmdbId);
                     // Each watched episode becomes its own History entry. A show with 3 watched
                     // episodes across 2 seasons gives 3 entries sharing the same film id.
-                    show0.setmType("tv");
-                    show0.setEpisodeNumber(episodeNumber);
-                    show0.setSeasonNumber(number);
-                    shows.add(show0);
+                    history.setmType("tv");
+                    history.setEpisodeNumber(episodeNumber);
+                    history.setSeasonNumber(number);
+                    shows.add(history);
                 }
             }
         }

@@ -49,12 +49,12 @@ public class BookmarkDaoTest {
         assertTrue(BookmarkDao.existsBookmarkOfTraktType("20", AppConfig.traktTypeShow, db));
         assertEquals(1, BookmarkDao.getBookmarksByType(db, 0).size());
 
-        BookmarkDao.insertBookmark(item("30", "1", 2, 5), db);
+        BookmarkDao.insertEpisodeBookmark(item("30", "1", 2, 5), db);
         assertTrue(BookmarkDao.existsEpisodeBookmark("30", 2, 5, db));
         assertFalse(BookmarkDao.existsEpisodeBookmark("30", 2, 6, db));
 
         // a season bookmark neither counts as the show's watch-list row nor as an episode
-        BookmarkDao.insertEpisodeBookmark(item("40", "1", 3, 7), db);
+        BookmarkDao.insertSeasonBookmark(item("40", "1", 3, 7), db);
         assertTrue(BookmarkDao.existsSeasonBookmark("40", 3, db));
         assertFalse(BookmarkDao.existsSeasonBookmark("30", 2, db));
         assertFalse(BookmarkDao.existsBookmarkOfTraktType("40", AppConfig.traktTypeShow, db));

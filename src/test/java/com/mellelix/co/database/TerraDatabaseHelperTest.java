@@ -101,7 +101,7 @@ public class TerraDatabaseHelperTest {
             db.saveRecent(recent);
         }
         assertTrue(db.deleteRecent(6, 1, 2));
-        assertEquals(0, db.getRecentId(6, 1, 2));
+        assertEquals(0, db.getEpisodePosition(6, 1, 2));
         assertTrue(db.removeRecentById(5));
         assertNull(db.getRecent(5));
     }
