@@ -2,7 +2,7 @@ package com.mellelix.co.listener;
 
 /**
  * Progress of one subtitle unzip (SubtitleUnzipTask): started, the extracted subtitle's path
- * (empty when the zip held no subtitle), or a zip that could not be read.
+ * (null when the zip held no subtitle), or a zip that could not be read.
  */
 public interface UnzipListener {
 
