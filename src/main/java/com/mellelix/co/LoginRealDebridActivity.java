@@ -33,8 +33,8 @@ public class LoginRealDebridActivity extends BaseActivity {
     private TextView codeText;
     private TextView intervalText;
     /**
-     * tokenRequest polls for credentials, deviceCodeRequest fetches the code, and
-     * credentialsRequest exchanges for tokens. All are disposed in cancelRequests.
+     * credentialsRequest polls for credentials, deviceCodeRequest fetches the code, and
+     * tokenRequest exchanges for tokens. All are disposed in cancelRequests.
      */
     private Disposable  tokenRequest, deviceCodeRequest, credentialsRequest;
     private int expiresIn;
@@ -79,7 +79,7 @@ public class LoginRealDebridActivity extends BaseActivity {
     private void pollCredentials(String credentialUrl, final String code) {
 
         // Retried until the user has confirmed the device code
-        tokenRequest = ApiRequests.getRealDebridItem(credentialUrl)
+        credentialsRequest = ApiRequests.getRealDebridItem(credentialUrl)
                 .retryWhen(new RetryPolicy(10 * 60, 5000))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
@@ -92,8 +92,8 @@ public class LoginRealDebridActivity extends BaseActivity {
                         String clientSecret = "";
                         // Only a present client_secret leads to reading and saving the
                         // credentials.
-                        boolean hasCient = value.getAsJsonObject().get("client_secret").isJsonPrimitive();
-                        if (hasCient) {
+                        boolean hasClient = value.getAsJsonObject().get("client_secret").isJsonPrimitive();
+                        if (hasClient) {
                             clientSecret = value.getAsJsonObject().get("client_secret").getAsString();
                              clientId = value.getAsJsonObject().get("client_id").getAsString();
                             prefs.putString(AppConfig.realDebridClientId, clientId);
@@ -122,7 +122,7 @@ public class LoginRealDebridActivity extends BaseActivity {
      */
     private void exchangeToken(String clientId, String clientSecret, String deviceCode) {
 
-        credentialsRequest = ApiRequests.requestDeviceToken(clientId, clientSecret, deviceCode)
+        tokenRequest = ApiRequests.requestDeviceToken(clientId, clientSecret, deviceCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override

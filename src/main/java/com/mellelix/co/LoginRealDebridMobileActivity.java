@@ -138,7 +138,7 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
     private void pollCredentials(String credentialUrl, final String code) {
 
         // Retried until the user has confirmed the device code
-        tokenRequest = ApiRequests.getRealDebridItem(credentialUrl)
+        credentialsRequest = ApiRequests.getRealDebridItem(credentialUrl)
                 .retryWhen(new RetryPolicy(10 * 60, 5000))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
@@ -149,8 +149,8 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
                         Toast.makeText(LoginRealDebridMobileActivity.this.getApplicationContext(), "Login success", Toast.LENGTH_SHORT).show();
                         String clientId = "";
                         String clientSecret = "";
-                        boolean hasCient = value.getAsJsonObject().get("client_secret").isJsonPrimitive();
-                        if (hasCient) {
+                        boolean hasClient = value.getAsJsonObject().get("client_secret").isJsonPrimitive();
+                        if (hasClient) {
                             clientSecret = value.getAsJsonObject().get("client_secret").getAsString();
                             clientId = value.getAsJsonObject().get("client_id").getAsString();
                             prefs.putString(AppConfig.realDebridClientId, clientId);
@@ -179,7 +179,7 @@ public class LoginRealDebridMobileActivity extends BaseActivity {
      */
     private void exchangeToken(String clientId, String clientSecret, String deviceCode) {
 
-        credentialsRequest = ApiRequests.requestDeviceToken(clientId, clientSecret, deviceCode)
+        tokenRequest = ApiRequests.requestDeviceToken(clientId, clientSecret, deviceCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override

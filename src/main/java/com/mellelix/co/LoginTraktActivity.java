@@ -152,13 +152,13 @@ public class LoginTraktActivity extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     public void initViews() {
         preferenceStore = PreferenceStore.getInstance(getApplicationContext());
-        webView = (WebView) findViewById(R.id.webview);
-        codeText = (TextView) findViewById(R.id.tvCodeActive);
-        loadingBar = (ProgressBar) findViewById(R.id.loading);
+        webView = findViewById(R.id.webview);
+        codeText = findViewById(R.id.tvCodeActive);
+        loadingBar = findViewById(R.id.loading);
         loadingView = findViewById(R.id.vLoading);
-        titleView = (TextView) findViewById(R.id.tvTitleLogin);
-        backButton = (ImageView) findViewById(R.id.imgBack);
-        copyButton = (TextView) findViewById(R.id.tvCopy);
+        titleView = findViewById(R.id.tvTitleLogin);
+        backButton = findViewById(R.id.imgBack);
+        copyButton = findViewById(R.id.tvCopy);
         // Focus starts on the back button so D-pad devices have a focused control before the page
         // loads.
         backButton.requestFocus();
@@ -171,7 +171,7 @@ public class LoginTraktActivity extends BaseActivity {
         webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
         // Hardware layering is used from API 19 up. Older releases fall back to software rendering
         // for the WebView.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -223,7 +223,7 @@ public class LoginTraktActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // A stored token counts as success even if the username has not been saved yet. In that
-        // case the extra may be null.
+        // case the extra is empty.
         String token = preferenceStore.getStringOrEmpty(AppConfig.traktToken);
         String username = preferenceStore.getStringOrEmpty(AppConfig.traktUsername);
         if (!TextUtils.isEmpty(token)) {
@@ -250,7 +250,7 @@ public class LoginTraktActivity extends BaseActivity {
         }
         // From API 22 the CookieManager calls are used directly. Older releases need
         // CookieSyncManager to run the removal and persist it.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager mCookieManager = CookieManager.getInstance();
             mCookieManager.removeAllCookies(null);
             mCookieManager.flush();
@@ -289,7 +289,7 @@ public class LoginTraktActivity extends BaseActivity {
          * other the older URL-based callback.
          */
         @Override
-        @RequiresApi(api = 21)
+        @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             return super.shouldInterceptRequest(view, request);
         }

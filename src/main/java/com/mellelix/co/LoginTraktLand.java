@@ -117,8 +117,8 @@ public class LoginTraktLand extends BaseActivity {
 
     @Override
     public void initViews() {
-        codeText = (TextView) findViewById(R.id.tvInputCodeTrakt);
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        codeText = findViewById(R.id.tvInputCodeTrakt);
+        backButton = findViewById(R.id.imgBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        backButton = findViewById(R.id.imgBack);
         // The fragment comes from the layout, so it is null if the layout has no setting_fragment.
         settingsFragment = getSupportFragmentManager().findFragmentById(R.id.setting_fragment);
         preferenceHelper = PreferenceStore.getInstance(getApplicationContext());

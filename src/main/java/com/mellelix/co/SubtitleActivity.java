@@ -114,7 +114,7 @@ public class SubtitleActivity extends BaseActivity implements SubtitleListener, 
             return;
         }
         openSubtitlesTask = new OpenSubtitlesTask(year, title, type, this, this);
-        openSubtitlesTask.setSeries(1);
+        openSubtitlesTask.setLanguageIndex(1);
         subsceneTask = new SubsceneTask(new WeakReference<Context>(this), year, type, title, this);
         subsceneTask.setBaseUrl("https://subscene.com/subtitles/" + title.toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "-"));
         if (type == 1 && season != null && episode != null) {

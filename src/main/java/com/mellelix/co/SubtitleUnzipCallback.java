@@ -25,10 +25,10 @@ class SubtitleUnzipCallback implements UnzipListener {
     /**
      * Nhận đường dẫn tệp phụ đề đã giải nén,
      * rồi cast hoặc phát video kèm phụ đề.
-     * @param assUrl Vị trí của tệp phụ đề
+     * @param subtitlePath Vị trí của tệp phụ đề
      */
     @Override
-    public void onUnzipComplete(String assUrl) {
+    public void onUnzipComplete(String subtitlePath) {
         // Dismisses only the dialog this flow showed, and checks for null because no dialog exists
         // when showProgress is false.
         if (downloadCallback.activity.progressDialog != null && downloadCallback.showProgress) {
@@ -36,8 +36,8 @@ class SubtitleUnzipCallback implements UnzipListener {
         }
         // An empty path counts as a failed unzip. On success the path is stored before casting or
         // playback so they can pick it up.
-        if (!TextUtils.isEmpty(assUrl)) {
-            downloadCallback.activity.subtitleFilePath = assUrl;
+        if (!TextUtils.isEmpty(subtitlePath)) {
+            downloadCallback.activity.subtitleFilePath = subtitlePath;
             // Any target other than "cast" means normal playback of the activity's current video
             // URL.
             if (downloadCallback.target.equals("cast")) {

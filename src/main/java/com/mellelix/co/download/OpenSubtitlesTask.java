@@ -30,7 +30,7 @@ public class OpenSubtitlesTask extends AsyncTask<Void, Void, Object[]> {
     private int kind = 0;
     private int season;
     private int episode;
-    private int isSeries;
+    private int languageIndex;
     private PreferenceStore prefs;
     private Context context;
 
@@ -45,7 +45,7 @@ public class OpenSubtitlesTask extends AsyncTask<Void, Void, Object[]> {
 
     private Subtitles buildSubtitle(String subName, String downloadUrl, String encoding){
         String countryName;
-        if(isSeries == 1){
+        if(languageIndex == 1){
             countryName = prefs.getString(AppConfig.countryName, "English");
         }else{
             countryName = prefs.getString(AppConfig.countryNameTwo, "English");
@@ -53,7 +53,7 @@ public class OpenSubtitlesTask extends AsyncTask<Void, Void, Object[]> {
         Subtitles subtitles = new Subtitles();
         subtitles.setUrl(downloadUrl);
         subtitles.setName(subName);
-        subtitles.setIndex(isSeries);
+        subtitles.setIndex(languageIndex);
         subtitles.setEncoding(encoding);
         subtitles.setSource(AppConfig.openSubtitlesSource);
         subtitles.setCountryName(countryName);
@@ -123,7 +123,7 @@ public class OpenSubtitlesTask extends AsyncTask<Void, Void, Object[]> {
                     searchParams.put("season", season);
                     searchParams.put("episode", episode);
                 }
-                if(isSeries == 1){
+                if(languageIndex == 1){
                     String countryCodeAlpha3 = prefs.getString(AppConfig.countryCodeAlpha3,  "eng");
                     searchParams.put("sublanguageid", countryCodeAlpha3);
                 }else{
@@ -163,7 +163,7 @@ public class OpenSubtitlesTask extends AsyncTask<Void, Void, Object[]> {
         this.season = season;
     }
 
-    public void setSeries(int isSeries) {
-        this.isSeries = isSeries;
+    public void setLanguageIndex(int languageIndex) {
+        this.languageIndex = languageIndex;
     }
 }

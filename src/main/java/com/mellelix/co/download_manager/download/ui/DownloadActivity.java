@@ -47,7 +47,7 @@ import com.moddroid.primevideo.R;
 public class DownloadActivity extends AppCompatActivity {
 
     private LinearLayout adsContainer;
-    private PreferenceStore adsHelper;
+    private PreferenceStore prefs;
 
     private IronSourceBannerLayout bannerLayout;
 
@@ -272,7 +272,7 @@ public class DownloadActivity extends AppCompatActivity {
                 finish();
             }
         });
-        adsHelper = PreferenceStore.getInstance(getApplicationContext());
+        prefs = PreferenceStore.getInstance(getApplicationContext());
         if (!hasStoragePermission()) {
             requestStoragePermission(REQUEST_READ_STORAGE_CODE);
         }

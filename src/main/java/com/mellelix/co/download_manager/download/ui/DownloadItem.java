@@ -61,7 +61,7 @@ public class DownloadItem extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
 	super.onFinishInflate();
-	checkBox = (CheckBox) findViewById(R.id.download_checkbox);
+	checkBox = findViewById(R.id.download_checkbox);
     }
     
     /**

@@ -196,14 +196,14 @@ public class DownloadListActivity extends AppCompatActivity implements
     private void initViews() {
         setContentView(R.layout.activity_download_list);
         setTitle(getText(R.string.download_title));
-        listView = (ListView) findViewById(R.id.size_ordered_list);
-        menuButton = (ImageView) findViewById(R.id.imgMenu);
+        listView = findViewById(R.id.size_ordered_list);
+        menuButton = findViewById(R.id.imgMenu);
         listView.setOnItemClickListener(this);
         emptyView = findViewById(R.id.empty);
-        selectionMenu = (ViewGroup) findViewById(R.id.selection_menu);
-        deleteButton = (Button) findViewById(R.id.selection_delete);
+        selectionMenu = findViewById(R.id.selection_menu);
+        deleteButton = findViewById(R.id.selection_delete);
         deleteButton.setOnClickListener(this);
-        ((Button) findViewById(R.id.deselect_all)).setOnClickListener(this);
+        findViewById(R.id.deselect_all).setOnClickListener(this);
     }
 
     /**
@@ -457,7 +457,7 @@ public class DownloadListActivity extends AppCompatActivity implements
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle(fileName);
         request.setDestinationPath(downloadPath, fileName);
-        request.setDescription((CharSequence) "");
+        request.setDescription("");
         request.setStartTime(System.currentTimeMillis());
         downloadManager.enqueue(request);
     }
