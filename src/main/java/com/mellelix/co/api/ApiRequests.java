@@ -141,13 +141,13 @@ public class ApiRequests {
         return ApiClient.getTmdbService(context).getDetails(endpoint, String.valueOf(id), options);
     }
 
-    public static Observable<JsonElement> getSeasonDetail(Context context, String endpoint, String id){
+    public static Observable<JsonElement> getSeasonDetail(Context context, String tvId, String seasonNumber){
         String tmdbKey = AppUtils.getTmdbKey(PreferenceStore.getInstance(context));
 
         Map<String, String> options = new HashMap<String, String>();
         options.put("api_key", tmdbKey);
         options.put("language", "en-US");
-        return ApiClient.getTmdbService(context).getSeasonDetail(endpoint, id, options);
+        return ApiClient.getTmdbService(context).getSeasonDetail(tvId, seasonNumber, options);
     }
 
     public static Observable<JsonElement> getTmdbVideos(Context context, String type, long id){
